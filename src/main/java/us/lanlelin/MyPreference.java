@@ -1,0 +1,175 @@
+package us.lanlelin;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceViewHolder;
+import android.util.AttributeSet;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import us.renmeto.model.AppInfo;
+
+/**
+ * Preference that, when clicked, exports the list of installed non-system
+ * apps to a CSV file in the "Apps2SD" folder on external storage.
+ */
+public class MyPreference extends Preference {
+    public MyPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+
+    }
+
+    /**
+     * Builds one row per non-system package, sorts by label and writes a CSV named only by today's
+     * date, so a second export on the same day overwrites the first file.
+     */
+    @Override
+    protected void onClick() {
+        final Context mContext = getContext();
+        if (mContext != null) {
+            final AppNameComparator mAppNameComparator = new AppNameComparator();
+            final PackageManager pm = mContext.getPackageManager();
+            final List<AppInfo> appList = new ArrayList<>();
+            List<PackageInfo> packs = pm.getInstalledPackages(0);
+            for (int i = 0; i < packs.size(); i++) {
+                PackageInfo p = packs.get(i);
+                {
+                    ApplicationInfo appInfo = p.applicationInfo;
+                    //check if system app
+                    if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+                        //do nothing
+                        continue;
+                    } else {
+                        AppInfo appPackageInfo = new AppInfo();
+                        // The label is stored through setPackageName and the package name through
+                        // setAppName; the comparator and the CSV writer read them back in that
+                        // same crossed order.
+                        appPackageInfo.setPackageName(p.applicationInfo.loadLabel(pm).toString());
+                        appPackageInfo.setAppName(p.packageName);
+                        appPackageInfo.setVersionName(p.versionName);
+                        appPackageInfo.setVersionCode(p.versionCode);
+                        appPackageInfo.setApkPath(p.applicationInfo.publicSourceDir);
+                        File apk_file = new File(appPackageInfo.getApkPath());
+                        // If the APK file is missing, the size stays 0 and is reported as "0
+                        // Bytes".
+                        double fSize = 0.0;
+                        String fileSizeinWord = "Bytes";
+                        if (apk_file.exists()) {
+                            fSize = apk_file.length();
+                            // Thresholds are strict, so exactly 1024 bytes stays "1024 Bytes",
+                            // while 1,572,864 bytes becomes 1.5 with "MB".
+                            if (fSize > 1024 * 1024 * 1024) {
+                                fSize = fSize / (1024 * 1024 * 1024);
+                                fileSizeinWord = "GB";
+                            } else if (fSize > 1024 * 1024) {
+                                fSize = fSize / (1024 * 1024);
+                                fileSizeinWord = "MB";
+                            } else if (fSize > 1024) {
+                                fSize = fSize / 1024;
+                                fileSizeinWord = "KB";
+                            }
+                        }
+                        // Keeps at most two decimals and drops trailing zeros, so the result is
+                        // 1.5 rather than 1.50.
+                        final DecimalFormat decimalFormat = new DecimalFormat("###.##");
+                        appPackageInfo.setSourceDir(decimalFormat.format(fSize) + " " + fileSizeinWord);
+                        CharSequence description = p.applicationInfo.loadDescription(pm);
+                        // FLAG_EXTERNAL_STORAGE is 0x40000, so this is true when the app sits on
+                        // external storage; the result goes into the systemApp field, which feeds
+                        // the on_ext column.
+                        if ((appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0x40000) {
+                            appPackageInfo.setSystemApp(true);
+                        } else {
+                            appPackageInfo.setSystemApp(false);
+                        }
+                        // A null description is stored as an empty string.
+                        appPackageInfo.setDataDir(description != null ? description.toString() : "");
+                        //add to list
+                        appList.add(appPackageInfo);
+                    }
+                }
+            }
+
+            //sort the list
+            Collections.sort(appList, mAppNameComparator);
+            try {
+                // The folder is created on the first export; if mkdirs fails, the FileWriter below
+                // throws the IOException.
+                File root = new File(Environment.getExternalStorageDirectory(), "Apps2SD");
+                if (!root.exists()) {
+                    root.mkdirs();
+                }
+                final Calendar c = Calendar.getInstance();
+                SimpleDateFormat df = new SimpleDateFormat("HH:mm");
+                SimpleDateFormat dff = new SimpleDateFormat("dd-MM-yyyy");
+                String formattedTime = df.format(c.getTime());
+                String formattedDate = dff.format(c.getTime());
+                String exportTitle = "Created by Apps2SD on "
+                        + formattedTime + "pm " + formattedDate + "\n";
+                final String fileName = formattedDate + ".csv";
+                File csvFile = new File(root, fileName);
+                FileWriter csvWrite = new FileWriter(csvFile);
+                // One title line, then the header, then one line per app in header order: label,
+                // package name, formatted size, and Y or N for external storage.
+                String exportData = exportTitle.concat("App_name,pkg_name,apk_size,on_ext\n");
+                int size = appList.size();
+                for (int j = 0; j < size; j++) {
+                    final String appName = String.format("%s", appList.get(j).getPackageName());
+                    final String pdkName = String.format("%s", appList.get(j).getAppName());
+                    final String apkSize = appList.get(j).getSourceDir();
+                    final String onSdcard = appList.get(j).isSystemApp() ? "Y" : "N";
+                    final String link = String.format("market://details?id=%s", appList.get(j).getAppName());
+                    exportData = exportData.concat(appName + ',' + pdkName + ',' + apkSize + ',' +
+                            onSdcard + '\n');
+                }
+                csvWrite.append(exportData);
+                csvWrite.flush();
+                csvWrite.close();
+                //inform user file export successful
+                String exportedDirectory = Environment.getExternalStorageDirectory() + "/Apps2SD";
+                String message = String.format("File Successfully exported to %s", exportedDirectory + "/" + fileName);
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT)
+                        .show();
+            } catch (IOException e) {
+                // On an I/O failure only the stack trace is printed, and no toast is shown.
+                e.printStackTrace();
+            }
+        }
+//Preference click action
+        notifyChanged();
+    }
+
+    /**
+     * Orders by the label held in packageName, ignoring case, so "camera" sorts after "Calendar".
+     */
+    private final class AppNameComparator implements Comparator {
+        @Override
+        public final int compare(Object obj, Object obj1) {
+            final AppInfo a = (AppInfo) obj;
+            final AppInfo b = (AppInfo) obj1;
+            return a.getPackageName().compareToIgnoreCase(b.getPackageName());
+        }
+
+    }
+
+}

@@ -1,0 +1,67 @@
+package us.lanlelin;
+
+import android.annotation.TargetApi;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.f;
+
+import java.util.List;
+
+import us.renmeto.app2sdappmgr.R;
+import us.renmeto.image.VersionUtils;
+import us.renmeto.util.ToastUtil;
+
+public class Utils {
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public static void startAppUsageActivity(final Context context) {
+        // Usage access settings exist from Lollipop on; on older releases this method does
+        // nothing.
+        if (VersionUtils.isAtLeastLollipop()) {
+            try {
+                ToastUtil.showToast(context, R.string.start_accessibility_help, Toast.LENGTH_LONG);
+                Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
+                // NEW_TASK lets a non-Activity context start the settings screen.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            } catch (Exception e) {
+                // Any failure, such as no activity handling the action, is only logged.
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void showAppUsageDialog(final Context context) {
+        f.a_2 itemAdapter = new f.a_2(context);
+        itemAdapter.b(context.getResources().getString(R.string.start_usage_access_permission))
+                .b().c(R.string.allow).a(new f.i() {
+            @Override
+            public final void a(f f, b_2 dialogAction) {
+                startAppUsageActivity(context);
+            }
+        });
+        itemAdapter.f(R.string.cancel);
+        itemAdapter.c().show();
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
+    public static boolean doIHavePermission(Context context) {
+        // Before Lollipop there is no usage-stats permission, so access counts as granted.
+        if (!VersionUtils.isAtLeastLollipop()) {
+            return true;
+        }
+        UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+        if (usm != null) {
+            // Queries the last 60,000 ms; an empty result is read as no usage access.
+            List appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, System.currentTimeMillis() - (1000 * 60), System.currentTimeMillis());
+            return !appList.isEmpty();
+
+        }
+        return false;
+    }
+}

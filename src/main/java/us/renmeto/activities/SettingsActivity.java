@@ -1,0 +1,44 @@
+package us.renmeto.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.afollestad.materialdialogs.internal.c;
+
+import us.renmeto.util.ThemeColors;
+import us.renmeto.util.ThemePrefs;
+
+public abstract class SettingsActivity extends BaseSettingsActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * Saves the color and updates the running UI, then broadcasts "theme_color_changed" with the
+     * "color" extra. ToolbarFragmentDrawerActivity's receiver listens for that action.
+     */
+    @Override
+    protected final void applyThemeColorChange(int colour, int colourPosition) {
+        ThemePrefs.getInstance(this).putInt2("theme_color_position", colourPosition);
+        ThemePrefs.getInstance(this).putInt2("theme_color", colour);
+        ThemeColors.getInstance().setPrimaryColor(colour);
+        setActionBarColor(colour);
+        tintSystemBars(colour);
+        sendBroadcast(new Intent("theme_color_changed").putExtra("color", colour));
+    }
+
+    @Override
+    protected final void applyAccentColorChange(int colour, int colourPosition) {
+        ThemePrefs.getInstance(this).putInt2("accent_color_position", colourPosition);
+        ThemePrefs.getInstance(this).putInt2("accent_color", colour);
+        ThemeColors.getInstance().setAccentColor(colour);
+        c.a().d = com.afollestad.materialdialogs.b.a_2.d(this, colour);
+        c.a().e_2 = com.afollestad.materialdialogs.b.a_2.d(this, colour);
+        c.a().f = com.afollestad.materialdialogs.b.a_2.d(this, colour);
+        c.a().g = colour;
+        sendBroadcast((new Intent("accent_color_changed")).putExtra("color", colour));
+    }
+
+}

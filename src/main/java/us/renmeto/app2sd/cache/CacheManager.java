@@ -1,0 +1,617 @@
+package us.renmeto.app2sd.cache;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import us.renmeto.app2sdappmgr.R;
+import us.renmeto.compat.Compat;
+import us.renmeto.model.AppInfo;
+import us.renmeto.util.AppSize;
+import us.renmeto.util.DateUtils;
+import us.renmeto.util.LegacyAppSize;
+import us.renmeto.util.ModernAppSize;
+import us.renmeto.util.ToastUtils;
+
+/**
+ * Holds the app list built by the last load as static state. The getters below filter it into
+ * fresh lists, and later calls add, remove and rescan entries in place.
+ */
+public final class CacheManager {
+
+    /**
+     * Running byte total of app caches. It is reset by each load and by clearAllCache, and grown
+     * by addApp.
+     */
+    public static long totalCacheSize;
+    public static boolean loadSystemApps;
+    private static  List<AppInfo> apps;
+
+
+    /**
+     * Rebuilds the app list from every installed package and resets totalCacheSize. Location
+     * codes: 0 is movable, 1 is on the SD card, 2 is phone-only.
+     */
+    @SuppressLint("NewApi") 
+    public static List<AppInfo> loadApps(boolean misSystemLoadAllowed, Context cntx) {
+         
+    	loadSystemApps = misSystemLoadAllowed;
+        apps =new ArrayList<AppInfo>();
+        Log.e("check","check list "+apps.isEmpty());
+        PackageManager pm = cntx.getPackageManager();
+		List<PackageInfo> packs = pm.getInstalledPackages(0);
+		packs.size();
+		int curApiVersion = Build.VERSION.SDK_INT;
+		totalCacheSize = 0;
+		Iterator<PackageInfo> it = packs.iterator();
+	   SharedPreferences daSettings = PreferenceManager.getDefaultSharedPreferences(cntx);
+        final boolean dchk =daSettings.getBoolean("ignore", false);
+        SharedPreferences pref = cntx.getSharedPreferences("ignore", 0);
+        // The ignore list is one comma-joined string of package names, e.g. "c.d,a.b,". Null when
+        // nothing was ever ignored.
+        String messag = pref.getString("ignoreall", null);
+	    // Default ignored state for every app; only movable apps can become ignored below.
+	    boolean n2a =false ;
+        long start = new Date().getTime();
+       
+        System.out.println("Start: "+start);
+        AppSize manager = createSizeScanner(cntx);
+		while(it.hasNext()) {
+			PackageInfo pkg = it.next();
+			ApplicationInfo sourceApp = pkg.applicationInfo;
+			// FLAG_SYSTEM is bit 0, so the masked value equals 1 exactly for system apps.
+			if(!misSystemLoadAllowed) {
+			if ((sourceApp.flags & (ApplicationInfo.FLAG_SYSTEM)) == 1) {
+
+				continue;
+			}
+			}
+			AppInfo ai = new AppInfo();
+			ai.setPackageName(pkg.packageName);
+            ai.setSourceDir(pkg.applicationInfo.publicSourceDir);
+            ai.setCacheSize(0L);
+            ai.setDisabled((!sourceApp.enabled));
+			// Where the stopped flag isn't supported, apps are reported as not stopped.
+			if (Compat.supportsStoppedFlag() ) {
+			ai.setStopped((sourceApp.flags & ApplicationInfo.FLAG_STOPPED) == ApplicationInfo.FLAG_STOPPED);
+			} else {
+				ai.setStopped(false);
+			}
+            totalCacheSize = totalCacheSize + manager.scan(cntx, pm, ai);
+
+
+            ai.setAppName(pkg.applicationInfo.loadLabel(pm).toString());
+            ai.setVersionName(pkg.versionName);
+            ai.setVersionCode(pkg.versionCode);
+            // PackageInfo.lastUpdateTime exists from API 9. Older platforms fall back to the APK
+            // file's modification time.
+            if (curApiVersion > 8) {
+                ai.setInstallTime(pkg.lastUpdateTime);
+            } else {
+
+                ai.setInstallTime(new File(ai.getSourceDir()).lastModified());
+
+            }
+            ai.setInstallDate(DateUtils.format(ai.getInstallTime()));
+            Log.e("new", "app loaded " +ai.getAppName());
+            ai.setIgnored(n2a);
+			// Apps already on external storage are code 1, whatever their manifest says.
+			if ((sourceApp.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
+					ai.setLocation(1);
+				} else {
+
+                    // installLocation is read by reflection. A failed read yields 1, so the app is
+                    // treated as phone-only (code 2).
+                    int myVersion = getInstallLocation(PackageInfo.class, pkg, "installLocation");
+					// 0 (auto) and 2 (prefer external) allow moving; 1 (internal only) does not.
+					if (myVersion == 0 || myVersion == 2)
+						{
+
+					
+					
+									// A substring match against the stored list. Only movable apps
+									// are checked, so ignored apps elsewhere stay listed.
+									if(messag!=null&&messag.contains(ai.getPackageName()))
+									{
+										ai.setIgnored(true);
+									}
+			
+								
+							
+						
+						ai.setLocation(0);
+						}
+					else
+					{
+						ai.setLocation(2);
+					}}
+			
+			apps.add(ai);
+			
+		}
+		
+		
+      
+      
+       
+            return apps;
+        
+    }
+
+    /**
+     * Same as loadApps with system apps excluded from the list.
+     */
+    @SuppressLint("NewApi") 
+    public static List<AppInfo> loadUserApps(Context cntx) {
+         
+        apps =new ArrayList<AppInfo>();
+
+        Log.e("check","check list "+apps.isEmpty());
+        PackageManager pm = cntx.getPackageManager();
+		List<PackageInfo> packs = pm.getInstalledPackages(0);
+		packs.size();
+		int curApiVersion = Build.VERSION.SDK_INT;
+		totalCacheSize = 0;
+		Iterator<PackageInfo> it = packs.iterator();
+	   SharedPreferences daSettings = PreferenceManager.getDefaultSharedPreferences(cntx);
+        final boolean dchk =daSettings.getBoolean("ignore", false);
+        SharedPreferences pref = cntx.getSharedPreferences("ignore", 0);
+        String messag = pref.getString("ignoreall", null);
+	    boolean n2a =false ;	
+        
+        long start = new Date().getTime();
+       
+        System.out.println("Start: "+start);
+        AppSize manager = createSizeScanner(cntx);
+		while(it.hasNext()) {
+			PackageInfo pkg = it.next();
+			ApplicationInfo sourceApp = pkg.applicationInfo;
+			// FLAG_SYSTEM is bit 0, so the masked value equals 1 exactly for system apps.
+			if ((sourceApp.flags & (ApplicationInfo.FLAG_SYSTEM)) == 1) {
+               // System apps are not listed, but their cache still counts
+               totalCacheSize = totalCacheSize + manager.scan(pm, sourceApp.packageName);
+				continue;
+				}
+			
+			AppInfo ai = new AppInfo();
+			ai.setPackageName(pkg.packageName);
+            ai.setSourceDir(pkg.applicationInfo.publicSourceDir);
+            ai.setCacheSize(0L);
+           manager.scan(cntx, pm, ai);
+			
+
+
+            ai.setAppName(pkg.applicationInfo.loadLabel(pm).toString());
+             ai.setVersionName(pkg.versionName);
+            ai.setVersionCode(pkg.versionCode);
+            if (curApiVersion > 8) {
+                ai.setInstallTime(pkg.lastUpdateTime);
+            } else {
+     
+                ai.setInstallTime(new File(ai.getSourceDir()).lastModified());
+                
+            }
+            ai.setInstallDate(DateUtils.format(ai.getInstallTime()));
+            Log.e("new", "app loaded " +ai.getAppName());
+            ai.setIgnored(n2a);
+			if ((sourceApp.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
+					ai.setLocation(1);
+				} else {
+		
+                    int myVersion = getInstallLocation(PackageInfo.class, pkg, "installLocation");
+					if (myVersion == 0 || myVersion == 2)
+						{
+					
+								
+									if(messag!=null&&messag.contains(ai.getPackageName()))
+									{
+										ai.setIgnored(true);
+									}
+			
+								
+							
+						
+						ai.setLocation(0);
+						}
+					else
+					{
+						ai.setLocation(2);
+					}}
+
+			
+			apps.add(ai);
+			
+		}
+      
+      
+       
+        return apps;
+        
+    }
+
+	/**
+	 * Honors the "ignore" setting, the same key AppSettings.isIgnoreEnabled reads. Ignored apps
+	 * are dropped only while it is on.
+	 */
+	public static List<AppInfo> getApps(Context cntx){
+		List<AppInfo> result = new ArrayList<AppInfo>();
+
+        SharedPreferences daSettings = PreferenceManager.getDefaultSharedPreferences(cntx);
+        final boolean dchk = daSettings.getBoolean("ignore", false);
+		for (int i = 0; i < apps.size(); i++) {
+            if(dchk){
+               if(apps.get(i).isIgnored())
+               {
+                   continue;
+               }
+            }
+			result.add(apps.get(i));
+		}
+		return result;
+	}
+	public static List<AppInfo> getMovableApps(Context cntx){
+		List<AppInfo> result = new ArrayList<AppInfo>();
+        SharedPreferences daSettings = PreferenceManager.getDefaultSharedPreferences(cntx);
+        final boolean dchk = daSettings.getBoolean("ignore", false);
+        // Returns an empty list before any load has run.
+        if (apps == null) {
+            return result;
+        }
+        for (int i = 0; i < apps.size(); i++) {
+			if (apps.get(i).getLocation() == 0) {
+                if(dchk){
+                    if(apps.get(i).isIgnored())
+                    {
+                        continue;
+                    }
+                }
+				result.add(apps.get(i));
+			}
+		}
+		return result;
+	}
+	public static List<AppInfo> getEnabledApps(){
+		List<AppInfo> result = new ArrayList<AppInfo>();
+		for (int i = 0; i < apps.size(); i++) {
+			if(!apps.get(i).isDisabled()){
+			result.add(apps.get(i));}
+		}
+		return result;
+	}
+	public static List<AppInfo> getDisabledApps(){
+		List<AppInfo> result = new ArrayList<AppInfo>();
+		for (int i = 0; i < apps.size(); i++) {
+			if(apps.get(i).isDisabled()){
+				result.add(apps.get(i));}
+		}
+		return result;
+	}
+	public static List<AppInfo> getSdCardApps() {
+		List<AppInfo> result = new ArrayList<AppInfo>();
+		for (int i = 0; i < apps.size(); i++) {
+			if (apps.get(i).getLocation() == 1) {
+				result.add(apps.get(i));
+			}
+		}
+		return result;
+	}
+	public static List<AppInfo> getPhoneOnlyApps(){
+		List<AppInfo> result = new ArrayList<AppInfo>();
+		for (int i = 0; i < apps.size(); i++) {
+			if (apps.get(i).getLocation() == 2) {
+				result.add(apps.get(i));
+			}
+		}
+		return result;
+	}
+
+
+    /**
+     * Returns the named public int field of PackageInfo. Any reflection failure gives 1, which
+     * callers read as internal-only.
+     */
+    private static int getInstallLocation(Class<PackageInfo> cls, Object arg1,String field) {
+        try {
+            Field mfield = cls.getField(field);
+            return (Integer) mfield.get(arg1);
+
+        } catch (SecurityException e) {
+            e.printStackTrace();
+            return 1;
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
+            return 1;
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return 1;
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+            return 1;
+        }
+
+    }
+
+
+    /**
+     * Picks the size scanner for this platform and initializes it with the context before
+     * returning it.
+     */
+    private static AppSize createSizeScanner(Context cntx)
+    {
+        AppSize manager = null;
+        if(Compat.isModern()){
+               manager =new ModernAppSize();	
+           
+        }else{
+        manager =new LegacyAppSize();
+        }
+        manager.init(cntx);
+        return manager;
+
+        }
+    /**
+     * Re-reads the stopped flag from the system. If the package is gone, the flag keeps its old
+     * value, but the selection is cleared either way.
+     */
+    public static void refreshState(AppInfo appInfoObje, Context cntx) {
+        if (appInfoObje == null) return;
+        PackageManager pm = cntx.getPackageManager();
+        ApplicationInfo sourceApp = null;
+        try {
+            sourceApp = pm.getApplicationInfo(appInfoObje.getPackageName(),
+                    PackageManager.GET_UNINSTALLED_PACKAGES);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        if (sourceApp != null) {
+            if (Compat.supportsStoppedFlag() ) {
+            appInfoObje.setStopped((sourceApp.flags & ApplicationInfo.FLAG_STOPPED) == ApplicationInfo.FLAG_STOPPED);
+            } else {
+                appInfoObje.setStopped(false);
+            }  
+
+        }
+        appInfoObje.setSelected(false);}
+
+    public static void removeApp(String pkg_name){
+    	if (apps == null) return;
+		for (int i = 0; i < apps.size(); i++) {
+			if (apps.get(i).getPackageName().equalsIgnoreCase(pkg_name)) {
+				apps.remove(i);
+				
+			}
+			
+		}
+		
+
+    }
+
+	/**
+	 * freeStorage is called by reflection. Catching Throwable covers the method being absent or
+	 * refused; the total and toast are then skipped.
+	 */
+	public static void clearAllCache(Context cx) {
+		try {
+		    PackageManager pm = cx.getPackageManager();
+		    Method m = PackageManager.class.getMethod(
+		            "freeStorage", Long.TYPE, IntentSender.class);
+		    // The cast to long comes before the multiply so large partitions don't overflow int.
+		    // Example: 2,000,000 blocks × 4096 is 8,192,000,000 bytes.
+		    StatFs fs = new StatFs(Environment.getDataDirectory().getPath());
+		  
+		    	 
+		    	    // Asking to free the size of the whole data partition makes the system drop every app's cache
+		    	    long freeSpace = (long) fs.getBlockCount() * fs.getBlockSize();  
+		    	    m.invoke(pm, freeSpace, null);
+		    
+		    totalCacheSize=0;
+			ToastUtils.show(cx, "All Apps Cache Cleared Successfully", Toast.LENGTH_SHORT);
+		} catch (Throwable e) {
+		    e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Shows totalCacheSize scaled to the largest unit it strictly exceeds. Example: 1,572,864
+	 * bytes is over 1024×1024, so it shows as "1.5 MB".
+	 */
+	public static void showClearCacheDialog(final Context context) {
+		String msg = "At the moment, There is ";
+		double s = CacheManager.totalCacheSize;
+		String size = "Bytes";  
+    	// The comparisons are strict, so exactly 1024 bytes still shows as "1024 Bytes".
+    	if (s > 1024 * 1024 * 1024) {  
+            s /= (1024 * 1024 * 1024);  
+           size= "GB";  
+        } else if (s > 1024 * 1024) {  
+           s /= (1024 * 1024);  
+           size= "MB";  
+        } else if (s > 1024) {  
+           s /= 1024;  
+           size= "KB";  
+        }  
+        // Prints up to two decimals and drops trailing zeros.
+        DecimalFormat n = new DecimalFormat("###.##");  
+ 	   String message= msg+n.format(s)+" "+size +" cache size used by all your apps.\nDo you want to clear cache to get more space?";
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message)
+				.setTitle("Clear App Cache").setCancelable(true)
+				.setPositiveButton(R.string.yes,new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog,
+														int id) {
+										clearAllCache(context);
+                                        // Runs after the clear so each listed app's cache size is
+                                        // rescanned.
+                                        refreshApps(context);
+
+
+									}
+								})
+				.setNegativeButton(R.string.no,
+									new DialogInterface.OnClickListener() {
+										public void onClick(
+												DialogInterface dialog, int id) {
+											dialog.cancel();
+										}
+									});
+		AlertDialog alert1 = builder.create();
+		alert1.show();
+	}
+	
+	/**
+	 * Re-reads location and rescans cache size for each listed app. Uninstalled packages are left
+	 * as they were.
+	 */
+	public static void refreshApps(Context cntx) {
+		for (int i = 0; i < apps.size(); i++) {
+            AppInfo appInfoObje = apps.get(i);
+            ApplicationInfo sourceApp = null;
+            PackageManager pm = cntx.getPackageManager();
+            if (appInfoObje != null) {
+                try {
+                    sourceApp = pm.getApplicationInfo(appInfoObje.getPackageName(),
+                            PackageManager.GET_UNINSTALLED_PACKAGES);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+                
+                if (sourceApp != null) {
+                	
+                	  // Only movable and SD card apps can change between codes 0 and 1. Phone-only
+                	  // apps keep code 2.
+                	  if ((appInfoObje.getLocation() == 0 || appInfoObje.getLocation() == 1)) {
+                		  if ((sourceApp.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
+                          	System.out.println("ON_SDCARD");
+                          	appInfoObje.setLocation(1);
+                          } else {
+                              	System.out.println("MOVABLE");
+                              	appInfoObje.setLocation(0);
+                              }
+                    }}
+                    appInfoObje.setSelected(false);
+                    // A new scanner is created for every app.
+                    createSizeScanner(cntx).scan(cntx,pm,appInfoObje);
+
+                }
+        }
+		}
+
+    /**
+     * Prepends "pkg," to the stored list, e.g. "" then "a.b" gives "a.b,". commit() writes
+     * synchronously.
+     */
+    @SuppressLint("CommitPrefEdits") public static void ignoreApp(AppInfo appInfo, Context cxt) {
+        SharedPreferences pref = cxt.getSharedPreferences("ignore", 0);
+        String messag = pref.getString("ignoreall", "");
+        System.out.println(messag);
+        messag = String.format("%s,%s", appInfo.getPackageName(),messag);
+        System.out.println(messag);
+        SharedPreferences.Editor creator = cxt.getSharedPreferences("ignore", 0).edit();
+        creator.putString("ignoreall", messag);
+        creator.commit();
+
+
+    }
+    @SuppressLint("CommitPrefEdits") public static void unignoreApp(AppInfo appInfo, Context cxt) {
+        SharedPreferences pref = cxt.getSharedPreferences("ignore", 0);
+        String messag = pref.getString("ignoreall", null);
+        if (messag != null) {
+            // Each entry is stored followed by a comma, so removing "pkg," removes it.
+            // String.replace drops every copy, including duplicates.
+            messag = messag.replace(appInfo.getPackageName()+",","");
+            System.out.println(messag);
+            SharedPreferences.Editor creator = cxt.getSharedPreferences("ignore", 0).edit();
+            creator.putString("ignoreall", messag);
+            creator.commit();
+        }
+
+    }
+
+    /**
+     * Adds one installed package to the list and adds its cache to totalCacheSize. Nothing happens
+     * if the package can't be found.
+     */
+    public static void addApp(String pkgName, Context context) {
+        if (apps == null) apps = new ArrayList<AppInfo>();
+        ApplicationInfo sourceApp = null;
+        PackageManager pm = context.getPackageManager();
+        try {
+            sourceApp = pm.getApplicationInfo(pkgName,
+                    PackageManager.GET_UNINSTALLED_PACKAGES);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+
+        if (sourceApp != null) {
+            AppInfo ai = new AppInfo();
+            PackageInfo pkg = null;
+            try {
+                pkg = pm.getPackageInfo(pkgName, 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            if(pkg!=null) {
+                ApplicationInfo pkgapp = pkg.applicationInfo;
+                ai.setPackageName(pkg.packageName);
+                ai.setSourceDir(pkg.applicationInfo.publicSourceDir);
+                ai.setCacheSize(0L);
+                AppSize scanner = createSizeScanner(context);
+                totalCacheSize = totalCacheSize + scanner.scan(context, pm, ai);
+
+
+                ai.setAppName(pkg.applicationInfo.loadLabel(pm).toString());
+                ai.setVersionName(pkg.versionName);
+                ai.setVersionCode(pkg.versionCode);
+                int curApiVersion = Build.VERSION.SDK_INT;
+                if (curApiVersion > 8) {
+                    ai.setInstallTime(pkg.lastUpdateTime);
+                } else {
+
+                    ai.setInstallTime(new File(ai.getSourceDir()).lastModified());
+
+                }
+                ai.setInstallDate(DateUtils.format(ai.getInstallTime()));
+                Log.e("new", "app loaded " + ai.getAppName());
+                // Always starts as not ignored, whatever the stored ignore list holds.
+                ai.setIgnored(false);
+                if ((pkgapp.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
+                    ai.setLocation(1);
+                } else {
+
+                    int myVersion = getInstallLocation(PackageInfo.class, pkg, "installLocation");
+                    if (myVersion == 0 || myVersion == 2) {
+                        ai.setLocation(0);
+                    } else {
+                        ai.setLocation(2);
+                    }
+                }
+                apps.add(ai);
+            }
+
+        }
+
+
+    }
+}

@@ -1,0 +1,7 @@
+package us.renmeto.util;
+
+/**
+ * Has no members; ThemePrefs extends it without inheriting any behaviour.
+ */
+public class SettingsBase {
+}
