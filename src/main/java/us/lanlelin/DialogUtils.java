@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class DialogUtils {
 
@@ -14,13 +14,13 @@ public class DialogUtils {
      * the dialog.
      */
     public static void showMoreAppsDialog(final Context context) {
-        f.a_2 itemAdapter = new f.a_2(context);
-        itemAdapter.b("Want to see more apps by Examplesoft?")
-                .a("More Apps By Examplesoft")
-                .b(context.getApplicationInfo().icon)
-                .b().c("See").d("No").a(new f.i() {
+        MaterialDialog.Builder itemAdapter = new MaterialDialog.Builder(context);
+        itemAdapter.content("Want to see more apps by Examplesoft?")
+                .title("More Apps By Examplesoft")
+                .iconRes(context.getApplicationInfo().icon)
+                .autoDismiss(false).positiveText("See").negativeText("No").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public final void a(f f, b_2 dialogAction) {
+            public final void onClick(MaterialDialog f, DialogAction dialogAction) {
                 // The market: scheme is resolved by whichever installed store app handles it.
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=Examplesoft"));
                 context.startActivity(intent);
@@ -28,6 +28,6 @@ public class DialogUtils {
             }
 
         });
-        itemAdapter.c().show();
+        itemAdapter.build().show();
     }
 }

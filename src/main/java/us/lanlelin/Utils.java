@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.List;
 
@@ -37,16 +37,16 @@ public class Utils {
     }
 
     public static void showAppUsageDialog(final Context context) {
-        f.a_2 itemAdapter = new f.a_2(context);
-        itemAdapter.b(context.getResources().getString(R.string.start_usage_access_permission))
-                .b().c(R.string.allow).a(new f.i() {
+        MaterialDialog.Builder itemAdapter = new MaterialDialog.Builder(context);
+        itemAdapter.content(context.getResources().getString(R.string.start_usage_access_permission))
+                .autoDismiss(false).positiveText(R.string.allow).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public final void a(f f, b_2 dialogAction) {
+            public final void onClick(MaterialDialog f, DialogAction dialogAction) {
                 startAppUsageActivity(context);
             }
         });
-        itemAdapter.f(R.string.cancel);
-        itemAdapter.c().show();
+        itemAdapter.negativeText(R.string.cancel);
+        itemAdapter.build().show();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)

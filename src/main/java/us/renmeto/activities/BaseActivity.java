@@ -11,8 +11,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.afollestad.materialdialogs.internal.c;
-import com.tint.statusbar.StatusBarTinter;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
+import com.afollestad.materialdialogs.util.DialogUtils;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import us.renmeto.AppResources;
 import us.renmeto.image.VersionUtils;
@@ -27,16 +28,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public interface BaseActivityCallback {}
 
-    protected StatusBarTinter tintManager;
+    protected SystemBarTintManager tintManager;
     protected View statusBarView;
 
     public int themeMode = 1;
 
     protected final int loadThemeMode() {
-        // themeMode 1 is the light theme (isLightTheme) and 0 the dark one (onCreate); the field
+        // themeMode 1 is the dark theme (isLightTheme) and 0 the light one (onCreate); the field
         // is refreshed here so later isLightTheme checks see the stored value.
         themeMode = ThemePrefs.getInstance(this).loadThemeMode("1");
-        c.a().a = isLightTheme();
+        ThemeSingleton.get().darkTheme = isLightTheme();
         return themeMode;
     }
 
@@ -51,12 +52,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         int theme = loadThemeMode();
         switch (theme){
             case 1:
-                c.a().a = true;
-                setTheme(AppResources.style.lightTheme);
+                ThemeSingleton.get().darkTheme = true;
+                setTheme(AppResources.style.darkTheme);
                 break;
             case 0:
-                c.a().a = false;
-                setTheme(AppResources.style.darkTheme);
+                ThemeSingleton.get().darkTheme = false;
+                setTheme(AppResources.style.lightTheme);
                 break;
         }
         super.onCreate(savedInstanceState);
@@ -67,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * cleared and the color argument is ignored.
      */
     public final void tintNavigationBar(int color) {
-        if(VersionUtils.isLollipop()) {
+        if(VersionUtils.isAtLeastLollipop()) {
             if (ThemePrefs.getInstance(this).getBoolean("tinted_navigation_bar", true)) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getWindow().setNavigationBarColor(color);
@@ -123,7 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * printed and the task description stays unchanged.
      */
     protected final void setTaskColor(int color) {
-        if(VersionUtils.isLollipop()) {
+        if(VersionUtils.isAtLeastLollipop()) {
             try {
                 setTaskDescription(new ActivityManager.TaskDescription(getString
                         (AppResources.string.appName),
@@ -157,8 +158,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected final void setupToolbar() {
         int color;
         Toolbar baseToolbar = (Toolbar) findViewById(AppResources.id.toolbar);
-        if(isLightTheme()) baseToolbar.setPopupTheme(AppResources.style.lightPopup);
-        else baseToolbar.setPopupTheme(AppResources.style.darkPopup);
+        if(isLightTheme()) baseToolbar.setPopupTheme(AppResources.style.darkPopup);
+        else baseToolbar.setPopupTheme(AppResources.style.lightPopup);
         applyStatusBarMargin(baseToolbar);
 
         setSupportActionBar(baseToolbar);
@@ -173,24 +174,24 @@ public abstract class BaseActivity extends AppCompatActivity {
         ThemePrefs pref = ThemePrefs.getInstance(this);
         // The value returned by ThemeColors.setAccentColor is used, not the raw preference value.
         int color = ThemeColors.getInstance().setAccentColor(pref.getInt("accent_color", ThemePrefs.defaultAccentColor));
-        c.a().d = com.afollestad.materialdialogs.b.a_2.d(this, color);
-        c.a().e_2 = com.afollestad.materialdialogs.b.a_2.d(this, color);
-        c.a().f = com.afollestad.materialdialogs.b.a_2.d(this, color);
-        c.a().g = color;
+        ThemeSingleton.get().positiveColor = DialogUtils.getActionTextStateList(this, color);
+        ThemeSingleton.get().neutralColor = DialogUtils.getActionTextStateList(this, color);
+        ThemeSingleton.get().negativeColor = DialogUtils.getActionTextStateList(this, color);
+        ThemeSingleton.get().widgetColor = color;
     }
 
     public final void tintSystemBars(int color) {
         if (VersionUtils.isKitKat()) {
             // The tinter is created once and reused on later calls.
             if (tintManager == null) {
-                tintManager = new StatusBarTinter(this);
+                tintManager = new SystemBarTintManager(this);
             }
             ThemePrefs.getInstance(this);
             ThemePrefs.isBillingEnabled();
             ThemePrefs.getInstance(this);
             ThemePrefs.isFeatureEnabled();
             tintManager.setTintColor(color);
-            tintManager.applyTint();
+            tintManager.setStatusBarTintEnabled(true);
             tintNavigationBar(color);
         }
     }

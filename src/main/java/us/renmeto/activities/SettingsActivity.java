@@ -3,7 +3,8 @@ package us.renmeto.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.afollestad.materialdialogs.internal.c;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
+import com.afollestad.materialdialogs.util.DialogUtils;
 
 import us.renmeto.util.ThemeColors;
 import us.renmeto.util.ThemePrefs;
@@ -34,10 +35,10 @@ public abstract class SettingsActivity extends BaseSettingsActivity {
         ThemePrefs.getInstance(this).putInt2("accent_color_position", colourPosition);
         ThemePrefs.getInstance(this).putInt2("accent_color", colour);
         ThemeColors.getInstance().setAccentColor(colour);
-        c.a().d = com.afollestad.materialdialogs.b.a_2.d(this, colour);
-        c.a().e_2 = com.afollestad.materialdialogs.b.a_2.d(this, colour);
-        c.a().f = com.afollestad.materialdialogs.b.a_2.d(this, colour);
-        c.a().g = colour;
+        ThemeSingleton.get().positiveColor = DialogUtils.getActionTextStateList(this, colour);
+        ThemeSingleton.get().neutralColor = DialogUtils.getActionTextStateList(this, colour);
+        ThemeSingleton.get().negativeColor = DialogUtils.getActionTextStateList(this, colour);
+        ThemeSingleton.get().widgetColor = colour;
         sendBroadcast((new Intent("accent_color_changed")).putExtra("color", colour));
     }
 

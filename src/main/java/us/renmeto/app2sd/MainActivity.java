@@ -28,11 +28,10 @@ import us.renmeto.app2sd.ads.InterstitialManager;
 import us.renmeto.app2sd.ads.UsageAccessDialog;
 import us.renmeto.app2sd.cache.AppListLoader;
 import us.renmeto.app2sd.cache.CacheManager;
-import us.renmeto.app2sd.fragments.AppManagerFragment;
 import us.renmeto.app2sd.fragments.AppPagerFragment;
+import us.renmeto.app2sd.fragments.InstalledAppsAdFragment;
 import us.renmeto.app2sd.fragments.NavigationDrawerFragment;
 import us.renmeto.app2sdappmgr.R;
-import us.renmeto.fragments.DrawerFragment;
 import us.renmeto.image.VersionUtils;
 import us.renmeto.model.AppInfo;
 import us.renmeto.util.ActivityUtil;
@@ -104,7 +103,7 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements
     }
 
     @Override
-    protected final DrawerFragment createDrawerFragment() {
+    protected final us.renmeto.fragments.NavigationDrawerFragment createDrawerFragment() {
         return new NavigationDrawerFragment();
     }
 
@@ -122,12 +121,12 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements
     }
 
     /**
-     * Only index 1 maps to AppManagerFragment. Every other index, including 2 for the freeze page,
-     * becomes an AppPagerFragment tab.
+     * Only index 1 maps to InstalledAppsAdFragment. Every other index, including 2 for the freeze
+     * page, becomes an AppPagerFragment tab.
      */
     private void showPage(int tabIndex) {
         if (tabIndex == 1)
-            showMainFragment(new AppManagerFragment());
+            showMainFragment(new InstalledAppsAdFragment());
         else
             showMainFragment(AppPagerFragment.newInstance(tabIndex));
     }
@@ -288,7 +287,7 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements
                         // with no limit.
                         AppInfo info = list.get(appCount - 1);
 
-                        if (info.getApkSize() == null) {
+                        if (info.getSourceDir() == null) {
                             handler.postDelayed(refreshTask, 100);
 
                             Log.e("SLEEP", "sleep called");
@@ -305,7 +304,7 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements
                                 // This is integer math: 5 * 1024 * 1024 / 10 = 524288 bytes, i.e.
                                 // 512 KiB. The dialog appears only when "clear_cache" is on and
                                 // the activity is not finishing.
-                                if (CacheManager.cacheSize > 5 * 1024 * 1024 / 10 && !isFinishing()) {
+                                if (CacheManager.totalCacheSize > 5 * 1024 * 1024 / 10 && !isFinishing()) {
                                     CacheManager.showClearCacheDialog(MainActivity.this);
                                 }
                             }
@@ -373,7 +372,7 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements
             // Set before the loader starts, so onResume will not try again.
             loadRequested = true;
             Loader<List<AppInfo>> loader = getSupportLoaderManager().getLoader(2);
-            if (loader != null && loader.g()) {
+            if (loader != null && loader.isStarted()) {
                 getSupportLoaderManager().restartLoader(2, null, this);
             } else {
                 getSupportLoaderManager().initLoader(2, null, this);
@@ -413,7 +412,7 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements
 
             case R.id.clearcache:
                 CacheManager.showClearCacheDialog(this);
-                CacheManager.refreshAllAppStates(this);
+                CacheManager.refreshApps(this);
                 return true;
 
             case R.id.freeapp:

@@ -31,7 +31,6 @@ import us.renmeto.app2sd.cache.AppSettings;
 import us.renmeto.app2sd.cache.CacheManager;
 import us.renmeto.app2sdappmgr.R;
 import us.renmeto.fragments.BasePreferenceFragment;
-import us.renmeto.fragments.ThemeFragment;
 import us.renmeto.model.AppInfo;
 import us.renmeto.sorting.ItemSorting;
 import us.renmeto.util.AppActions;
@@ -145,7 +144,7 @@ public class SettingActivity extends SettingsActivity implements BaseActivity.Ba
         }
 
         @Override
-        protected final void onCreatePreferences(PreferenceScreen preferenceScreen) {
+        protected final void setupPreferences(PreferenceScreen preferenceScreen) {
             // The cast requires the host to be an AppCompatActivity.
             activity = (AppCompatActivity) getActivity();
 
@@ -177,7 +176,7 @@ public class SettingActivity extends SettingsActivity implements BaseActivity.Ba
         public final boolean onPreferenceClick(Preference preference) {
             if (preference == themePref) {
                 FragmentActivity activity = getActivity();
-                ThemeFragment themeFragment = new ThemeFragment();
+                us.renmeto.fragments.SettingsFragment themeFragment = new us.renmeto.fragments.SettingsFragment();
                 int resId = AppResources.id.container;
                 // A plain commit is tried first. If it throws, for example after state was saved,
                 // it retries allowing state loss. A second failure is only logged.
@@ -223,7 +222,7 @@ public class SettingActivity extends SettingsActivity implements BaseActivity.Ba
             } else if (preference == privacyPref) {
 
                 String link = getActivity().getString(R.string.privacy_policy_link);
-                CustomTabsIntent cti = new CustomTabsIntent.Builder().a(ThemeColors.getInstance().getPrimaryColor()).b(ThemeColors.getInstance().getPrimaryColor()).a().setCloseButtonIcon(BitmapFactory.decodeResource(activity.getResources(), AppResources.drawable.ic_close)).b().build();
+                CustomTabsIntent cti = new CustomTabsIntent.Builder().setToolbarColor(ThemeColors.getInstance().getPrimaryColor()).setSecondaryToolbarColor(ThemeColors.getInstance().getPrimaryColor()).enableUrlBarHiding().setCloseButtonIcon(BitmapFactory.decodeResource(activity.getResources(), AppResources.drawable.ic_close)).addDefaultShareMenuItem().build();
                 Uri uri = Uri.parse(link);
                 cti.intent.setData(uri);
                 ContextCompat.startActivity(activity, cti.intent, cti.startAnimationBundle);
@@ -231,7 +230,7 @@ public class SettingActivity extends SettingsActivity implements BaseActivity.Ba
             } else if (preference == ignorePref) {
                 // Clicking "ignore" sends a refresh broadcast so app lists reload with the new
                 // setting.
-                Intent intent = new Intent("com.new.app2sd.REFRESH");
+                Intent intent = new Intent("REFRESH");
                 getActivity().sendBroadcast(intent);
             } else if (preference == exportPref) {
                 exportCsv();
@@ -283,15 +282,15 @@ public class SettingActivity extends SettingsActivity implements BaseActivity.Ba
                 csv = header.concat("App_name,pkg_name,apk_size,on_ext\n");
                 for (int i = 0; i < appList.size(); i++) {
                     String content = String.format("%s",
-                            appList.get(i).getName());
-                    String content2 = String.format("%s",
                             appList.get(i).getPackageName());
+                    String content2 = String.format("%s",
+                            appList.get(i).getAppName());
                     // The size is written as stored, and a null size becomes the text "null".
-                    String content3 = appList.get(i).getApkSize();
+                    String content3 = appList.get(i).getSourceDir();
                     String content4 = appList.get(i).isOnExternalStorage() ? "Y" : "N";
 
                     String content5 = String.format("market://details?id=%s",
-                            appList.get(i).getPackageName());
+                            appList.get(i).getAppName());
                     // Fields are joined with bare commas and no quoting, one app per line.
                     csv = csv.concat(content + "," + content2
                             + "," + content3 + "," + content4

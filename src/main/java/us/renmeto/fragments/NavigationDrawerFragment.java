@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -155,7 +156,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
     }
 
     public final boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.isDrawerOpen();
+        return drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     /**
@@ -169,7 +170,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         adapter.setSelectedPosition(getItemLayoutRes());
         adapter.notifyDataSetChanged();
 
-        drawerLayout.setDrawerShadow(AppResources.drawable.black_semi_transparent);
+        drawerLayout.setDrawerShadow(AppResources.drawable.black_semi_transparent, GravityCompat.START);
 
         // The host activity must be an AppCompatActivity, or this cast throws.
         final AppCompatActivity appActivity = (AppCompatActivity) activity;
@@ -188,7 +189,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 
         // If the user hasn't 'learned' about the drawer, open it to introduce them to the drawer.
         if (!userLearnedDrawer && !fromSavedState) {
-            drawerLayout.openDrawer();
+            drawerLayout.openDrawer(GravityCompat.START);
         }
 
         // Listen for drawer open/close events.
@@ -234,7 +235,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
     public boolean onOptionsItemSelected(MenuItem item) {
         // The home button always opens the drawer; it never toggles it.
         if (item.getItemId() == android.R.id.home) {
-            drawerLayout.openDrawer();
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import us.renmeto.AppResources;
 import us.renmeto.adapters.AppFilter;
-import us.renmeto.recycler.BaseViewHolder;
+import us.renmeto.viewholder.BaseViewHolder;
 
 /**
  * A list screen with a loading view and an empty message. The adapter is created once the activity
  * is ready.
  */
-public abstract class RecyclerFragment<T extends AppFilter<?, ?, ?>> extends BaseFragment implements
+public abstract class RecyclerFragment<T extends AppFilter> extends BaseFragment implements
         BaseViewHolder.ItemClickListener {
     public T adapter;
     protected RecyclerView recyclerView;

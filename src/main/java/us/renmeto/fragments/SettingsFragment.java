@@ -95,7 +95,7 @@ public final class SettingsFragment extends BasePreferenceFragment implements
     }
 
     @Override
-    protected final int getIconRes() {
+    protected final int getPreferencesXml() {
         return AppResources.xml.theme_preferences;
     }
 

@@ -40,7 +40,7 @@ public abstract class ViewPagerFragment extends Fragment implements TabLayout.On
             ThemePrefs.getInstance(activity);
             ThemePrefs.isFeatureEnabled();
             tabLayout.setBackgroundColor(ThemeColors.getInstance().getPrimaryColor());
-            tabLayout.setTabTextColor(ContextCompat.getColor(activity, AppResources.color.tab_text));
+            tabLayout.setTabTextColors(ContextCompat.getColorStateList(activity, AppResources.color.tab_text));
             headerView.setBackgroundColor(ThemeColors.getInstance().getPrimaryColor());
             setIndicatorColor(ThemeColors.getInstance().getAccentColor());
         }
@@ -108,7 +108,11 @@ public abstract class ViewPagerFragment extends Fragment implements TabLayout.On
     }
 
     @Override
-    public final void onPageScrolled(int i, float v) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onPageScrolled(int i, float v, int i1) {
     }
 
     @Override

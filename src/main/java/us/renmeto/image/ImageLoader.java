@@ -3,7 +3,7 @@ package us.renmeto.image;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import us.renmeto.AppResources;
 import us.renmeto.loader.AppIconHandler;
@@ -11,7 +11,7 @@ import us.renmeto.loader.InstalledAppHandler;
 
 public final class ImageLoader {
 
-    private t picasso;
+    private Picasso picasso;
 
     private static ImageLoader instance;
 
@@ -33,21 +33,21 @@ public final class ImageLoader {
      * Pause and resume use the same requestTag object, so both act on one tag.
      */
     public final void pauseRequests() {
-        picasso.a(requestTag);
+        picasso.pauseTag(requestTag);
     }
 
     public final void resumeRequests() {
-        picasso.b(requestTag);
+        picasso.resumeTag(requestTag);
     }
 
     /**
      * Registers the handlers for the "app" and "installedApp" URI schemes.
      */
     private ImageLoader(Context context) {
-        picasso = new t.a_2(context).a(new AppIconHandler(context)).a(new InstalledAppHandler(context)).a();
+        picasso = new Picasso.Builder(context).addRequestHandler(new AppIconHandler(context)).addRequestHandler(new InstalledAppHandler(context)).build();
     }
 
     public final void loadImage(String imgUrl, ImageView iconView) {
-        this.picasso.a(imgUrl).a(AppResources.drawable.app_icon_placeholder).a(iconView);
+        this.picasso.load(imgUrl).placeholder(AppResources.drawable.app_icon_placeholder).into(iconView);
     }
 }

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.b.a.t;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import java.io.IOException;
 
 import us.renmeto.util.IconUtil;
 
-public final class AppIconHandler extends y {
+public final class AppIconHandler extends RequestHandler {
 
     protected Context context;
 
@@ -22,14 +22,14 @@ public final class AppIconHandler extends y {
     }
 
     @Override
-    public final boolean a(w data) {
+    public final boolean canHandleRequest(Request data) {
         // Accepts only URIs whose scheme is exactly "app"; the comparison is case-sensitive.
-        return "app".equals(data.d.getScheme());
+        return "app".equals(data.uri.getScheme());
     }
 
     @Override
-    public final a_2 b(w request) throws IOException {
-        String path = request.d.toString();
+    public final Result load(Request request, int networkPolicy) throws IOException {
+        String path = request.uri.toString();
         Log.e("path", path);
         // replace removes every "app:" occurrence, not only the leading one; the remainder is the
         // path handed to IconUtil.
@@ -37,6 +37,6 @@ public final class AppIconHandler extends y {
         IconUtil.init();
         final Bitmap icon = IconUtil.loadIcon(this.context, path, 0);
 
-        return new a_2(icon, t.d.DISK);
+        return new Result(icon, Picasso.LoadedFrom.DISK);
     }
 }

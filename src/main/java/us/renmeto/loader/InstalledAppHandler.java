@@ -4,15 +4,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.b.a.t;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import java.io.IOException;
 
 import us.renmeto.util.IconUtil;
 
-public final class InstalledAppHandler extends y {
+public final class InstalledAppHandler extends RequestHandler {
 
     protected Context context;
 
@@ -22,15 +22,15 @@ public final class InstalledAppHandler extends y {
     }
 
     @Override
-    public final boolean a(w data) {
+    public final boolean canHandleRequest(Request data) {
         // Accepts only URIs whose scheme is exactly "installedApp"; the comparison is
         // case-sensitive.
-        return "installedApp".equals(data.d.getScheme());
+        return "installedApp".equals(data.uri.getScheme());
     }
 
     @Override
-    public final a_2 b(w request) throws IOException {
-        String path = request.d.toString();
+    public final Result load(Request request, int networkPolicy) throws IOException {
+        String path = request.uri.toString();
         Log.e("path", path);
         // Same stripping as AppIconHandler, but with 1 as the last argument and a different result
         // constant.
@@ -38,6 +38,6 @@ public final class InstalledAppHandler extends y {
         IconUtil.init();
         final Bitmap icon = IconUtil.loadIcon(this.context, path, 1);
 
-        return new a_2(icon, t.d.MEMORY);
+        return new Result(icon, Picasso.LoadedFrom.MEMORY);
     }
 }

@@ -30,6 +30,12 @@ public final class AppInfo {
      */
     private boolean visible;
     private boolean checked;
+    /**
+     * 0 movable, 1 on the SD card, 2 phone only.
+     */
+    private int location;
+    private boolean disabled;
+    private boolean stopped;
 
     public final String getPackageName() {
         return packageName;
@@ -145,5 +151,29 @@ public final class AppInfo {
 
     public final boolean isChecked() {
         return checked;
+    }
+
+    public final void setLocation(int location) {
+        this.location = location;
+    }
+
+    public final int getLocation() {
+        return location;
+    }
+
+    public final boolean isOnExternalStorage() {
+        return location == 1;
+    }
+
+    public final void setDisabled(boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    public final boolean isDisabled() {
+        return disabled;
+    }
+
+    public final void setStopped(boolean stopped) {
+        this.stopped = stopped;
     }
 }

@@ -39,6 +39,7 @@ public final class LegacySizeCalculator implements SizeCalculator {
                 public final void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
                     // External cache is added only when VersionUtils reports it exists. Example:
                     // cacheSize 4096 and externalCacheSize 1024 give 5120.
+                    final long size;
                     if (succeeded && pStats != null) {
                         if (VersionUtils.hasExternalCache()) {
                             sizes[0] = sizes[0] + pStats.cacheSize + pStats.externalCacheSize;
@@ -47,20 +48,22 @@ public final class LegacySizeCalculator implements SizeCalculator {
                         }
 
                         if (VersionUtils.hasExternalCodeAndData()) {
-                            appInfo.setInstallTime(pStats.codeSize + pStats.dataSize + pStats.cacheSize + pStats.externalCacheSize + pStats.externalCodeSize + pStats.externalDataSize);
+                            size = pStats.codeSize + pStats.dataSize + pStats.cacheSize + pStats.externalCacheSize + pStats.externalCodeSize + pStats.externalDataSize;
                         } else {
-                            appInfo.setInstallTime(pStats.codeSize + pStats.dataSize + pStats.cacheSize);
+                            size = pStats.codeSize + pStats.dataSize + pStats.cacheSize;
                         }
                     } else {
                         // When the stats failed or are null, the APK file length is stored instead
                         // and the cache size is reset to 0.
                         File apkFile = new File(appInfo.getApkPath());
-                        appInfo.setInstallTime(apkFile.length());
+                        size = apkFile.length();
                         sizes[0] = 0;
                     }
-                    // The stored total is also kept as human-readable text from
+                    // The observer may answer after calculateSize has returned, so the cache size
+                    // is stored here; the total is kept as human-readable text from
                     // Formatter.formatFileSize.
-                    appInfo.setSourceDir(Formatter.formatFileSize(c, appInfo.getInstallTime()));
+                    appInfo.setCacheSize(sizes[0]);
+                    appInfo.setSourceDir(Formatter.formatFileSize(c, size));
                 }
             });
 
@@ -69,8 +72,7 @@ public final class LegacySizeCalculator implements SizeCalculator {
             // so 0 is returned.
             e.printStackTrace();
             File apkFile = new File(appInfo.getApkPath());
-            appInfo.setInstallTime(apkFile.length());
-            appInfo.setSourceDir(Formatter.formatFileSize(c, appInfo.getInstallTime()));
+            appInfo.setSourceDir(Formatter.formatFileSize(c, apkFile.length()));
         }
 
         return sizes[0];

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import us.renmeto.AppResources;
 import us.renmeto.activities.BaseActivity;
@@ -79,26 +80,26 @@ public final class PermissionHelper {
             MaterialDialog.Builder materialDialogBuilder = new MaterialDialog.Builder(activity);
             // A title of 0 is no resource, so the title is left unset.
             if (title != 0) {
-                materialDialogBuilder.a(title);
+                materialDialogBuilder.title(title);
             }
             if (!activity.isFinishing()) {
                 try {
                     int color = ContextCompat.getColor(activity, AppResources.color.accent);
                     // loadThemeMode also updates ThemeColors.darkTheme. Mode 1 picks one dialog
                     // theme and any other value picks the other.
-                    final com.afollestad.materialdialogs.i dialogTheme = ThemePrefs.getInstance(activity).loadThemeMode(baseThemeId) == 1
-                            ? com.afollestad.materialdialogs.i.b : com.afollestad.materialdialogs.i.a;
-                    Dialog materialDialog = materialDialogBuilder.b(message).g(dialogTheme).b().c(button0).d(color).a(new MaterialDialog.SingleButtonCallback() {
+                    final Theme dialogTheme = ThemePrefs.getInstance(activity).loadThemeMode(baseThemeId) == 1
+                            ? Theme.DARK : Theme.LIGHT;
+                    Dialog materialDialog = materialDialogBuilder.content(message).theme(dialogTheme).autoDismiss(false).positiveText(button0).positiveColor(color).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public final void onClick(MaterialDialog dialog, DialogAction button) {
                             dialogCallback.onAction(button);
                         }
-                    }).f(button1).e(color).b(new MaterialDialog.SingleButtonCallback() {
+                    }).negativeText(button1).negativeColor(color).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public final void onClick(MaterialDialog dialog, DialogAction button) {
                             dialogCallback.onAction(button);
                         }
-                    }).c();
+                    }).build();
 
                     // Checked again because the activity may have started finishing while the
                     // dialog was built. show can still throw if the activity's window is gone.

@@ -50,6 +50,7 @@ public final class StatsSizeCalculator implements SizeCalculator {
     @Override
     public final long calculateSize(final Context c, final PackageManager pacMan, final AppInfo appInfo) {
         long cacheSize = 0;
+        long size = 0;
 
         if (this.storageVolumes != null && this.statsManager != null) {
             // Each volume's result replaces the previous one rather than adding to it, so the last
@@ -73,23 +74,23 @@ public final class StatsSizeCalculator implements SizeCalculator {
                     // stores the APK length instead.
                     stats = this.statsManager.queryStatsForPackage(uuid, appInfo.getAppName(), this.userHandle);
                     cacheSize = stats.getCacheBytes();
-                    appInfo.setInstallTime(stats.getDataBytes() + stats.getAppBytes());
+                    size = stats.getDataBytes() + stats.getAppBytes();
                 } catch (PackageManager.NameNotFoundException | IOException | SecurityException e) {
                     e.printStackTrace();
                     File apkFile = new File(appInfo.getApkPath());
-                    appInfo.setInstallTime(apkFile.length());
+                    size = apkFile.length();
                 }
 
-                appInfo.setSourceDir(Formatter.formatFileSize(c, appInfo.getInstallTime()));
+                appInfo.setSourceDir(Formatter.formatFileSize(c, size));
             }
         } else {
             // Without init or the services, only the APK length is known, and the cache size
             // returned is 0.
             File apkFile = new File(appInfo.getApkPath());
-            appInfo.setInstallTime(apkFile.length());
-            appInfo.setSourceDir(Formatter.formatFileSize(c, appInfo.getInstallTime()));
+            appInfo.setSourceDir(Formatter.formatFileSize(c, apkFile.length()));
         }
 
+        appInfo.setCacheSize(cacheSize);
         return cacheSize;
     }
 

@@ -32,11 +32,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import us.renmeto.adapter.AppFilter;
+import us.renmeto.adapters.AppFilter;
 import us.renmeto.app2sdappmgr.R;
 import us.renmeto.image.ImageLoader;
 import us.renmeto.image.VersionUtils;
-import us.renmeto.menu.OptionClickListener;
+import us.renmeto.menu.ItemClickListener;
 import us.renmeto.model.AppInfo;
 import us.renmeto.util.LegacySizeCalculator;
 import us.renmeto.util.SizeCalculator;
@@ -45,14 +45,14 @@ import us.renmeto.util.ThemeColors;
 import us.renmeto.viewholder.BaseViewHolder;
 
 /**
- * Adapter for the app list. Rows can be filtered by package name. Through INameableAdapter it
- * gives the scrollbar the first character of each row's package name.
+ * Adapter for the app list. Rows can be filtered by label (kept in packageName). Through
+ * INameableAdapter it gives the scrollbar the first character of each row's label.
  */
 public final class AppAdapter extends AppFilter implements Filterable, INameableAdapter {
 
     private ImageLoader iconLoader;
     private BaseViewHolder.ItemClickListener itemListener;
-    private OptionClickListener optionListener;
+    private ItemClickListener optionListener;
     private int layoutId;
     private boolean selectionMode = false;
     private boolean useAppKey = false;
@@ -73,7 +73,7 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
      * The accent tint is read only here. A later accent change does not reach row checkboxes until
      * a new adapter is built.
      */
-    public AppAdapter(AppCompatActivity context, OptionClickListener myCustomInteract, int layoutId, BaseViewHolder.ItemClickListener interact) {
+    public AppAdapter(AppCompatActivity context, ItemClickListener myCustomInteract, int layoutId, BaseViewHolder.ItemClickListener interact) {
         super();
         this.iconLoader = ImageLoader.getInstance(context);
         this.itemListener = interact;
@@ -98,7 +98,7 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
 
         final SizeCalculator sizeCalculator;
 
-        final boolean isLollipopAndAbove = VersionUtils.isLollipopOrLater();
+        final boolean isLollipopAndAbove = VersionUtils.isAtLeastLollipop();
 
         if (isLollipopAndAbove) {
             sizeCalculator = new StatsSizeCalculator();
@@ -207,8 +207,8 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
                 if (AppAdapter.this.originalItems == null) {
                     AppAdapter.this.originalItems = new ArrayList<>(items);
                 }
-                // The match is a case-insensitive substring test on the package name only. For
-                // example, "GOO" matches "com.google.x".
+                // The match is a case-insensitive substring test on the label only. For
+                // example, "GOO" matches "Google Maps".
                 if (constraint != null && constraint.length() != 0) {
                     constraint = constraint.toString().toLowerCase();
                     for (int i = 0; i < AppAdapter.this.originalItems.size(); i++) {
@@ -235,8 +235,8 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
     }
 
     /**
-     * Returns 'U' for an empty list or an empty package name. Otherwise it returns the package
-     * name's first character, with its case unchanged.
+     * Returns 'U' for an empty list or an empty label. Otherwise it returns the label's first
+     * character, with its case unchanged.
      */
     @Override
     public final Character getCharacterForElement(int position) {
@@ -355,7 +355,7 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
         protected final void onItemClick(View v) {
             // Skips clicks while the holder has no adapter position, for example during removal.
             if (itemListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
-                itemListener.onItemClick(v, getAdapterPosition());
+                itemListener.toggleSelection(v, getAdapterPosition());
         }
 
         @Override
@@ -408,7 +408,7 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
             nameView.setTextColor(textColor);
             sizeView.setTextColor(textColor);
 
-            // For example, "com.example.app V1.2".
+            // For example, "Google Maps V1.2".
             String name = appInfo.getPackageName() + " V" + appInfo.getVersionName();
             nameView.setText(name);
             if (appInfo.getSourceDir() == null) {
@@ -424,12 +424,12 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
                 @Override
                 public final void onClick(View view) {
                     if (optionListener != null && getAdapterPosition() != -1) {
-                        optionListener.onOptionClick(view, appInfo, getAdapterPosition());
+                        optionListener.onItemClick(view, appInfo, getAdapterPosition());
                     }
                 }
             });
             // The icon key is "installedApp:" plus the APK path. After enableAppKey it is "app:"
-            // plus the app name, and nothing sets it back.
+            // plus the package id (kept in appName), and nothing sets it back.
             if (iconLoader != null) {
                 if (!useAppKey)
                     iconLoader.loadImage("installedApp:" + appInfo.getApkPath(), iconView);

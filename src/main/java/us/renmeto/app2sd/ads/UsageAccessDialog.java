@@ -20,13 +20,13 @@ public final class UsageAccessDialog {
     public static void show(final Activity activity) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
         builder.content(activity.getResources().getString(R.string.start_usage_access_permission));
-        builder.disableAutoDismiss().positiveText(R.string.allow).onPositive(new MaterialDialog.SingleButtonCallback() {
+        builder.autoDismiss(false).positiveText(R.string.allow).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 final Context context = activity;
                 // The usage access settings screen exists only from API 21. On older versions,
                 // Allow just closes the dialog.
-                if (VersionUtils.isLollipopOrHigher()) {
+                if (VersionUtils.isAtLeastLollipop()) {
                     try {
                         ToastUtil.showToast(context, R.string.start_accessibility_help, 1);
                         Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);

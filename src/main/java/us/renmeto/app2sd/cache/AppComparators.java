@@ -14,8 +14,8 @@ public final class AppComparators {
 		public final int compare(Object object, Object object2) {
 			AppInfo app1 = (AppInfo) object;
 			AppInfo app2 = (AppInfo) object2;
-			return ((app1.getAppName().toString())
-					.compareToIgnoreCase(app2.getAppName().toString()));
+			return ((app1.getPackageName().toString())
+					.compareToIgnoreCase(app2.getPackageName().toString()));
 		}
 	}
 
@@ -24,8 +24,8 @@ public final class AppComparators {
 		public final int compare(Object object, Object object2) {
 			AppInfo app1 = (AppInfo) object;
 			AppInfo app2 = (AppInfo) object2;
-			return -(((app1.getAppName().toString()))
-					.compareToIgnoreCase(app2.getAppName().toString()));
+			return -(((app1.getPackageName().toString()))
+					.compareToIgnoreCase(app2.getPackageName().toString()));
 		}
 	}
 

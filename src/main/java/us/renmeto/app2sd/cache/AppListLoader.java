@@ -19,7 +19,7 @@ import us.renmeto.model.AppInfo;
 public final class AppListLoader extends android.support.v4.content.AsyncTaskLoader {
 
     /**
-     * Orders by package name, not label, using the Collator for the default locale.
+     * Orders by label (kept in packageName), using the Collator for the default locale.
      */
     private static final Comparator<AppInfo> nameComparator = new Comparator() {
 
@@ -100,11 +100,11 @@ public final class AppListLoader extends android.support.v4.content.AsyncTaskLoa
         boolean isSystemAppsIncluded = mPrefs.getBoolean("checkbox_preference", false);
         System.out.println(isSystemAppsIncluded);
         if (mode == 2) {
-            // Its return value is discarded here; the list returned comes from getNonFlaggedApps.
-            CacheManager.loadInstalledApps(isSystemAppsIncluded, getContext());
-            apps = CacheManager.getNonFlaggedApps();
+            // Its return value is discarded here; the list returned comes from getEnabledApps.
+            CacheManager.loadApps(isSystemAppsIncluded, getContext());
+            apps = CacheManager.getEnabledApps();
         } else {
-            apps = CacheManager.loadInstalledApps(isSystemAppsIncluded, getContext());
+            apps = CacheManager.loadApps(isSystemAppsIncluded, getContext());
         }
         return apps;
     }
@@ -121,6 +121,13 @@ public final class AppListLoader extends android.support.v4.content.AsyncTaskLoa
             // If we currently have a result available, deliver it immediately.
             Log.i(TAG, "+++ Delivering previously loaded data to the client...");
             setResult(apps);
+        }
+        // Package and locale changes mark the content changed; onReset unregisters both.
+        if (installedAppsObserver == null) {
+            installedAppsObserver = new InstalledAppsObserver(this);
+        }
+        if (localeObserver == null) {
+            localeObserver = new SystemLocaleObserver(this);
         }
         // takeContentChanged also clears the flag, so it is read once into a local.
         boolean changed = takeContentChanged();

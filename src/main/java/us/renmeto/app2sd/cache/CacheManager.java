@@ -26,13 +26,13 @@ import java.util.Iterator;
 import java.util.List;
 
 import us.renmeto.app2sdappmgr.R;
-import us.renmeto.compat.Compat;
+import us.renmeto.image.VersionUtils;
 import us.renmeto.model.AppInfo;
-import us.renmeto.util.AppSize;
-import us.renmeto.util.DateUtils;
-import us.renmeto.util.LegacyAppSize;
-import us.renmeto.util.ModernAppSize;
-import us.renmeto.util.ToastUtils;
+import us.renmeto.util.DateFormatter;
+import us.renmeto.util.LegacySizeCalculator;
+import us.renmeto.util.SizeCalculator;
+import us.renmeto.util.StatsSizeCalculator;
+import us.renmeto.util.ToastUtil;
 
 /**
  * Holds the app list built by the last load as static state. The getters below filter it into
@@ -76,7 +76,7 @@ public final class CacheManager {
         long start = new Date().getTime();
        
         System.out.println("Start: "+start);
-        AppSize manager = createSizeScanner(cntx);
+        SizeCalculator manager = createSizeScanner(cntx);
 		while(it.hasNext()) {
 			PackageInfo pkg = it.next();
 			ApplicationInfo sourceApp = pkg.applicationInfo;
@@ -88,20 +88,20 @@ public final class CacheManager {
 			}
 			}
 			AppInfo ai = new AppInfo();
-			ai.setPackageName(pkg.packageName);
-            ai.setSourceDir(pkg.applicationInfo.publicSourceDir);
+			ai.setAppName(pkg.packageName);
+            ai.setApkPath(pkg.applicationInfo.publicSourceDir);
             ai.setCacheSize(0L);
             ai.setDisabled((!sourceApp.enabled));
 			// Where the stopped flag isn't supported, apps are reported as not stopped.
-			if (Compat.supportsStoppedFlag() ) {
+			if (VersionUtils.supportsStoppedFlag() ) {
 			ai.setStopped((sourceApp.flags & ApplicationInfo.FLAG_STOPPED) == ApplicationInfo.FLAG_STOPPED);
 			} else {
 				ai.setStopped(false);
 			}
-            totalCacheSize = totalCacheSize + manager.scan(cntx, pm, ai);
+            totalCacheSize = totalCacheSize + manager.calculateSize(cntx, pm, ai);
 
 
-            ai.setAppName(pkg.applicationInfo.loadLabel(pm).toString());
+            ai.setPackageName(pkg.applicationInfo.loadLabel(pm).toString());
             ai.setVersionName(pkg.versionName);
             ai.setVersionCode(pkg.versionCode);
             // PackageInfo.lastUpdateTime exists from API 9. Older platforms fall back to the APK
@@ -110,12 +110,12 @@ public final class CacheManager {
                 ai.setInstallTime(pkg.lastUpdateTime);
             } else {
 
-                ai.setInstallTime(new File(ai.getSourceDir()).lastModified());
+                ai.setInstallTime(new File(ai.getApkPath()).lastModified());
 
             }
-            ai.setInstallDate(DateUtils.format(ai.getInstallTime()));
+            ai.setIconUrl(DateFormatter.formatDate(ai.getInstallTime()));
             Log.e("new", "app loaded " +ai.getAppName());
-            ai.setIgnored(n2a);
+            ai.setChecked(n2a);
 			// Apps already on external storage are code 1, whatever their manifest says.
 			if ((sourceApp.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
 					ai.setLocation(1);
@@ -132,9 +132,9 @@ public final class CacheManager {
 					
 									// A substring match against the stored list. Only movable apps
 									// are checked, so ignored apps elsewhere stay listed.
-									if(messag!=null&&messag.contains(ai.getPackageName()))
+									if(messag!=null&&messag.contains(ai.getAppName()))
 									{
-										ai.setIgnored(true);
+										ai.setChecked(true);
 									}
 			
 								
@@ -183,38 +183,38 @@ public final class CacheManager {
         long start = new Date().getTime();
        
         System.out.println("Start: "+start);
-        AppSize manager = createSizeScanner(cntx);
+        SizeCalculator manager = createSizeScanner(cntx);
 		while(it.hasNext()) {
 			PackageInfo pkg = it.next();
 			ApplicationInfo sourceApp = pkg.applicationInfo;
 			// FLAG_SYSTEM is bit 0, so the masked value equals 1 exactly for system apps.
 			if ((sourceApp.flags & (ApplicationInfo.FLAG_SYSTEM)) == 1) {
                // System apps are not listed, but their cache still counts
-               totalCacheSize = totalCacheSize + manager.scan(pm, sourceApp.packageName);
+               totalCacheSize = totalCacheSize + manager.calculateCacheSize(pm, sourceApp.packageName);
 				continue;
 				}
 			
 			AppInfo ai = new AppInfo();
-			ai.setPackageName(pkg.packageName);
-            ai.setSourceDir(pkg.applicationInfo.publicSourceDir);
+			ai.setAppName(pkg.packageName);
+            ai.setApkPath(pkg.applicationInfo.publicSourceDir);
             ai.setCacheSize(0L);
-           manager.scan(cntx, pm, ai);
+           manager.calculateSize(cntx, pm, ai);
 			
 
 
-            ai.setAppName(pkg.applicationInfo.loadLabel(pm).toString());
+            ai.setPackageName(pkg.applicationInfo.loadLabel(pm).toString());
              ai.setVersionName(pkg.versionName);
             ai.setVersionCode(pkg.versionCode);
             if (curApiVersion > 8) {
                 ai.setInstallTime(pkg.lastUpdateTime);
             } else {
      
-                ai.setInstallTime(new File(ai.getSourceDir()).lastModified());
+                ai.setInstallTime(new File(ai.getApkPath()).lastModified());
                 
             }
-            ai.setInstallDate(DateUtils.format(ai.getInstallTime()));
+            ai.setIconUrl(DateFormatter.formatDate(ai.getInstallTime()));
             Log.e("new", "app loaded " +ai.getAppName());
-            ai.setIgnored(n2a);
+            ai.setChecked(n2a);
 			if ((sourceApp.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
 					ai.setLocation(1);
 				} else {
@@ -224,9 +224,9 @@ public final class CacheManager {
 						{
 					
 								
-									if(messag!=null&&messag.contains(ai.getPackageName()))
+									if(messag!=null&&messag.contains(ai.getAppName()))
 									{
-										ai.setIgnored(true);
+										ai.setChecked(true);
 									}
 			
 								
@@ -261,7 +261,7 @@ public final class CacheManager {
         final boolean dchk = daSettings.getBoolean("ignore", false);
 		for (int i = 0; i < apps.size(); i++) {
             if(dchk){
-               if(apps.get(i).isIgnored())
+               if(apps.get(i).isChecked())
                {
                    continue;
                }
@@ -281,7 +281,7 @@ public final class CacheManager {
         for (int i = 0; i < apps.size(); i++) {
 			if (apps.get(i).getLocation() == 0) {
                 if(dchk){
-                    if(apps.get(i).isIgnored())
+                    if(apps.get(i).isChecked())
                     {
                         continue;
                     }
@@ -357,14 +357,14 @@ public final class CacheManager {
      * Picks the size scanner for this platform and initializes it with the context before
      * returning it.
      */
-    private static AppSize createSizeScanner(Context cntx)
+    private static SizeCalculator createSizeScanner(Context cntx)
     {
-        AppSize manager = null;
-        if(Compat.isModern()){
-               manager =new ModernAppSize();	
+        SizeCalculator manager = null;
+        if(VersionUtils.isAtLeastLollipop()){
+               manager =new StatsSizeCalculator();	
            
         }else{
-        manager =new LegacyAppSize();
+        manager =new LegacySizeCalculator();
         }
         manager.init(cntx);
         return manager;
@@ -379,13 +379,13 @@ public final class CacheManager {
         PackageManager pm = cntx.getPackageManager();
         ApplicationInfo sourceApp = null;
         try {
-            sourceApp = pm.getApplicationInfo(appInfoObje.getPackageName(),
+            sourceApp = pm.getApplicationInfo(appInfoObje.getAppName(),
                     PackageManager.GET_UNINSTALLED_PACKAGES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         if (sourceApp != null) {
-            if (Compat.supportsStoppedFlag() ) {
+            if (VersionUtils.supportsStoppedFlag() ) {
             appInfoObje.setStopped((sourceApp.flags & ApplicationInfo.FLAG_STOPPED) == ApplicationInfo.FLAG_STOPPED);
             } else {
                 appInfoObje.setStopped(false);
@@ -397,7 +397,7 @@ public final class CacheManager {
     public static void removeApp(String pkg_name){
     	if (apps == null) return;
 		for (int i = 0; i < apps.size(); i++) {
-			if (apps.get(i).getPackageName().equalsIgnoreCase(pkg_name)) {
+			if (apps.get(i).getAppName().equalsIgnoreCase(pkg_name)) {
 				apps.remove(i);
 				
 			}
@@ -426,7 +426,7 @@ public final class CacheManager {
 		    	    m.invoke(pm, freeSpace, null);
 		    
 		    totalCacheSize=0;
-			ToastUtils.show(cx, "All Apps Cache Cleared Successfully", Toast.LENGTH_SHORT);
+			ToastUtil.showToast(cx, "All Apps Cache Cleared Successfully", Toast.LENGTH_SHORT);
 		} catch (Throwable e) {
 		    e.printStackTrace();
 		}
@@ -490,7 +490,7 @@ public final class CacheManager {
             PackageManager pm = cntx.getPackageManager();
             if (appInfoObje != null) {
                 try {
-                    sourceApp = pm.getApplicationInfo(appInfoObje.getPackageName(),
+                    sourceApp = pm.getApplicationInfo(appInfoObje.getAppName(),
                             PackageManager.GET_UNINSTALLED_PACKAGES);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -511,7 +511,7 @@ public final class CacheManager {
                     }}
                     appInfoObje.setSelected(false);
                     // A new scanner is created for every app.
-                    createSizeScanner(cntx).scan(cntx,pm,appInfoObje);
+                    createSizeScanner(cntx).calculateSize(cntx,pm,appInfoObje);
 
                 }
         }
@@ -525,7 +525,7 @@ public final class CacheManager {
         SharedPreferences pref = cxt.getSharedPreferences("ignore", 0);
         String messag = pref.getString("ignoreall", "");
         System.out.println(messag);
-        messag = String.format("%s,%s", appInfo.getPackageName(),messag);
+        messag = String.format("%s,%s", appInfo.getAppName(),messag);
         System.out.println(messag);
         SharedPreferences.Editor creator = cxt.getSharedPreferences("ignore", 0).edit();
         creator.putString("ignoreall", messag);
@@ -539,7 +539,7 @@ public final class CacheManager {
         if (messag != null) {
             // Each entry is stored followed by a comma, so removing "pkg," removes it.
             // String.replace drops every copy, including duplicates.
-            messag = messag.replace(appInfo.getPackageName()+",","");
+            messag = messag.replace(appInfo.getAppName()+",","");
             System.out.println(messag);
             SharedPreferences.Editor creator = cxt.getSharedPreferences("ignore", 0).edit();
             creator.putString("ignoreall", messag);
@@ -574,14 +574,14 @@ public final class CacheManager {
             }
             if(pkg!=null) {
                 ApplicationInfo pkgapp = pkg.applicationInfo;
-                ai.setPackageName(pkg.packageName);
-                ai.setSourceDir(pkg.applicationInfo.publicSourceDir);
+                ai.setAppName(pkg.packageName);
+                ai.setApkPath(pkg.applicationInfo.publicSourceDir);
                 ai.setCacheSize(0L);
-                AppSize scanner = createSizeScanner(context);
-                totalCacheSize = totalCacheSize + scanner.scan(context, pm, ai);
+                SizeCalculator scanner = createSizeScanner(context);
+                totalCacheSize = totalCacheSize + scanner.calculateSize(context, pm, ai);
 
 
-                ai.setAppName(pkg.applicationInfo.loadLabel(pm).toString());
+                ai.setPackageName(pkg.applicationInfo.loadLabel(pm).toString());
                 ai.setVersionName(pkg.versionName);
                 ai.setVersionCode(pkg.versionCode);
                 int curApiVersion = Build.VERSION.SDK_INT;
@@ -589,13 +589,13 @@ public final class CacheManager {
                     ai.setInstallTime(pkg.lastUpdateTime);
                 } else {
 
-                    ai.setInstallTime(new File(ai.getSourceDir()).lastModified());
+                    ai.setInstallTime(new File(ai.getApkPath()).lastModified());
 
                 }
-                ai.setInstallDate(DateUtils.format(ai.getInstallTime()));
+                ai.setIconUrl(DateFormatter.formatDate(ai.getInstallTime()));
                 Log.e("new", "app loaded " + ai.getAppName());
                 // Always starts as not ignored, whatever the stored ignore list holds.
-                ai.setIgnored(false);
+                ai.setChecked(false);
                 if ((pkgapp.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
                     ai.setLocation(1);
                 } else {

@@ -27,7 +27,7 @@ import us.renmeto.util.ToastUtil;
  * Both layout variants must contain check1, bkp and delete, because onViewsReady looks them up
  * without null checks.
  */
-public abstract class AppListFragment extends BaseAppListFragment implements View.OnClickListener {
+public abstract class AppListFragment extends AppListFragment2 implements View.OnClickListener {
 
     protected Button backupButton;
     protected ImageButton deleteButton;
@@ -35,13 +35,13 @@ public abstract class AppListFragment extends BaseAppListFragment implements Vie
 
     @Override
     protected final View createView(LayoutInflater inflater, ViewGroup container) {
-        return inflater.inflate(getLayoutId(), container, false);
+        return inflater.inflate(getLayoutRes(), container, false);
     }
 
     @Override
-    protected final int getLayoutId() {
+    protected final int getLayoutRes() {
         // Setting showButtons is a side effect of this getter. Remote config is read on every
-        // call, so showButtons is only current after getLayoutId has run.
+        // call, so showButtons is only current after getLayoutRes has run.
         showButtons = RemoteConfig.isEnabled();
         return (showButtons) ? R.layout.fragment_recyclerview : R.layout.fragment_recyclerview_native;
     }
@@ -92,7 +92,7 @@ public abstract class AppListFragment extends BaseAppListFragment implements Vie
                 ToastUtil.showToast(activity, R.string.no_app_selected, Toast.LENGTH_SHORT);
                 return;
             }
-            if (VersionUtils.isMarshmallowOrLater()) {
+            if (VersionUtils.isMarshmallow()) {
                 ToastUtil.showToast(activity, R.string.move_apps_hint_marshmallow, Toast.LENGTH_LONG);
             } else {
                 ToastUtil.showToast(activity, R.string.move_apps_hint, Toast.LENGTH_LONG);

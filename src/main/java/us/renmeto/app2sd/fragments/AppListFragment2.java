@@ -45,17 +45,11 @@ import java.util.List;
 
 import us.renmeto.actionmode.ActionModeController;
 import us.renmeto.actionmode.ToolbarActionMode;
-import us.renmeto.adapter.AppFilter;
 import us.renmeto.app2sd.MainActivity;
 import us.renmeto.app2sd.adapter.AppAdapter;
+import us.renmeto.app2sd.cache.AppComparators;
 import us.renmeto.app2sd.cache.AppSettings;
 import us.renmeto.app2sd.cache.CacheManager;
-import us.renmeto.app2sd.cache.comparator.InstallTimeAscComparator;
-import us.renmeto.app2sd.cache.comparator.InstallTimeDescComparator;
-import us.renmeto.app2sd.cache.NameAscComparator;
-import us.renmeto.app2sd.cache.NameDescComparator;
-import us.renmeto.app2sd.cache.comparator.StatusAscComparator;
-import us.renmeto.app2sd.cache.comparator.StatusDescComparator;
 import us.renmeto.app2sdappmgr.R;
 import us.renmeto.decor.SpacingItemDecoration;
 import us.renmeto.fragments.RecyclerFragment;
@@ -153,7 +147,7 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
         itemDecoration = new SpacingItemDecoration(spacing);
         recyclerView.addItemDecoration(itemDecoration);
         setLayoutManager(createLayoutManager());
-        // Registered here and unregistered in releaseResources. The actions must match the cases
+        // Registered here and unregistered in releaseViews. The actions must match the cases
         // in RefreshReceiver.
         receiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter("REFRESH");
@@ -239,8 +233,8 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
                         intent.setType("*/*");
                         for (AppInfo app : apps) {
                             if (app.isSelected()) {
-                                // Shares the selected apps' source files as file URIs.
-                                uris.add(Uri.fromFile(new File(app.getSourceDir())));
+                                // Shares the selected apps' APK files as file URIs.
+                                uris.add(Uri.fromFile(new File(app.getApkPath())));
                             }
                         }
                         intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
@@ -262,7 +256,7 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
                 for (int i = count - 1; i >= 0; i--) {
                     if (adapter.getItem(i).isSelected() && !adapter.getItem(i).isChecked()) {
                         adapter.getItem(i).setChecked(true);
-                        CacheManager.addToIgnoreList(adapter.getItem(i), activity);
+                        CacheManager.ignoreApp(adapter.getItem(i), activity);
                         if (hideIgnored)
                             ((AppAdapter) adapter).removeItem(i);
                     }
@@ -274,7 +268,7 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
                 for (int i = 0; i < count; i++) {
                     if (adapter.getItem(i).isSelected() && adapter.getItem(i).isChecked()) {
                         adapter.getItem(i).setChecked(false);
-                        CacheManager.removeFromIgnoreList(adapter.getItem(i), activity);
+                        CacheManager.unignoreApp(adapter.getItem(i), activity);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -287,7 +281,7 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
 
     protected final void finishActionMode() {
         if (actionMode != null) {
-            actionMode.finish();
+            actionMode.show();
         }
     }
 
@@ -309,7 +303,7 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
     }
 
     @Override
-    protected final void releaseResources() {
+    protected final void releaseViews() {
         if (receiver != null) {
             activity.unregisterReceiver(receiver);
         }
@@ -333,7 +327,7 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
         // With nothing selected, the mode is finished. The null check below covers the case where
         // finishing has already cleared actionMode.
         if (!hasApps) {
-            actionMode.finish();
+            actionMode.show();
         }
         if (actionMode != null)
             actionMode.setTitle(activity.getResources().getString(R.string.no_of_selected, selectedCount));
@@ -367,7 +361,7 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
         applyScrollBarColor();
     }
 
-    private RecyclerView.LayoutManager createLayoutManager() {
+    protected final RecyclerView.LayoutManager createLayoutManager() {
         if (isListMode()) return new LinearLayoutManager(activity);
 
         // Columns: large or larger screens get 8 in portrait and 16 in landscape. Smaller screens
@@ -378,7 +372,7 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
     }
 
     private boolean isListMode() {
-        return AppSettings.getInstance(activity).isListLayout();
+        return AppSettings.getInstance(activity).isLayoutTypeZero();
     }
 
     /**
@@ -386,7 +380,7 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
      * mode.
      */
     protected final boolean isCompact() {
-        return AppSettings.getInstance(activity).isGridLayout();
+        return AppSettings.getInstance(activity).isLayoutTypeOne();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -531,11 +525,11 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
             case R.id.menu_view_as_grid:
                 // "1" is grid and "0" is simple. The broadcast makes every registered list
                 // fragment rebuild its layout.
-                AppSettings.getInstance(activity).setLayoutMode("1");
+                AppSettings.getInstance(activity).setLayoutType("1");
                 activity.sendBroadcast(new Intent("REFRESH_VIEW"));
                 return true;
             case R.id.menu_view_as_simple:
-                AppSettings.getInstance(activity).setLayoutMode("0");
+                AppSettings.getInstance(activity).setLayoutType("0");
                 activity.sendBroadcast(new Intent("REFRESH_VIEW"));
                 return true;
             case R.id.select_apps:
@@ -546,33 +540,33 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
                 return true;
             case R.id.sortbyname:
                 if (adapter == null) return true;
-                ((AppAdapter) adapter).sortApps(new NameAscComparator());
+                ((AppAdapter) adapter).sortApps(new AppComparators.NameAscending());
                 item.setChecked(true);
                 saveSortOrder(1);
                 return true;
             case R.id.sortbystatus:
                 if (adapter == null) return true;
-                ((AppAdapter) adapter).sortApps(new StatusAscComparator());
+                ((AppAdapter) adapter).sortApps(new AppComparators.CacheSizeAscending());
                 item.setChecked(true);
                 saveSortOrder(2);
                 return true;
             case R.id.sortbyinstalltime:
-                ((AppAdapter) adapter).sortApps(new InstallTimeAscComparator());
+                ((AppAdapter) adapter).sortApps(new AppComparators.InstallTimeAscending());
                 item.setChecked(true);
                 saveSortOrder(3);
                 return true;
             case R.id.sortbyinstalltimed:
-                ((AppAdapter) adapter).sortApps(new InstallTimeDescComparator());
+                ((AppAdapter) adapter).sortApps(new AppComparators.InstallTimeDescending());
                 item.setChecked(true);
                 saveSortOrder(4);
                 return true;
             case R.id.sortbynamed:
-                ((AppAdapter) adapter).sortApps(new NameDescComparator());
+                ((AppAdapter) adapter).sortApps(new AppComparators.NameDescending());
                 item.setChecked(true);
                 saveSortOrder(5);
                 return true;
             case R.id.sortbystatusd:
-                ((AppAdapter) adapter).sortApps(new StatusDescComparator());
+                ((AppAdapter) adapter).sortApps(new AppComparators.CacheSizeDescending());
                 item.setChecked(true);
                 saveSortOrder(6);
                 return true;
@@ -612,17 +606,17 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
         if (hasItems && actionMode == null) {
             startActionMode(getMenuResource());
         } else if (!hasItems && actionMode != null) {
-            actionMode.finish();
+            actionMode.show();
         }
         if (actionMode != null)
             actionMode.setTitle(String.valueOf(adapter.getSelectedCount()) + " selected");
     }
 
-    private void startActionMode(int menu) {
+    protected final void startActionMode(int menu) {
         // The toolbar variant or the controller is chosen by VersionUtils. This fragment is passed
         // in to receive the mode's menu events.
         actionMode = (VersionUtils.useToolbarActionMode() ? new ToolbarActionMode() : new ActionModeController())
-                .attachTo(activity).setMenuRes(menu).setColor(ThemeColors.getInstance().getPrimaryColor()).attachTo(activity, AppListFragment2.this);
+                .attachTo(activity).setMenuRes(menu).setTitleRes(ThemeColors.getInstance().getPrimaryColor()).attachTo(activity, AppListFragment2.this);
     }
 
     @SuppressLint("ApplySharedPref")
@@ -638,19 +632,19 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
     protected final Comparator<AppInfo> getComparator() {
         switch (getSortOrder(activity)) {
             case 1:
-                return new NameAscComparator();
+                return new AppComparators.NameAscending();
             case 2:
-                return new StatusAscComparator();
+                return new AppComparators.CacheSizeAscending();
             case 3:
-                return new InstallTimeAscComparator();
+                return new AppComparators.InstallTimeAscending();
             case 4:
-                return new InstallTimeDescComparator();
+                return new AppComparators.InstallTimeDescending();
             case 5:
-                return new NameDescComparator();
+                return new AppComparators.NameDescending();
             case 6:
-                return new StatusDescComparator();
+                return new AppComparators.CacheSizeDescending();
             default:
-                return new NameAscComparator();
+                return new AppComparators.NameAscending();
         }
     }
 
@@ -687,7 +681,7 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
                     RecyclerView.LayoutManager layoutManager = createLayoutManager();
                     // This local shadows the adapter field. It captures the current adapter so it
                     // can be re-attached after the layout manager changes.
-                    AppFilter adapter = AppListFragment2.this.adapter;
+                    AppAdapter adapter = AppListFragment2.this.adapter;
                     setLayoutManager(layoutManager);
                     swapAdapter(adapter);
                     break;

@@ -10,7 +10,6 @@ import android.view.View;
 
 import java.util.List;
 
-import us.renmeto.filter.AppFilter;
 import us.renmeto.app2sd.adapter.AppAdapter;
 import us.renmeto.app2sd.cache.CacheManager;
 import us.renmeto.app2sdappmgr.R;
@@ -100,7 +99,7 @@ public class AppListFragment3 extends AppListFragment2 implements ItemClickListe
             // The list may be shorter than when the tap happened, for example after a reload, so
             // the position is checked against the current size before use.
             if (selectedPosition < items.size()) {
-                AppAdapter.refreshApp(items.get(selectedPosition), activity);
+                AppAdapter.loadAppInfo(items.get(selectedPosition), activity);
             }
         }
         showStorageUsage(Environment.getDataDirectory().getPath());
@@ -126,7 +125,7 @@ public class AppListFragment3 extends AppListFragment2 implements ItemClickListe
     @Override
     protected final void loadItems() {
         showLoading();
-        swipeRefresh.a(true);
+        swipeRefresh.setRefreshing(true);
         reloadLoader();
     }
 
@@ -154,14 +153,14 @@ public class AppListFragment3 extends AppListFragment2 implements ItemClickListe
         }
         // Selection is disabled before the new items are set, each time the list is rebuilt.
         adapter.disableSelection();
-        ((AppAdapter) adapter).setItems(CacheManager.getAppsOnPhone());
+        ((AppAdapter) adapter).setItems(CacheManager.getPhoneOnlyApps());
         adapter.setSelectAllMode(isCompact());
-        adapter.enableInstalledKey();
+        adapter.enableAppKey();
         ((AppAdapter) adapter).sortApps(getComparator());
         attachAdapter(adapter);
         showStorageUsage(Environment.getDataDirectory().getPath());
-        updateCount(false,adapter.getItemCount());
-        swipeRefresh.a(false);
+        setViewState(false,adapter.getItemCount());
+        swipeRefresh.setRefreshing(false);
     }
 
 
@@ -175,7 +174,7 @@ public class AppListFragment3 extends AppListFragment2 implements ItemClickListe
     }
 
     @Override
-    public final AppFilter createAdapter() {
+    public final AppAdapter createAdapter() {
         return null;
     }
 

@@ -26,20 +26,20 @@ public final class AppPagerFragment extends TypedFragment {
     @Override
     protected final void setUpViewPager() {
         // The order of the addPage calls sets the tab order.
-        addPage(MovableAppsFragment.class, getResources().getString(R.string.movable));
-        addPage(OnSdAppsFragment.class, getResources().getString(R.string.onsd));
-        addPage(InternalAppsFragment.class, getResources().getString(R.string.internal));
+        addPage(MoveAppsAdFragment.class, getResources().getString(R.string.movable));
+        addPage(SdCardAppsAdFragment.class, getResources().getString(R.string.onsd));
+        addPage(AppsTabAdFragment.class, getResources().getString(R.string.internal));
     }
 
 
     @Override
     protected final void loadFreezableTab() {
-        addPage(FreezableAppsFragment.class, getResources().getString(R.string.freezable));
-        addPage(FrozenAppsFragment.class, getResources().getString(R.string.frozen));
+        addPage(FreezableAppsAdFragment.class, getResources().getString(R.string.freezable));
+        addPage(FrozenAppsAdFragment.class, getResources().getString(R.string.frozen));
     }
 
     @Override
     protected final void loadAppManagerTab() {
-        addPage(AppManagerFragment.class, getResources().getString(R.string.app_mgr));
+        addPage(InstalledAppsAdFragment.class, getResources().getString(R.string.app_mgr));
     }
 }

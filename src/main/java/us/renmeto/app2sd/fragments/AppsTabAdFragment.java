@@ -7,7 +7,7 @@ import us.renmeto.app2sd.cache.AppSettings;
 import us.renmeto.app2sdappmgr.R;
 import us.renmeto.util.ThemeColors;
 
-public class AppsTabAdFragment extends AppsTabFragment {
+public class AppsTabAdFragment extends AppListFragment3 {
     /**
      * Remains null when ads are off, and every lifecycle call below checks for that.
      */
@@ -18,7 +18,7 @@ public class AppsTabAdFragment extends AppsTabFragment {
         super.onViewsReady(rootView, savedInstanceState);
         // Ad-free users get no ad. Otherwise a banner is used when buttons are shown and a native
         // ad when they are not. The view comes from R.id.ad in either layout.
-        if (!AppSettings.getInstance2(rootView.getContext()).isAdFree()) {
+        if (!AppSettings.getInstance(rootView.getContext()).isProVersion()) {
             if (isButtonsShown()) {
                 adView = new com.common.admobadlib.BannerAdController();
                 adView.attach(rootView.findViewById(R.id.ad));

@@ -58,11 +58,11 @@ final class CacheSizeWatcher implements Runnable
 
             handler.removeCallbacks(fragment.sizeChecker);
 
-            boolean clearCache = AppSettings.getInstance(fragment.activity).isClearCache();
-            boolean showAppMgr = AppSettings.getInstance(fragment.activity).isShowAppMgr();
+            boolean clearCache = AppSettings.getInstance(fragment.activity).isClearCacheEnabled();
+            boolean showAppMgr = AppSettings.getInstance(fragment.activity).isShowAppManager();
 
-            // The dialog needs both settings on and cacheSize above 512*1024 = 524288.
-            if(clearCache&&showAppMgr&& CacheManager.cacheSize >512*1024)
+            // The dialog needs both settings on and totalCacheSize above 512*1024 = 524288.
+            if(clearCache&&showAppMgr&& CacheManager.totalCacheSize >512*1024)
             {
                     CacheManager.showClearCacheDialog(fragment.activity);
             }

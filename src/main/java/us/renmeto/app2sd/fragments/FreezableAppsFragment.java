@@ -12,7 +12,6 @@ import android.view.View;
 
 import java.util.List;
 
-import us.renmeto.filter.AppFilter;
 import us.renmeto.app2sd.MainActivity;
 import us.renmeto.app2sd.adapter.AppAdapter;
 import us.renmeto.app2sd.cache.CacheManager;
@@ -22,8 +21,7 @@ import us.renmeto.model.AppInfo;
 import us.renmeto.util.AppActions;
 
 /**
- * Lists the apps CacheManager reports as not flagged. The freeze action mode opens as soon as the
- * views exist.
+ * Lists the apps CacheManager reports as not flagged. The bottom button is labelled Freeze.
  */
 public class FreezableAppsFragment extends AppListFragment implements ItemClickListener {
 
@@ -34,9 +32,8 @@ public class FreezableAppsFragment extends AppListFragment implements ItemClickL
         super.onViewsReady(view, savedInstanceState);
         showLoading();
         setEmptyMessage(R.string.no_freezable_apps_found);
-        // Started up front, so actionMode is normally non-null and a tap selects the item instead
-        // of opening details.
-        startActionMode(R.string.freeze);
+        // Labels the bottom button; no action mode is started here.
+        setActionText(R.string.freeze);
 
 
     }
@@ -54,14 +51,14 @@ public class FreezableAppsFragment extends AppListFragment implements ItemClickL
         if (adapter == null) {
             adapter = new AppAdapter(activity, this, getCardLayoutId(), this);
         }
-        ((AppAdapter) adapter).setItems(CacheManager.getNonFlaggedApps());
-        adapter.enableInstalledKey();
+        ((AppAdapter) adapter).setItems(CacheManager.getEnabledApps());
+        adapter.enableAppKey();
         adapter.setSelectAllMode(isCompact());
         ((AppAdapter) adapter).sortApps(getComparator());
         attachAdapter(adapter);
         showStorageUsage(Environment.getDataDirectory().getPath());
-        updateCount(false, adapter.getItemCount());
-        swipeRefresh.a(false);
+        setViewState(false, adapter.getItemCount());
+        swipeRefresh.setRefreshing(false);
     }
 
     @Override
@@ -76,7 +73,7 @@ public class FreezableAppsFragment extends AppListFragment implements ItemClickL
                         if (list.get(i).isSelected()) {
                             // Re-reads each selected app, since freezing or unfreezing may have
                             // happened while away.
-                            CacheManager.refreshAppInfo(list.get(i), c);
+                            CacheManager.refreshState(list.get(i), c);
                         }
                     }
                     // Sent once after all selected apps are refreshed, so receivers of "REFRESH"
@@ -173,7 +170,7 @@ public class FreezableAppsFragment extends AppListFragment implements ItemClickL
     @Override
     protected final void loadItems() {
         showLoading();
-        swipeRefresh.a(true);
+        swipeRefresh.setRefreshing(true);
         reloadLoader();
     }
 
@@ -184,7 +181,7 @@ public class FreezableAppsFragment extends AppListFragment implements ItemClickL
     }
 
     @Override
-    public final AppFilter createAdapter() {
+    public final AppAdapter createAdapter() {
         return null;
     }
 

@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import us.renmeto.filter.AppFilter;
 import us.renmeto.app2sd.adapter.AppAdapter;
 import us.renmeto.app2sd.cache.CacheManager;
 import us.renmeto.app2sdappmgr.R;
@@ -100,7 +99,7 @@ public class FrozenAppsFragment extends AppListFragment2 implements ItemClickLis
                 List<AppInfo> list = ((AppAdapter)adapter).items;
                 for (int i = 0; i < size; i++) {
                     if (list.get(i).isSelected()) {
-                        CacheManager.refreshAppInfo(list.get(i), c);
+                        CacheManager.refreshState(list.get(i), c);
                     }
                 }
                 c.sendBroadcast(new Intent("REFRESH"));
@@ -127,7 +126,7 @@ public class FrozenAppsFragment extends AppListFragment2 implements ItemClickLis
     @Override
     protected final void loadItems() {
         showLoading();
-        swipeRefresh.a(true);
+        swipeRefresh.setRefreshing(true);
         reloadLoader();
     }
 
@@ -156,15 +155,15 @@ public class FrozenAppsFragment extends AppListFragment2 implements ItemClickLis
         // Storage is shown before the items are set, so it appears even while the list is being
         // rebuilt.
         showInternalStorage();
-        ((AppAdapter) adapter).setItems(CacheManager.getFlaggedApps());
+        ((AppAdapter) adapter).setItems(CacheManager.getDisabledApps());
         // Selection is disabled on the adapter each time the items are replaced.
         adapter.disableSelection();
         adapter.setSelectAllMode(isCompact());
-        adapter.enableInstalledKey();
+        adapter.enableAppKey();
         ((AppAdapter) adapter).sortApps(getComparator());
         attachAdapter(adapter);
-        updateCount(false, adapter.getItemCount());
-        swipeRefresh.a(false);
+        setViewState(false, adapter.getItemCount());
+        swipeRefresh.setRefreshing(false);
     }
 
     @Override
@@ -174,7 +173,7 @@ public class FrozenAppsFragment extends AppListFragment2 implements ItemClickLis
     }
 
     @Override
-    public final AppFilter createAdapter() {
+    public final AppAdapter createAdapter() {
         return null;
     }
 }

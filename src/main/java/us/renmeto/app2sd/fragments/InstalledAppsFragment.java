@@ -14,7 +14,6 @@ import android.view.View;
 
 import java.util.List;
 
-import us.renmeto.filter.AppFilter;
 import us.renmeto.app2sd.adapter.AppAdapter;
 import us.renmeto.app2sd.cache.AppListLoader;
 import us.renmeto.app2sd.cache.AppSettings;
@@ -38,7 +37,7 @@ public class InstalledAppsFragment extends AppListFragment2 implements LoaderMan
         // Unchecked cast. onCreateLoader returns a Loader<List<AppInfo>>, so data is that list or
         // null.
         List<AppInfo> apps = (List<AppInfo>) data;
-        swipeRefresh.a(false);
+        swipeRefresh.setRefreshing(false);
         // A null or empty result clears any existing rows and shows a count of 0. It returns
         // before the size watcher is created, so the watcher never polls an empty list.
         if (apps == null || apps.isEmpty()) {
@@ -46,7 +45,7 @@ public class InstalledAppsFragment extends AppListFragment2 implements LoaderMan
             if (adapter != null) {
                 ((AppAdapter) adapter).clear();
             }
-            updateCount(false,0);
+            setViewState(false,0);
             return;
         }
 
@@ -57,7 +56,7 @@ public class InstalledAppsFragment extends AppListFragment2 implements LoaderMan
             adapter = new AppAdapter(activity, this, getCardLayoutId(), this);
             ((AppAdapter) adapter).setItems(apps);
             ((AppAdapter) adapter).setSelectAllMode(isCompact());
-            ((AppAdapter) adapter).enableInstalledKey();
+            ((AppAdapter) adapter).enableAppKey();
             attachAdapter(adapter);
 
         } else {
@@ -74,7 +73,7 @@ public class InstalledAppsFragment extends AppListFragment2 implements LoaderMan
         // moment.
         sizeChecker = new CacheSizeWatcher(this,handler,apps);
         if (listSize>0) sizeChecker.run();
-        updateCount(false, listSize);
+        setViewState(false, listSize);
 
 
 
@@ -101,14 +100,14 @@ public class InstalledAppsFragment extends AppListFragment2 implements LoaderMan
         // sorts by the saved comparator.
         if (adapter == null) {
             adapter = new AppAdapter(activity, this, getCardLayoutId(), this);
-            ((AppAdapter) adapter).enableInstalledKey();
+            ((AppAdapter) adapter).enableAppKey();
         }
-        ((AppAdapter) adapter).setItems(CacheManager.getVisibleApps(activity));
+        ((AppAdapter) adapter).setItems(CacheManager.getApps(activity));
         ((AppAdapter) adapter).sortApps(getComparator());
         attachAdapter(adapter);
         showStorageUsage(Environment.getDataDirectory().getPath());
-        updateCount(false,((AppAdapter)adapter).getItemCount());
-        swipeRefresh.a(false);
+        setViewState(false,((AppAdapter)adapter).getItemCount());
+        swipeRefresh.setRefreshing(false);
 
     }
 
@@ -123,7 +122,7 @@ public class InstalledAppsFragment extends AppListFragment2 implements LoaderMan
                 int size = appAdapter.getItemCount();
                 for (int i = 0; i < size; i++) {
                     if (appAdapter.items.get(i).isSelected()) {
-                        AppAdapter.refreshApp(appAdapter.items.get(i), activity);
+                        AppAdapter.loadAppInfo(appAdapter.items.get(i), activity);
                     }
                 }
             }
@@ -136,7 +135,7 @@ public class InstalledAppsFragment extends AppListFragment2 implements LoaderMan
     @Override
     protected final void loadItems() {
         showLoading();
-        swipeRefresh.a(true);
+        swipeRefresh.setRefreshing(true);
         // Action mode ends before the reload because the loader result replaces every item that
         // could be selected.
         finishActionMode();
@@ -192,16 +191,16 @@ public class InstalledAppsFragment extends AppListFragment2 implements LoaderMan
 
                     case R.string.ignorer :
                         app.setChecked(false);
-                        CacheManager.removeFromIgnoreList(app,activity);
+                        CacheManager.unignoreApp(app,activity);
                         ((AppAdapter)adapter).notifyItemChanged(position);
                         break;
 
                     case R.string.ignorec :
                         app.setChecked(true);
-                        CacheManager.addToIgnoreList(app,activity);
+                        CacheManager.ignoreApp(app,activity);
                         // When ignoring is enabled the ignored app leaves the list at once;
                         // otherwise its row is only redrawn to show the new checked state.
-                        if(AppSettings.getInstance(activity).isIgnoreEnabled()) ((AppAdapter)adapter).removeAt(position);
+                        if(AppSettings.getInstance(activity).isIgnoreEnabled()) ((AppAdapter)adapter).removeItem(position);
                         else ((AppAdapter)adapter).notifyItemChanged(position);
                         break;
 
@@ -255,7 +254,7 @@ public class InstalledAppsFragment extends AppListFragment2 implements LoaderMan
     }
 
     @Override
-    public final AppFilter createAdapter() {
+    public final AppAdapter createAdapter() {
         return null;
     }
 

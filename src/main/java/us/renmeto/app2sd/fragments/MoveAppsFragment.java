@@ -17,8 +17,7 @@ import us.renmeto.app2sd.MainActivity;
 import us.renmeto.app2sd.adapter.AppAdapter;
 import us.renmeto.app2sd.cache.CacheManager;
 import us.renmeto.app2sdappmgr.R;
-import us.renmeto.adapters.AppFilter;
-import us.renmeto.listeners.ItemClickListener;
+import us.renmeto.menu.ItemClickListener;
 import us.renmeto.image.VersionUtils;
 import us.renmeto.model.AppInfo;
 import us.renmeto.util.AppActions;
@@ -48,7 +47,7 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
         super.onViewsReady(view, savedInstanceState);
         showLoading();
         setEmptyMessage(R.string.no_movable_apps);
-        startActionMode(R.string.move);
+        setActionText(R.string.move);
 
     }
 
@@ -82,12 +81,12 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
         // During loading a count of 1 is passed rather than the real size; refreshData later
         // passes adapter.getItemCount().
         setViewState(true, 1);
-        swipeRefresh.a(true);
+        swipeRefresh.setRefreshing(true);
         reloadLoader();
     }
 
     @Override
-    public final void onItemClick(View me, int position) {
+    public final void toggleSelection(View me, int position) {
         // Clicks that arrive before refreshData has created the adapter are ignored.
         if (adapter == null) {
             return;
@@ -95,7 +94,7 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
         AppInfo item = (AppInfo) adapter.getItem(position);
         // With no selection in progress, a tap shows a hint and opens the app's details screen;
         // otherwise it toggles the item's selection.
-        if ((!selectionMode) && (actionMode == null)) {
+        if ((!showSize) && (actionMode == null)) {
             if (VersionUtils.isMarshmallow()) {
                 ToastUtil.showToast(activity, R.string.move_apps_hint_marshmallow, Toast.LENGTH_LONG);
             } else {
@@ -107,7 +106,7 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
             adapter.notifyItemChanged(position);
             // Runs after the flag is toggled and the row redrawn, so the base class sees the
             // updated selection.
-            super.onItemClick(me, position);
+            super.toggleSelection(me, position);
         }
     }
 
@@ -118,11 +117,11 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
             adapter = new AppAdapter(activity, this, getCardLayoutId(), this);
         }
 
-        ((AppAdapter) adapter).setApps(CacheManager.getMovableApps(activity));
+        ((AppAdapter) adapter).setItems(CacheManager.getMovableApps(activity));
         // Order matters: the new list is set first, then sorted, then attached, so the view never
         // shows the old list or an unsorted one.
-        adapter.enableInstalledKey();
-        adapter.setLayoutManager(createLayoutManager());
+        adapter.enableAppKey();
+        setLayoutManager(createLayoutManager());
         ((AppAdapter) adapter).sortApps(getComparator());
 
         attachAdapter(adapter);
@@ -131,11 +130,11 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
         // Passes the real count, which is 0 when no app can be moved.
         setViewState(false, adapter.getItemCount());
 
-        swipeRefresh.a(false);
+        swipeRefresh.setRefreshing(false);
     }
 
     @Override
-    public final AppFilter createAdapter() {
+    public final AppAdapter createAdapter() {
         return new AppAdapter(activity, this, getCardLayoutId(), this);
     }
 
@@ -184,13 +183,13 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
                 switch (id) {
                     case R.string.ignorer:
                         item.setChecked(false);
-                        CacheManager.removeFromIgnoreList(item, activity);
+                        CacheManager.unignoreApp(item, activity);
                         ((AppAdapter) adapter).notifyItemChanged(position);
                         return false;
 
                     case R.string.ignorec:
                         item.setChecked(true);
-                        CacheManager.addToIgnoreList(item, activity);
+                        CacheManager.ignoreApp(item, activity);
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                         // With the "ignore" preference on, a newly ignored app leaves the list at
                         // once; otherwise its row is only redrawn to show the new state.

@@ -19,7 +19,7 @@ public class SdCardAppsAdFragment extends SdCardAppsFragment {
         super.onViewsReady(rootView, savedInstanceState);
         // Ad-free users get no ad. Otherwise a banner is used when buttons are shown and a native
         // ad when they are not. The view comes from R.id.ad in either layout.
-        if (!AppSettings.getInstance2(rootView.getContext()).isAdFree()) {
+        if (!AppSettings.getInstance(rootView.getContext()).isProVersion()) {
             if (isButtonsShown()) {
                 adView = new com.common.admobadlib.BannerAdController();
                 adView.attach(rootView.findViewById(R.id.ad));

@@ -13,8 +13,7 @@ import android.widget.Toast;
 import us.renmeto.app2sd.adapter.AppAdapter;
 import us.renmeto.app2sd.cache.CacheManager;
 import us.renmeto.app2sdappmgr.R;
-import us.renmeto.adapters.AppFilter;
-import us.renmeto.listeners.ItemClickListener;
+import us.renmeto.menu.ItemClickListener;
 import us.renmeto.model.AppInfo;
 import us.renmeto.util.AppActions;
 import us.renmeto.util.ToastUtil;
@@ -33,7 +32,7 @@ public class SdCardAppsFragment extends AppListFragment implements ItemClickList
     protected void onViewsReady(View view, Bundle savedInstanceState) {
         super.onViewsReady(view, savedInstanceState);
         showLoading();
-        startActionMode(R.string.movephone);
+        setActionText(R.string.movephone);
         setEmptyMessage(R.string.no_apps_on_sd);
 
     }
@@ -55,7 +54,7 @@ public class SdCardAppsFragment extends AppListFragment implements ItemClickList
         // Unlike the movable list, no setViewState call happens here; the state is set in
         // refreshData once the data arrives.
         showLoading();
-        swipeRefresh.a(true);
+        swipeRefresh.setRefreshing(true);
         reloadLoader();
     }
 
@@ -130,18 +129,18 @@ public class SdCardAppsFragment extends AppListFragment implements ItemClickList
         // The adapter is built once and reused; only its app list is replaced.
         if (this.adapter == null) this.adapter = new AppAdapter(activity, this, getCardLayoutId(), this);
 
-        ((AppAdapter) this.adapter).setApps(CacheManager.getAppsOnSdCard());
+        ((AppAdapter) this.adapter).setItems(CacheManager.getSdCardApps());
         // The adapter is filled and sorted before it is attached, so the first frame already shows
         // the sorted list.
-        this.adapter.enableInstalledKey();
-        this.adapter.setLayoutManager(createLayoutManager());
+        this.adapter.enableAppKey();
+        this.setLayoutManager(createLayoutManager());
         ((AppAdapter) this.adapter).sortApps(getComparator());
 
         this.attachAdapter(this.adapter);
         showExternalStorage();
         // An empty SD card list passes a count of 0.
         setViewState(false, this.adapter.getItemCount());
-        this.swipeRefresh.a(false);
+        this.swipeRefresh.setRefreshing(false);
     }
 
     @Override
@@ -156,12 +155,12 @@ public class SdCardAppsFragment extends AppListFragment implements ItemClickList
     }
 
     @Override
-    public final AppFilter createAdapter() {
+    public final AppAdapter createAdapter() {
         return null;
     }
 
     @Override
-    public final void onItemClick(View me, int position) {
+    public final void toggleSelection(View me, int position) {
         // Ignores clicks that arrive before refreshData has built the adapter.
         if (this.adapter == null) {
             return;
@@ -169,7 +168,7 @@ public class SdCardAppsFragment extends AppListFragment implements ItemClickList
         AppInfo item = (AppInfo) adapter.getItem(position);
         // Outside selection mode a tap shows a version-specific hint and opens details; inside it
         // toggles selection.
-        if ((!selectionMode) && (actionMode == null)) {
+        if ((!showSize) && (actionMode == null)) {
             if (VersionUtils.isMarshmallow()) {
                 ToastUtil.showToast(activity, R.string.move_apps_hint_marshmallow, Toast.LENGTH_LONG);
             } else {
@@ -179,7 +178,7 @@ public class SdCardAppsFragment extends AppListFragment implements ItemClickList
         } else {
             item.setSelected(!item.isSelected());
             adapter.notifyItemChanged(position);
-            super.onItemClick(me, position);
+            super.toggleSelection(me, position);
         }
     }
 }
