@@ -123,6 +123,53 @@ public final class AppHost {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
+    /**
+     * Each test gets a new Application, but the app's singletons keep what they read from the last
+     * one: drop them, as a new process would start without them.
+     */
+    public static void newProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{us.renmeto.util.ThemePrefs.class, us.renmeto.util.ThemeColors.class,
+                us.renmeto.image.ImageLoader.class, us.renmeto.app2sd.cache.AppSettings.class,
+                us.renmeto.app2sd.ads.InterstitialManager.class}) {
+            java.lang.reflect.Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /**
+     * Starts the app with usage access granted and waits until loader 2 has delivered the apps
+     * and the lists have shown them.
+     */
+    public static MainActivity launchLoaded() throws Exception {
+        grantUsageAccess();
+        final MainActivity activity = AppHost.<MainActivity>launch().get();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.appCount > 0 && activity.getSupportLoaderManager().getLoader(2) == null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        return activity;
+    }
+
+    /**
+     * The apps of a usual run: one of each kind the lists tell apart. Sizes and install times
+     * differ, so every sort has an order to show.
+     */
+    public static void installUsualApps() throws Exception {
+        newProcess();
+        install("com.example.movable", "Bravo Movable", AUTO, 30_000, 3_000_000L, 0);
+        install("com.example.external", "Delta Prefers SD", PREFER_EXTERNAL, 10_000, 1_000_000L, 0);
+        install("com.example.onsd", "Charlie On SD", ON_SD, 20_000, 2_000_000L, 0);
+        install("com.example.phone", "Alpha Phone Only", INTERNAL_ONLY, 40_000, 4_000_000L, 0);
+        PackageInfo frozen = install("com.example.frozen", "Echo Frozen", INTERNAL_ONLY, 5_000, 5_000_000L, 0);
+        frozen.applicationInfo.enabled = false;
+        shadowOf(context().getPackageManager()).installPackage(frozen);
+        install("com.example.system", "Foxtrot System", INTERNAL_ONLY, 8_000, 6_000_000L, ApplicationInfo.FLAG_SYSTEM);
+    }
+
     /** Runs the main looper until the condition holds; background loads post their results to it. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20_000;

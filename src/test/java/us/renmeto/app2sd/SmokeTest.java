@@ -14,9 +14,8 @@ import us.renmeto.app2sdappmgr.R;
 public class SmokeTest {
     @Test
     public void startsWithThreeTabs() throws Exception {
-        AppHost.install("com.example.movable", "Movable One", AppHost.AUTO, 3000, 1000L, 0);
-        AppHost.grantUsageAccess();
-        MainActivity activity = AppHost.<MainActivity>launch().get();
+        AppHost.installUsualApps();
+        MainActivity activity = AppHost.launchLoaded();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals(3, tabs.getTabCount());
     }
