@@ -144,6 +144,9 @@ public abstract class ViewPagerFragment extends Fragment implements TabLayout.On
         pagerAdapter = new PageAdapter(activity, this);
         populatePages();
         viewPager.setAdapter(pagerAdapter);
+        // Every page is kept alive: a list page registers for its refreshes once per instance, so
+        // a page whose view the pager destroyed would stay empty when shown again.
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         if (pagerAdapter.getCount() > 0) {
             // Opens on the last page; with 3 pages that is index 2.
             viewPager.setCurrentItem(pagerAdapter.getCount() - 1);

@@ -130,9 +130,10 @@ public final class CacheManager {
 
 					
 					
-									// A substring match against the stored list. Only movable apps
-									// are checked, so ignored apps elsewhere stay listed.
-									if(messag!=null&&messag.contains(ai.getAppName()))
+									// An exact entry of the stored list (each is followed by a comma).
+									// Only movable apps are checked, so ignored apps elsewhere stay
+									// listed.
+									if(messag!=null&&(","+messag).contains(","+ai.getAppName()+","))
 									{
 										ai.setChecked(true);
 									}
