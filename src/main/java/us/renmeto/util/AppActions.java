@@ -24,32 +24,12 @@ public final class AppActions {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
     }
 
-    public static void viewApp(Context context, String packageName) {
-        openPlayStore(context, packageName);
-    }
-
-    public static void viewPackage(Context context, String packageName) {
-        openPlayStore(context, packageName);
-    }
-
     /**
      * Opens the system's details screen of the package, where it can be moved, stopped or
      * disabled.
      */
     public static void showAppDetails(Context context, String packageName) {
         context.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + packageName)));
-    }
-
-    public static void showDetails(Context context, String packageName) {
-        showAppDetails(context, packageName);
-    }
-
-    public static void openPackage(Context context, String packageName) {
-        showAppDetails(context, packageName);
-    }
-
-    public static void openAppSettings(Context context, String packageName) {
-        showAppDetails(context, packageName);
     }
 
     public static void uninstallApp(Context context, String packageName) {

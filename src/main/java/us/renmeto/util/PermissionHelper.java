@@ -58,7 +58,7 @@ public final class PermissionHelper {
                                 // first request, so with showMessage set, a first-time user goes
                                 // straight to settings.
                                 ToastUtil.showToast(activity, AppResources.string.permission_settings_hint, 1);
-                                AppActions.openAppSettings(activity, activity.getPackageName());
+                                AppActions.showAppDetails(activity, activity.getPackageName());
                                 return;
                             } else {
                                 // Request code 2 identifies this request in the activity's

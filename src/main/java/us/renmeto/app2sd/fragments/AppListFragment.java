@@ -97,12 +97,12 @@ public abstract class AppListFragment extends AppListFragment2 implements View.O
             } else {
                 ToastUtil.showToast(activity, R.string.move_apps_hint, Toast.LENGTH_LONG);
             }
-            // Walks only the rows currently shown. AppActions.uninstallApp is called with the app
+            // Walks only the rows currently shown. AppActions.showAppDetails is called with the app
             // name of each selected row.
             final int size = adapter.getItemCount();
             for (int i = 0; i < size; ++i) {
                 if (((AppInfo) adapter.getItem(i)).isSelected()) {
-                    AppActions.uninstallApp(activity, ((AppInfo) adapter.getItem(i)).getAppName());
+                    AppActions.showAppDetails(activity, ((AppInfo) adapter.getItem(i)).getAppName());
                 }
             }
         } else if (view == deleteButton) {

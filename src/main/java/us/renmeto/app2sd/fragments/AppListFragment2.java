@@ -173,7 +173,7 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
                 // app.
                 for (int i = 0; i < count; i++) {
                     if (adapter.getItem(i).isSelected()) {
-                        AppActions.viewApp(activity, adapter.getItem(i).getAppName());
+                        AppActions.openPlayStore(activity, adapter.getItem(i).getAppName());
                     }
                 }
                 finishActionMode();

@@ -76,11 +76,11 @@ public class AppListFragment3 extends AppListFragment2 implements ItemClickListe
                         break;
 
                     case R.string.view :
-                        AppActions.viewPackage(activity,appInfo.getAppName());
+                        AppActions.openPlayStore(activity,appInfo.getAppName());
                         break;
 
                     case R.string.details :
-                        AppActions.openPackage(activity,appInfo.getAppName());
+                        AppActions.showAppDetails(activity,appInfo.getAppName());
                         break;
 
                 }
@@ -138,7 +138,7 @@ public class AppListFragment3 extends AppListFragment2 implements ItemClickListe
         // refreshed in onResume.
         selectedPosition = position;
         if(!showSize && actionMode == null) {
-            AppActions.openPackage(activity,appInfo.getAppName());
+            AppActions.showAppDetails(activity,appInfo.getAppName());
             return;
         }
         appInfo.setSelected(!appInfo.isSelected());

@@ -115,7 +115,7 @@ public class FreezableAppsFragment extends AppListFragment implements ItemClickL
         // With neither size display nor action mode active, a tap opens the app's details instead
         // of toggling it. The base class is called in both cases.
         if(!showSize && actionMode == null) {
-            AppActions.openPackage(activity, appInfo.getAppName());
+            AppActions.showAppDetails(activity, appInfo.getAppName());
         }
         else{
             appInfo.setSelected(!appInfo.isSelected());
@@ -151,11 +151,11 @@ public class FreezableAppsFragment extends AppListFragment implements ItemClickL
                         break;
 
                     case R.string.view:
-                        AppActions.viewPackage(activity, appInfo.getAppName());
+                        AppActions.openPlayStore(activity, appInfo.getAppName());
                         break;
 
                     case R.string.details:
-                        AppActions.openPackage(activity, appInfo.getAppName());
+                        AppActions.showAppDetails(activity, appInfo.getAppName());
                         break;
 
                 }

@@ -72,11 +72,11 @@ public class FrozenAppsFragment extends AppListFragment2 implements ItemClickLis
                         break;
 
                     case R.string.view:
-                        AppActions.viewPackage(activity, appInfo.getAppName());
+                        AppActions.openPlayStore(activity, appInfo.getAppName());
                         break;
 
                     case R.string.details:
-                        AppActions.openPackage(activity, appInfo.getAppName());
+                        AppActions.showAppDetails(activity, appInfo.getAppName());
                         break;
 
                 }
@@ -139,7 +139,7 @@ public class FrozenAppsFragment extends AppListFragment2 implements ItemClickLis
         // returns before the base class runs, so no selection is recorded.
         if(!showSize && actionMode == null) {
             ToastUtil.showToast(activity,R.string.freeze_apps_hint,Toast.LENGTH_LONG);
-            AppActions.openPackage(activity,appInfo.getAppName());
+            AppActions.showAppDetails(activity,appInfo.getAppName());
             return;
         }
         appInfo.setSelected(!appInfo.isSelected());

@@ -178,7 +178,7 @@ public class InstalledAppsFragment extends AppListFragment2 implements LoaderMan
                         break;
 
                     case R.string.view:
-                        AppActions.viewPackage(activity, app.getAppName());
+                        AppActions.openPlayStore(activity, app.getAppName());
                         break;
 
                     case R.string.uninstall :
@@ -186,7 +186,7 @@ public class InstalledAppsFragment extends AppListFragment2 implements LoaderMan
                         break;
 
                     case R.string.details :
-                        AppActions.openPackage(activity,app.getAppName());
+                        AppActions.showAppDetails(activity,app.getAppName());
                         break;
 
                     case R.string.ignorer :

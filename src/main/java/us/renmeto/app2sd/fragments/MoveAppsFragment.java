@@ -100,7 +100,7 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
             } else {
                 ToastUtil.showToast(activity, R.string.move_apps_hint, Toast.LENGTH_LONG);
             }
-            AppActions.showDetails(activity, item.getAppName());
+            AppActions.showAppDetails(activity, item.getAppName());
         } else {
             item.setSelected(!item.isSelected());
             adapter.notifyItemChanged(position);
@@ -207,7 +207,7 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
                         return false;
 
                     case R.string.view:
-                        AppActions.viewApp(activity, item.getAppName());
+                        AppActions.openPlayStore(activity, item.getAppName());
                         return false;
 
                     case R.string.share:
@@ -215,7 +215,7 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
                         return false;
 
                     case R.string.details:
-                        AppActions.showDetails(activity, item.getAppName());
+                        AppActions.showAppDetails(activity, item.getAppName());
                         return false;
                 }
                 return false;

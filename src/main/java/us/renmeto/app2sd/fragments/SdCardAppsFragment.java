@@ -85,11 +85,11 @@ public class SdCardAppsFragment extends AppListFragment implements ItemClickList
                         return false;
 
                     case R.string.details:
-                        AppActions.showDetails(activity, item.getAppName());
+                        AppActions.showAppDetails(activity, item.getAppName());
                         return false;
 
                     case R.string.view:
-                        AppActions.viewApp(activity, item.getAppName());
+                        AppActions.openPlayStore(activity, item.getAppName());
                         return false;
 
                     case R.string.launch:
@@ -174,7 +174,7 @@ public class SdCardAppsFragment extends AppListFragment implements ItemClickList
             } else {
                 ToastUtil.showToast(activity, R.string.move_apps_hint, Toast.LENGTH_LONG);
             }
-            AppActions.showDetails(activity, item.getAppName());
+            AppActions.showAppDetails(activity, item.getAppName());
         } else {
             item.setSelected(!item.isSelected());
             adapter.notifyItemChanged(position);

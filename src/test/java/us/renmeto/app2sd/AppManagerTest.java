@@ -1,0 +1,76 @@
+package us.renmeto.app2sd;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import us.renmeto.app2sd.fragments.InstalledAppsFragment;
+import us.renmeto.app2sdappmgr.R;
+import us.renmeto.model.AppInfo;
+
+/**
+ * Job 11: the App manager page, opened from the drawer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SelectionTest.TextToast.class)
+public class AppManagerTest {
+
+    @Test
+    public void appManagerListsAllAppsAndSharesTheSelected() throws Exception {
+        AppHost.installUsualApps();
+        final MainActivity activity = AppHost.launchLoaded();
+        ListView drawer = (ListView) ((ViewGroup) activity.findViewById(R.id.drawerContainer)).getChildAt(0);
+        drawer.performItemClick(null, 2, drawer.getItemIdAtPosition(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        AppHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                InstalledAppsFragment page = SelectionTest.find(activity.getSupportFragmentManager(), InstalledAppsFragment.class);
+                return page != null && page.adapter != null && page.adapter.getItemCount() > 0;
+            }
+        });
+        assertEquals(activity.getString(R.string.app_mgr), activity.getSupportActionBar().getTitle());
+        InstalledAppsFragment page = SelectionTest.find(activity.getSupportFragmentManager(), InstalledAppsFragment.class);
+        List<String> ids = new ArrayList<>();
+        for (AppInfo app : page.adapter.items) ids.add(app.getAppName());
+        Collections.sort(ids);
+        assertEquals("[com.example.external, com.example.frozen, com.example.movable, com.example.onsd, com.example.phone, "
+                + activity.getPackageName() + "]", ids.toString());
+
+        // tapping rows selects them; the row menu's share names each selected app with its link
+        RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < page.adapter.getItemCount(); i++) {
+            String id = page.adapter.getItem(i).getAppName();
+            if (id.equals("com.example.movable") || id.equals("com.example.phone")) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        SelectionTest.idle();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.optionbutton).performClick();
+        SelectionTest.idle();
+        SelectionTest.started(activity);
+        SelectionTest.clickPopup(activity, R.string.share);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        String bravo = "Name : Bravo Movable\nLink : market://details?id=com.example.movable\n";
+        String alpha = "Name : Alpha Phone Only\nLink : market://details?id=com.example.phone\n";
+        String tail = "send via App2sd\nlink:market://details?id=" + activity.getPackageName();
+        assertEquals(text.indexOf(bravo) < text.indexOf(alpha) ? bravo + alpha + tail : alpha + bravo + tail, text);
+    }
+}
