@@ -198,7 +198,7 @@ public final class CacheManager {
 			ai.setAppName(pkg.packageName);
             ai.setApkPath(pkg.applicationInfo.publicSourceDir);
             ai.setCacheSize(0L);
-           manager.calculateSize(cntx, pm, ai);
+           totalCacheSize = totalCacheSize + manager.calculateSize(cntx, pm, ai);
 			
 
 
