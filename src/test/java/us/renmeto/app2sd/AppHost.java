@@ -8,17 +8,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -61,7 +71,7 @@ public final class AppHost {
             out.write(pad);
         }
         File apk = new File(dir, pkg + ".apk");
-        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-0", "", "-M", manifest.getPath(),
+        java.lang.Process aapt = new ProcessBuilder("aapt", "package", "-f", "-0", "", "-M", manifest.getPath(),
                 "-I", "/usr/share/android-framework-res/framework-res.apk", "-A", assets.getPath(),
                 "-F", apk.getPath()).inheritIO().start();
         if (aapt.waitFor() != 0) {
@@ -137,12 +147,42 @@ public final class AppHost {
         }
     }
 
+    /** Cache bytes the host's storage reports per package (others: none). */
+    public static final Map<String, Long> caches = new HashMap<>();
+
+    /**
+     * The storage a phone has and Robolectric leaves out: the primary shared volume (mounted), the
+     * data partition (32 GiB, 8 GiB free) and the shared storage (16 GiB, 12 GiB free), and the
+     * storage stats of each installed package.
+     */
+    public static void hostStorage() {
+        StorageManager storage = (StorageManager) context().getSystemService(Context.STORAGE_SERVICE);
+        if (storage.getStorageVolumes().isEmpty()) {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("emulated",
+                    Environment.getExternalStorageDirectory(), "Internal shared storage", Process.myUserHandle(),
+                    Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).setFsUuid(null).build());
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 2 << 20, 2 << 20);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4 << 20, 3 << 20, 3 << 20);
+        }
+        for (PackageInfo pkg : context().getPackageManager().getInstalledPackages(0)) {
+            StorageStats stats = new StorageStats();
+            Long cache = caches.get(pkg.packageName);
+            stats.cacheBytes = cache == null ? 0 : cache;
+            stats.dataBytes = 4096 + stats.cacheBytes;
+            stats.codeBytes = new File(String.valueOf(pkg.applicationInfo.sourceDir)).length();
+            shadowOf((StorageStatsManager) context().getSystemService(Context.STORAGE_STATS_SERVICE))
+                    .addStorageStats(StorageManager.UUID_DEFAULT, pkg.packageName, Process.myUserHandle(), stats);
+        }
+    }
+
     /**
      * Starts the app with usage access granted and waits until loader 2 has delivered the apps
      * and the lists have shown them.
      */
     public static MainActivity launchLoaded() throws Exception {
         grantUsageAccess();
+        hostStorage();
         final MainActivity activity = AppHost.<MainActivity>launch().get();
         idleUntil(new Callable<Boolean>() {
             @Override
@@ -160,6 +200,7 @@ public final class AppHost {
      */
     public static void installUsualApps() throws Exception {
         newProcess();
+        caches.clear();
         install("com.example.movable", "Bravo Movable", AUTO, 30_000, 3_000_000L, 0);
         install("com.example.external", "Delta Prefers SD", PREFER_EXTERNAL, 10_000, 1_000_000L, 0);
         install("com.example.onsd", "Charlie On SD", ON_SD, 20_000, 2_000_000L, 0);

@@ -27,7 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -36,9 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -56,19 +52,8 @@ import us.renmeto.model.AppInfo;
 
 /** Jobs 1-7 and 10: the start, the three tabs of the apps pager and their list menus. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppListsJobsTest.TextToast.class)
 public class AppListsJobsTest {
 
-    /** A text toast as the platform gives it to an app targeting API 28: with its view (Robolectric makes none). */
-    @Implements(Toast.class)
-    public static class TextToast extends ShadowToast {
-        @Implementation
-        @Override
-        protected View getView() {
-            if (super.getView() == null) setView(new TextView(AppHost.context()));
-            return super.getView();
-        }
-    }
 
     private static final int MOVABLE = 0, ON_SD = 1, INTERNAL = 2;
 
@@ -179,6 +164,9 @@ public class AppListsJobsTest {
     public void sortItemsReorderTheListAndTheSavedCodeSortsReloadsAndChecksTheItemPerTab() throws Exception {
         AppHost.installUsualApps();
         AppHost.install("com.example.golf", "Golf Movable", AppHost.AUTO, 50_000, 500_000L, 0);
+        AppHost.caches.put("com.example.external", 5_000L);
+        AppHost.caches.put("com.example.movable", 15_000L);
+        AppHost.caches.put("com.example.golf", 25_000L);
         MainActivity activity = launch();
         AppListFragment2 movable = select(activity, MOVABLE);
         assertChecked(activity, R.id.sortbyname);
@@ -252,7 +240,6 @@ public class AppListsJobsTest {
     }
 
     private static MainActivity launch() throws Exception {
-        HostStorage.setUp();
         return AppHost.launchLoaded();
     }
 

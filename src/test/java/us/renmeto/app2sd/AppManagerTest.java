@@ -12,7 +12,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,7 +27,6 @@ import us.renmeto.model.AppInfo;
  * Job 11: the App manager page, opened from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SelectionTest.TextToast.class)
 public class AppManagerTest {
 
     @Test

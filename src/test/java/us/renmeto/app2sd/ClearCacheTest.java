@@ -5,16 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ApplicationPackageManager;
-import android.app.usage.StorageStats;
-import android.app.usage.StorageStatsManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentSender;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.Process;
-import android.os.storage.StorageManager;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -30,47 +24,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
-import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 import us.renmeto.app2sd.cache.CacheManager;
 import us.renmeto.app2sdappmgr.R;
 import us.renmeto.model.AppInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LegacyToastShadow.class, ClearCacheTest.CacheFreeingPackageManager.class})
+@Config(shadows = ClearCacheTest.CacheFreeingPackageManager.class)
 public class ClearCacheTest {
-
-    /** Cache bytes the host's storage reports per package (others: none). */
-    static final Map<String, Long> caches = new HashMap<>();
-
-    /**
-     * The host's storage: the primary volume, and for each installed package its APK as code
-     * bytes and its cache (counted in its data too, as the platform counts it).
-     */
-    static void hostStorage() {
-        Context context = AppHost.context();
-        shadowOf((StorageManager) context.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
-                new StorageVolumeBuilder("primary", new File("/storage/emulated/0"), "Internal storage",
-                        Process.myUserHandle(), "mounted").setIsPrimary(true).setIsEmulated(true).setFsUuid(null).build());
-        storageStats();
-    }
-
-    private static void storageStats() {
-        Context context = AppHost.context();
-        for (PackageInfo pkg : context.getPackageManager().getInstalledPackages(0)) {
-            StorageStats stats = new StorageStats();
-            Long cache = caches.get(pkg.packageName);
-            stats.cacheBytes = cache == null ? 0 : cache;
-            stats.dataBytes = 4096 + stats.cacheBytes;
-            stats.codeBytes = new File(String.valueOf(pkg.applicationInfo.sourceDir)).length();
-            shadowOf((StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE))
-                    .addStorageStats(StorageManager.UUID_DEFAULT, pkg.packageName, Process.myUserHandle(), stats);
-        }
-    }
 
     /** The system's side of PackageManager.freeStorage: it drops the cache of every app. */
     @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
@@ -78,8 +40,8 @@ public class ClearCacheTest {
         @Implementation
         @Override
         protected void freeStorage(long freeStorageSize, IntentSender pi) {
-            caches.clear();
-            storageStats();
+            AppHost.caches.clear();
+            AppHost.hostStorage();
         }
     }
 
@@ -90,10 +52,8 @@ public class ClearCacheTest {
     @Test
     public void dialogComesAfterLoadAndYesClearsAllCachesAndRescans() throws Exception {
         AppHost.installUsualApps();
-        caches.clear();
-        caches.put("com.example.movable", 1024L * 1024);
-        caches.put("com.example.onsd", 512L * 1024);
-        hostStorage();
+        AppHost.caches.put("com.example.movable", 1024L * 1024);
+        AppHost.caches.put("com.example.onsd", 512L * 1024);
         PreferenceManager.getDefaultSharedPreferences(AppHost.context()).edit().putBoolean("clear_cache", true).commit();
 
         MainActivity activity = AppHost.launchLoaded();
@@ -130,10 +90,9 @@ public class ClearCacheTest {
     @Test
     public void exportLoadKeepsEveryAppsCacheInTheTotal() throws Exception {
         AppHost.installUsualApps();
-        caches.clear();
-        caches.put("com.example.movable", 300_000L);
-        caches.put("com.example.system", 20_000L);
-        hostStorage();
+        AppHost.caches.put("com.example.movable", 300_000L);
+        AppHost.caches.put("com.example.system", 20_000L);
+        AppHost.hostStorage();
         CacheManager.loadUserApps(AppHost.context());
         assertEquals(320_000L, CacheManager.totalCacheSize);
     }

@@ -19,7 +19,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -28,7 +27,6 @@ import us.renmeto.app2sd.fragments.InstalledAppsAdFragment;
 import us.renmeto.app2sdappmgr.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LegacyToastShadow.class)
 public class DrawerTest {
 
     /** The display's part: a frame every 16 ms until the drawer's slide has ended (open, or gone). */

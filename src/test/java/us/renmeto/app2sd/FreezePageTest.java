@@ -18,7 +18,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -31,7 +30,6 @@ import us.renmeto.app2sd.fragments.FrozenAppsFragment;
 import us.renmeto.app2sdappmgr.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LegacyToastShadow.class)
 public class FreezePageTest {
 
     /** Taps a drawer row (row 0 is the header) and waits out the drawer's delay. */

@@ -13,7 +13,6 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -21,7 +20,6 @@ import java.util.Arrays;
 import us.renmeto.app2sd.fragments.AppListFragment3;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LegacyToastShadow.class)
 public class PackageChangesTest {
 
     /**
@@ -43,8 +41,6 @@ public class PackageChangesTest {
     @Test
     public void installAddsThePackageAndRemovalTakesItOut() throws Exception {
         AppHost.installUsualApps();
-        ClearCacheTest.caches.clear();
-        ClearCacheTest.hostStorage();
         MainActivity activity = AppHost.launchLoaded();
         // The pager opens on its last tab, Internal: the phone-only apps.
         assertEquals(Arrays.asList("Alpha Phone Only", "App2SD", "Echo Frozen"),

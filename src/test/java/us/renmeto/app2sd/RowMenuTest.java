@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import us.renmeto.app2sd.fragments.MoveAppsFragment;
 import us.renmeto.app2sdappmgr.R;
@@ -20,7 +19,6 @@ import us.renmeto.app2sdappmgr.R;
  * Job 9: the row's option button on the Movable tab.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SelectionTest.TextToast.class)
 public class RowMenuTest {
 
     private MainActivity activity;

@@ -24,16 +24,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -54,22 +48,8 @@ import us.renmeto.model.AppInfo;
  * and the bottom buttons.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SelectionTest.TextToast.class)
 public class SelectionTest {
 
-    /**
-     * Toasts as the platform makes them for an app targeting API 28: makeText gives the toast a
-     * view (Robolectric's gives none, as from target API 30), which ToastUtil colours.
-     */
-    @Implements(Toast.class)
-    public static class TextToast extends ShadowToast {
-        @Implementation
-        @Override
-        protected View getView() {
-            if (super.getView() == null) setView(new TextView(RuntimeEnvironment.getApplication()));
-            return super.getView();
-        }
-    }
 
     static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
         for (Fragment fragment : manager.getFragments()) {

@@ -40,7 +40,6 @@ public class Start {
     @Test
     public void start() throws Exception {
         AppHost.installUsualApps();
-        HostStorage.setUp();
         MainActivity activity = AppHost.launchLoaded();
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
