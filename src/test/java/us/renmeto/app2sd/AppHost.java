@@ -93,8 +93,8 @@ public final class AppHost {
         info.versionName = "1." + apkBytes % 10;
         info.versionCode = 1;
         info.installLocation = manifestLocation;
-        info.firstInstallTime = installTime;
-        info.lastUpdateTime = installTime;
+        info.firstInstallTime = 1_765_000_000_000L + installTime; // December 2025, plus the given time
+        info.lastUpdateTime = info.firstInstallTime;
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = pkg;
         app.nonLocalizedLabel = label;
