@@ -18,7 +18,7 @@ public class DialogUtils {
         itemAdapter.content("Want to see more apps by Examplesoft?")
                 .title("More Apps By Examplesoft")
                 .iconRes(context.getApplicationInfo().icon)
-                .autoDismiss(false).positiveText("See").negativeText("No").onPositive(new MaterialDialog.SingleButtonCallback() {
+                .positiveText("See").negativeText("No").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public final void onClick(MaterialDialog f, DialogAction dialogAction) {
                 // The market: scheme is resolved by whichever installed store app handles it.

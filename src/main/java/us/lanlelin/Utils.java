@@ -39,7 +39,7 @@ public class Utils {
     public static void showAppUsageDialog(final Context context) {
         MaterialDialog.Builder itemAdapter = new MaterialDialog.Builder(context);
         itemAdapter.content(context.getResources().getString(R.string.start_usage_access_permission))
-                .autoDismiss(false).positiveText(R.string.allow).onPositive(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.allow).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public final void onClick(MaterialDialog f, DialogAction dialogAction) {
                 startAppUsageActivity(context);

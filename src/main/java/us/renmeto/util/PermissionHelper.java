@@ -89,7 +89,7 @@ public final class PermissionHelper {
                     // theme and any other value picks the other.
                     final Theme dialogTheme = ThemePrefs.getInstance(activity).loadThemeMode(baseThemeId) == 1
                             ? Theme.DARK : Theme.LIGHT;
-                    Dialog materialDialog = materialDialogBuilder.content(message).theme(dialogTheme).autoDismiss(false).positiveText(button0).positiveColor(color).onPositive(new MaterialDialog.SingleButtonCallback() {
+                    Dialog materialDialog = materialDialogBuilder.content(message).theme(dialogTheme).positiveText(button0).positiveColor(color).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public final void onClick(MaterialDialog dialog, DialogAction button) {
                             dialogCallback.onAction(button);

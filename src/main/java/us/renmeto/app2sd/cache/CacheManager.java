@@ -160,12 +160,13 @@ public final class CacheManager {
     }
 
     /**
-     * Same as loadApps with system apps excluded from the list.
+     * Same as loadApps with system apps excluded, into a list of its own: the loaded list stays as
+     * it is.
      */
     @SuppressLint("NewApi") 
     public static List<AppInfo> loadUserApps(Context cntx) {
          
-        apps =new ArrayList<AppInfo>();
+        List<AppInfo> apps =new ArrayList<AppInfo>();
 
         Log.e("check","check list "+apps.isEmpty());
         PackageManager pm = cntx.getPackageManager();
