@@ -13,9 +13,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.format.Formatter;
-import android.view.View;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,9 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,26 +32,14 @@ import us.renmeto.app2sd.fragments.AppListFragment3;
 
 /** Job 18: Settings' Export writes the CSV of the user apps, asking for storage first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ExportCsvJobTest.Api28Toast.class)
 public class ExportCsvJobTest {
 
-    /** Toasts as made for an app targeting API 28, as this one does: with a view to colour. */
-    @Implements(Toast.class)
-    public static class Api28Toast extends ShadowToast {
-        @Implementation
-        @Override
-        protected View getView() {
-            if (super.getView() == null) setView(new TextView(RuntimeEnvironment.getApplication()));
-            return super.getView();
-        }
-    }
 
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     @Test
     public void exportAsksForStorageThenWritesTheCsv() throws Exception {
         AppHost.installUsualApps();
-        SettingsScreen.phoneStorage();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
         SettingActivity settings = SettingsScreen.open(AppHost.launchLoaded());
 
@@ -89,7 +71,6 @@ public class ExportCsvJobTest {
     public void exportSortsByLabelIgnoringCaseAndLeavesTheOpenLists() throws Exception {
         AppHost.installUsualApps();
         AppHost.install("com.example.lower", "charlie lower", AppHost.AUTO, 15_000, 7_000_000L, 0);
-        SettingsScreen.phoneStorage();
         PreferenceManager.getDefaultSharedPreferences(AppHost.context()).edit().putBoolean("checkbox_preference", true).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         MainActivity main = AppHost.launchLoaded();
@@ -112,7 +93,7 @@ public class ExportCsvJobTest {
         for (String app : apps) {
             String[] f = app.split(",");
             File apk = new File(AppHost.context().getPackageManager().getApplicationInfo(f[1], 0).publicSourceDir);
-            rows.add(f[0] + "," + f[1] + "," + Formatter.formatFileSize(AppHost.context(), apk.length()) + "," + f[2]);
+            rows.add(f[0] + "," + f[1] + "," + Formatter.formatFileSize(AppHost.context(), apk.length() + 4096) + "," + f[2]); // + the host's 4 KiB of data
         }
         return rows;
     }

@@ -29,7 +29,6 @@ public class IconsJobTest {
     @Test
     public void rowsShowTheirAppsIcons() throws Exception {
         AppHost.installUsualApps();
-        SettingsScreen.phoneStorage();
         // The host's icons: one colour an app, as each installed app (and its APK) has its own.
         final Map<String, Bitmap> icons = new HashMap<>();
         PackageManager pm = AppHost.context().getPackageManager();

@@ -16,7 +16,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,7 +29,6 @@ import us.lanlelin.Utils;
 
 /** Job 22: the public helpers in us.lanlelin, called as they stand from the running app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ExportCsvJobTest.Api28Toast.class)
 public class PublicHelpersJobTest {
 
     @Test

@@ -3,15 +3,9 @@ package us.renmeto.app2sd;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.usage.StorageStats;
-import android.app.usage.StorageStatsManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
-import android.os.storage.StorageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -25,7 +19,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -39,24 +32,6 @@ import us.renmeto.app2sdappmgr.R;
 final class SettingsScreen {
 
     private SettingsScreen() {
-    }
-
-    /**
-     * The storage every phone has and Robolectric leaves out: the primary shared volume and the
-     * system's storage stats of each installed package (its APK as code). Call after installing.
-     */
-    static void phoneStorage() {
-        Context context = AppHost.context();
-        shadowOf((StorageManager) context.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
-                new StorageVolumeBuilder("emulated", Environment.getExternalStorageDirectory(), "Internal shared storage",
-                        Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
-        for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
-            if (info.applicationInfo.publicSourceDir == null) continue;
-            StorageStats stats = new StorageStats();
-            stats.codeBytes = new File(info.applicationInfo.publicSourceDir).length();
-            shadowOf((StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE))
-                    .addStorageStats(StorageManager.UUID_DEFAULT, info.packageName, Process.myUserHandle(), stats);
-        }
     }
 
     /** Taps the main screen's Settings menu item and starts the activity it asked for. */
