@@ -43,13 +43,13 @@ public class IconsJobTest {
 
         // The Internal tab's rows, through the "app:" handler (package id).
         final Map<String, View> rows = SettingsScreen.rows(main, AppListFragment3.class);
-        assertEquals("[Alpha Phone Only V1.0, App2SD Vnull, Echo Frozen V1.0]", rows.keySet().toString());
+        assertEquals("[Alpha Phone Only V1.0, App2SD V1.0, Echo Frozen V1.0]", rows.keySet().toString());
         AppHost.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return icon(rows.get("Alpha Phone Only V1.0")) == icons.get("com.example.phone")
                         && icon(rows.get("Echo Frozen V1.0")) == icons.get("com.example.frozen")
-                        && icon(rows.get("App2SD Vnull")) == icons.get("us.renmeto.app2sdappmgr");
+                        && icon(rows.get("App2SD V1.0")) == icons.get("us.renmeto.app2sdappmgr");
             }
         });
 
