@@ -72,11 +72,7 @@ final class SettingsScreen {
 
     static View page(MainActivity main, Class<? extends Fragment> type) {
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment page : main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
-                .getChildFragmentManager().getFragments()) {
-            if (type.isInstance(page)) return page.getView();
-        }
-        throw new AssertionError("no page " + type);
+        return FreezePageTest.page(main, type).getView();
     }
 
     /** The rows of that page's list (laid out in full), by the label each shows. */
