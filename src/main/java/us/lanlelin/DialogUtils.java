@@ -1,5 +1,6 @@
 package us.lanlelin;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,7 +24,11 @@ public class DialogUtils {
             public final void onClick(MaterialDialog f, DialogAction dialogAction) {
                 // The market: scheme is resolved by whichever installed store app handles it.
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=Examplesoft"));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 f.dismiss();
             }
 

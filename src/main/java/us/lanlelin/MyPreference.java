@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import us.renmeto.model.AppInfo;
 
@@ -120,39 +121,43 @@ public class MyPreference extends Preference {
                     root.mkdirs();
                 }
                 final Calendar c = Calendar.getInstance();
-                SimpleDateFormat df = new SimpleDateFormat("HH:mm");
+                SimpleDateFormat df = new SimpleDateFormat("hh:mma", Locale.US);
                 SimpleDateFormat dff = new SimpleDateFormat("dd-MM-yyyy");
-                String formattedTime = df.format(c.getTime());
+                String formattedTime = df.format(c.getTime()).toLowerCase(Locale.US);
                 String formattedDate = dff.format(c.getTime());
                 String exportTitle = "Created by Apps2SD on "
-                        + formattedTime + "pm " + formattedDate + "\n";
+                        + formattedTime + " " + formattedDate + "\n";
                 final String fileName = formattedDate + ".csv";
                 File csvFile = new File(root, fileName);
                 FileWriter csvWrite = new FileWriter(csvFile);
                 // One title line, then the header, then one line per app in header order: label,
-                // package name, formatted size, and Y or N for external storage.
+                // package name, formatted size, and Y or N for external storage. The label and the
+                // size are quoted, since either may hold a comma.
                 String exportData = exportTitle.concat("App_name,pkg_name,apk_size,on_ext\n");
                 int size = appList.size();
                 for (int j = 0; j < size; j++) {
-                    final String appName = String.format("%s", appList.get(j).getPackageName());
+                    final String appName = String.format("\"%s\"", appList.get(j).getPackageName().replace("\"", "\"\""));
                     final String pdkName = String.format("%s", appList.get(j).getAppName());
-                    final String apkSize = appList.get(j).getSourceDir();
+                    final String apkSize = "\"" + appList.get(j).getSourceDir() + "\"";
                     final String onSdcard = appList.get(j).isSystemApp() ? "Y" : "N";
                     final String link = String.format("market://details?id=%s", appList.get(j).getAppName());
                     exportData = exportData.concat(appName + ',' + pdkName + ',' + apkSize + ',' +
                             onSdcard + '\n');
                 }
-                csvWrite.append(exportData);
-                csvWrite.flush();
-                csvWrite.close();
+                try {
+                    csvWrite.append(exportData);
+                    csvWrite.flush();
+                } finally {
+                    csvWrite.close();
+                }
                 //inform user file export successful
                 String exportedDirectory = Environment.getExternalStorageDirectory() + "/Apps2SD";
                 String message = String.format("File Successfully exported to %s", exportedDirectory + "/" + fileName);
                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT)
                         .show();
             } catch (IOException e) {
-                // On an I/O failure only the stack trace is printed, and no toast is shown.
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Export failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
 //Preference click action

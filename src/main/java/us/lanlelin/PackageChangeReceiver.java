@@ -256,6 +256,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             } catch (IOException e) {
                 Log.e("PkgListItem", "Reading XML", e);
             }
+            parser.close();
 
             // The constants are 0 for auto, 1 for internalOnly and 2 for preferExternal; -1
             // (attribute absent) and 10 match no case and keep false.

@@ -50,7 +50,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
 
         drawer.setArguments(null);
         replaceFragment(AppResources.id.drawerContainer, drawer);
-        // The receiver registered below is unregistered in onDestroy.
+        // The listener and the receiver registered below are unregistered in onDestroy.
         ThemePrefs.getInstance(this).getPreferences().registerOnSharedPreferenceChangeListener(this);
         colorReceiver = new ThemeChangeReceiver();
         IntentFilter filter = new IntentFilter("theme_color_changed");
@@ -75,7 +75,8 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
 
     @Override
     protected void onDestroy() {
-        // Pairs with registerReceiver in onCreate.
+        // Pairs with the registrations in onCreate.
+        ThemePrefs.getInstance(this).getPreferences().unregisterOnSharedPreferenceChangeListener(this);
         unregisterReceiver(colorReceiver);
         super.onDestroy();
     }

@@ -111,6 +111,8 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(packageReceiver);
+        // Ends the size polling at its next pass.
+        appCount = 0;
     }
 
     private void showAppsPage(int tabIndex) {
@@ -271,8 +273,8 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements
             public void run() {
 
 
-                // Reached only if the list was emptied during polling, since the catch below
-                // resets appCount from list.size().
+                // Reached if the list was emptied during polling (the catch below resets
+                // appCount from list.size()) or once onDestroy has set appCount to 0.
                 if (appCount == 0) {
                     handler.removeCallbacks(refreshTask);
                     Intent handleIntent = new Intent("REFRESH");

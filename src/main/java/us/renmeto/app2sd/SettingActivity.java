@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import us.renmeto.AppResources;
 import us.renmeto.activities.BaseActivity;
@@ -269,11 +270,11 @@ public class SettingActivity extends SettingsActivity implements BaseActivity.Ba
                     folder.mkdirs();
                 }
                 Calendar c = Calendar.getInstance();
-                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mma", Locale.US);
                 SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
                 String t = timeFormat.format(c.getTime());
                 String formattedDate = df.format(c.getTime());
-                String header = "Created by Apps2SD on " + t + "pm " + formattedDate.toString() + "\n";
+                String header = "Created by Apps2SD on " + t.toLowerCase(Locale.US) + " " + formattedDate.toString() + "\n";
                 // The file name holds only the date, and FileWriter truncates an existing file. A
                 // second export on the same day therefore replaces the first.
                 String file = formattedDate + ".csv";
@@ -281,28 +282,33 @@ public class SettingActivity extends SettingsActivity implements BaseActivity.Ba
                 FileWriter fileWriter = new FileWriter(file2);
                 csv = header.concat("App_name,pkg_name,apk_size,on_ext\n");
                 for (int i = 0; i < appList.size(); i++) {
-                    String content = String.format("%s",
-                            appList.get(i).getPackageName());
+                    // The label and the size text are quoted, since either may hold a comma.
+                    String content = String.format("\"%s\"",
+                            appList.get(i).getPackageName().replace("\"", "\"\""));
                     String content2 = String.format("%s",
                             appList.get(i).getAppName());
                     // The size is written as stored, and a null size becomes the text "null".
-                    String content3 = appList.get(i).getSourceDir();
+                    String content3 = "\"" + appList.get(i).getSourceDir() + "\"";
                     String content4 = appList.get(i).isOnExternalStorage() ? "Y" : "N";
 
                     String content5 = String.format("market://details?id=%s",
                             appList.get(i).getAppName());
-                    // Fields are joined with bare commas and no quoting, one app per line.
+                    // Fields are joined with commas, one app per line.
                     csv = csv.concat(content + "," + content2
                             + "," + content3 + "," + content4
                             + "\n");
                 }
-                fileWriter.append(csv);
-                fileWriter.flush();
-                fileWriter.close();
+                try {
+                    fileWriter.append(csv);
+                    fileWriter.flush();
+                } finally {
+                    fileWriter.close();
+                }
                 csv = String.format("File Successfully exported to %s", Environment.getExternalStorageDirectory() + "/Apps2SD" + "/" + file);
                 Toast.makeText(getContext(), csv, Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Export failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -192,7 +192,8 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
             drawerLayout.openDrawer(GravityCompat.START);
         }
 
-        // Listen for drawer open/close events.
+        // Listen for drawer open/close events, once however often this runs.
+        drawerLayout.removeDrawerListener(this);
         drawerLayout.addDrawerListener(this);
     }
 

@@ -75,6 +75,7 @@ public abstract class RecyclerFragment<T extends AppFilter> extends BaseFragment
     public final void swapAdapter(T adapter) {
         this.adapter = adapter;
         recyclerView.setAdapter(adapter);
+        if (adapter != null) adapter.setItemClickListener(this);
     }
 
     protected final void showLoading() {

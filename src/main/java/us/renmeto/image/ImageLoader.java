@@ -48,6 +48,6 @@ public final class ImageLoader {
     }
 
     public final void loadImage(String imgUrl, ImageView iconView) {
-        this.picasso.load(imgUrl).placeholder(AppResources.drawable.app_icon_placeholder).into(iconView);
+        this.picasso.load(imgUrl).placeholder(AppResources.drawable.app_icon_placeholder).tag(requestTag).into(iconView);
     }
 }

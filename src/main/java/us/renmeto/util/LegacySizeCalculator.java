@@ -10,6 +10,7 @@ import android.text.format.Formatter;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 
 import us.renmeto.image.VersionUtils;
 import us.renmeto.model.AppInfo;
@@ -31,6 +32,8 @@ public final class LegacySizeCalculator implements SizeCalculator {
         // can write into an array it references.
         final long[] sizes = new long[1];
         sizes[0] = 0;
+        // The observer answers on a binder thread; calculateSize waits for it.
+        final CountDownLatch answered = new CountDownLatch(1);
         try {
             // getPackageSizeInfo is hidden API, so it is called through reflection
             Method getPackageSizeInfo = pacMan.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
@@ -59,15 +62,15 @@ public final class LegacySizeCalculator implements SizeCalculator {
                         size = apkFile.length();
                         sizes[0] = 0;
                     }
-                    // The observer may answer after calculateSize has returned, so the cache size
-                    // is stored here; the total is kept as human-readable text from
-                    // Formatter.formatFileSize.
+                    // The total is kept as human-readable text from Formatter.formatFileSize.
                     appInfo.setCacheSize(sizes[0]);
                     appInfo.setSourceDir(Formatter.formatFileSize(c, size));
+                    answered.countDown();
                 }
             });
+            answered.await();
 
-        } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
+        } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException | InterruptedException e) {
             // If reflection fails, the APK length is used and nothing is added to the cache size,
             // so 0 is returned.
             e.printStackTrace();
@@ -84,6 +87,7 @@ public final class LegacySizeCalculator implements SizeCalculator {
         // or the stats are unsuccessful.
         final long[] sizes = new long[1];
         sizes[0] = 0;
+        final CountDownLatch answered = new CountDownLatch(1);
 
         try {
             Method getPackageSizeInfo = pacMan.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
@@ -99,10 +103,12 @@ public final class LegacySizeCalculator implements SizeCalculator {
                     } else {
                         sizes[0] = 0;
                     }
+                    answered.countDown();
                 }
             });
+            answered.await();
 
-        } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
+        } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException | InterruptedException e) {
             e.printStackTrace();
         }
 

@@ -54,7 +54,8 @@ public final class StatsSizeCalculator implements SizeCalculator {
 
         if (this.storageVolumes != null && this.statsManager != null) {
             // Each volume's result replaces the previous one rather than adding to it, so the last
-            // volume queried sets both values.
+            // volume whose query succeeds sets both values; the APK length stands in only until
+            // one does.
             for (StorageVolume volume : this.storageVolumes) {
                 StorageStats stats = null;
 
@@ -78,7 +79,7 @@ public final class StatsSizeCalculator implements SizeCalculator {
                 } catch (PackageManager.NameNotFoundException | IOException | SecurityException e) {
                     e.printStackTrace();
                     File apkFile = new File(appInfo.getApkPath());
-                    size = apkFile.length();
+                    if (size == 0) size = apkFile.length();
                 }
 
                 appInfo.setSourceDir(Formatter.formatFileSize(c, size));
@@ -104,7 +105,14 @@ public final class StatsSizeCalculator implements SizeCalculator {
                 StorageStats stats;
 
                 final String uuidStr = volume.getUuid();
-                final UUID uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
+                UUID uuid;
+                try {
+                    // As in calculateSize, a card's short serial id falls back to UUID_DEFAULT.
+                    uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                    uuid = StorageManager.UUID_DEFAULT;
+                }
                 try {
                     stats = this.statsManager.queryStatsForPackage(uuid, packageName, this.userHandle);
                     return stats.getCacheBytes();

@@ -176,6 +176,9 @@ public final class AppHost {
         }
     }
 
+    /** The main screen launchLoaded started, to pause, resume or recreate it. */
+    public static ActivityController<MainActivity> screen;
+
     /**
      * Starts the app with usage access granted and waits until loader 2 has delivered the apps
      * and the lists have shown them.
@@ -183,7 +186,8 @@ public final class AppHost {
     public static MainActivity launchLoaded() throws Exception {
         grantUsageAccess();
         hostStorage();
-        final MainActivity activity = AppHost.<MainActivity>launch().get();
+        screen = AppHost.<MainActivity>launch();
+        final MainActivity activity = screen.get();
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

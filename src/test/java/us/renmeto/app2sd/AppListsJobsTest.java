@@ -99,6 +99,8 @@ public class AppListsJobsTest {
         assertNull(activity.getSupportLoaderManager().getLoader(2));
         assertEquals(0, activity.appCount);
         assertEquals(View.GONE, list(shownPage(activity)).getVisibility());
+        // With no list yet, a sort keeps the screen.
+        menu(activity).performIdentifierAction(R.id.sortbyinstalltimed, 0);
 
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         idle(100);
@@ -277,8 +279,9 @@ public class AppListsJobsTest {
     /** The labels of the rows the list shows, top to bottom (the row reads "label Vversion"). */
     private static List<String> rows(AppListFragment2 page) throws Exception {
         RecyclerView list = list(page);
-        AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE);
         idle(300);
+        // A row that a change animation is fading out still counts as a child until it ends.
+        AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE && !list.isAnimating());
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             String text = ((TextView) list.getChildAt(i).findViewById(R.id.app_name)).getText().toString();

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -63,6 +64,10 @@ public class CacheManagerRulesTest {
         assertEquals(set("com.example.movable", "com.example.external", "com.example.onsd", "com.example.phone",
                 "com.example.plain", SELF), ids(CacheManager.getEnabledApps()));
         assertEquals(7, CacheManager.getApps(context).size());
+        // The export's own load reads the same states.
+        List<AppInfo> disabled = new ArrayList<>();
+        for (AppInfo app : CacheManager.loadUserApps(context)) if (app.isDisabled()) disabled.add(app);
+        assertEquals(set("com.example.frozen"), ids(disabled));
     }
 
     /** com.whatsapp and com.whatsapp.w4b: one package id can begin another. */

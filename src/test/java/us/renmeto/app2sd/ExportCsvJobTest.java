@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.format.Formatter;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,7 +66,7 @@ public class ExportCsvJobTest {
         File csv = SettingsScreen.csv();
         assertEquals("File Successfully exported to " + csv.getPath(), ShadowToast.getTextOfLatestToast());
         List<String> lines = Files.readAllLines(csv.toPath());
-        assertTrue(lines.get(0), lines.get(0).matches("Created by Apps2SD on \\d\\d:\\d\\dpm " + csv.getName().replace(".csv", "")));
+        assertTrue(lines.get(0), lines.get(0).matches("Created by Apps2SD on (0[1-9]|1[0-2]):[0-5]\\d[ap]m " + csv.getName().replace(".csv", "")));
         assertEquals("App_name,pkg_name,apk_size,on_ext", lines.get(1));
         assertEquals(rows("Alpha Phone Only,com.example.phone,N", "App2SD,us.renmeto.app2sdappmgr,N",
                 "Bravo Movable,com.example.movable,N", "Charlie On SD,com.example.onsd,Y",
@@ -81,10 +87,29 @@ public class ExportCsvJobTest {
         SettingsScreen.tap(settings, "export");
         List<String> lines = Files.readAllLines(SettingsScreen.csv().toPath());
         assertEquals(rows("charlie lower,com.example.lower,N"), lines.subList(5, 6));
-        assertTrue(lines.get(6).startsWith("Charlie On SD,"));
+        assertTrue(lines.get(6).startsWith("\"Charlie On SD\","));
         // The lists reload (here on the Ignore toggle) from the apps the main screen loaded.
         SettingsScreen.tap(settings, "ignore");
         assertEquals(internal, new ArrayList<>(SettingsScreen.rows(main, AppListFragment3.class).keySet()));
+    }
+
+    @Test
+    public void exportQuotesALabelWithACommaAndReadsACardWithAShortId() throws Exception {
+        AppHost.installUsualApps();
+        AppHost.install("com.example.comma", "Golf, Hotel \"GH\"", AppHost.AUTO, 15_000, 7_000_000L, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        SettingActivity settings = SettingsScreen.open(AppHost.launchLoaded());
+        // A portable card's volume id is its short serial, not a UUID; a system app the phone's
+        // storage has no stats for sends the cache lookup on to the card.
+        AppHost.install("com.example.card", "Hotel Card", AppHost.ON_SD, 6_000, 8_000_000L, ApplicationInfo.FLAG_SYSTEM);
+        StorageManager storage = (StorageManager) settings.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("public:8,1", new File("/storage/1234-ABCD"), "SD card",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).setFsUuid("1234-ABCD").build());
+
+        SettingsScreen.tap(settings, "export");
+        List<String> lines = Files.readAllLines(SettingsScreen.csv().toPath());
+        String size = rows("x,com.example.comma,N").get(0).split(",")[2];
+        assertEquals("\"Golf, Hotel \"\"GH\"\"\",com.example.comma," + size + ",N", lines.get(8));
     }
 
     /** Rows "label,id,on SD" with the size text of each app's APK put in before on SD. */
@@ -93,7 +118,7 @@ public class ExportCsvJobTest {
         for (String app : apps) {
             String[] f = app.split(",");
             File apk = new File(AppHost.context().getPackageManager().getApplicationInfo(f[1], 0).publicSourceDir);
-            rows.add(f[0] + "," + f[1] + "," + Formatter.formatFileSize(AppHost.context(), apk.length() + 4096) + "," + f[2]); // + the host's 4 KiB of data
+            rows.add("\"" + f[0] + "\"," + f[1] + ",\"" + Formatter.formatFileSize(AppHost.context(), apk.length() + 4096) + "\"," + f[2]); // + the host's 4 KiB of data
         }
         return rows;
     }

@@ -39,6 +39,15 @@ public class FreezePageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** Starts the app and opens the Freeze page from the drawer. */
+    private static MainActivity openFreezePage() throws Exception {
+        final MainActivity activity = AppHost.launchLoaded();
+        tapDrawer(activity, 3);
+        AppHost.idleUntil(() -> activity.getSupportLoaderManager().getLoader(2) == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return activity;
+    }
+
     static Fragment page(MainActivity activity, Class<?> type) {
         Fragment pager = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         for (Fragment f : pager.getChildFragmentManager().getFragments()) {
@@ -65,10 +74,7 @@ public class FreezePageTest {
     @Test
     public void freezePageListsEnabledAndDisabledAppsAndFreezeOpensDetails() throws Exception {
         AppHost.installUsualApps();
-        final MainActivity activity = AppHost.launchLoaded();
-        tapDrawer(activity, 3);
-        AppHost.idleUntil(() -> activity.getSupportLoaderManager().getLoader(2) == null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        MainActivity activity = openFreezePage();
 
         assertEquals("Freeze apps", activity.getSupportActionBar().getTitle().toString());
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
@@ -98,5 +104,24 @@ public class FreezePageTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:com.example.movable", details.getDataString());
+    }
+
+    @Test
+    public void returningToTheFreezablePageReadsTheSelectedAppsAgain() throws Exception {
+        AppHost.installUsualApps();
+        MainActivity activity = openFreezePage();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        FreezableAppsFragment freezable = (FreezableAppsFragment) page(activity, FreezableAppsFragment.class);
+        list(freezable).getChildAt(2).performLongClick();
+        freezable.getView().findViewById(R.id.bkp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.example.movable", freezable.adapter.getItem(2).getAppName());
+        assertEquals(1, freezable.adapter.getSelectedCount());
+
+        // Back from the details screen, the selected app is read again and the selection ends.
+        AppHost.screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, freezable.adapter.getSelectedCount());
     }
 }

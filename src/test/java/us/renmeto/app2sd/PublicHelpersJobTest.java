@@ -75,6 +75,6 @@ public class PublicHelpersJobTest {
 
     private static String row(String label, String id, String onSd) throws Exception {
         File apk = new File(AppHost.context().getPackageManager().getApplicationInfo(id, 0).publicSourceDir);
-        return label + "," + id + "," + new DecimalFormat("###.##").format(apk.length() / 1024.0) + " KB," + onSd;
+        return "\"" + label + "\"," + id + ",\"" + new DecimalFormat("###.##").format(apk.length() / 1024.0) + " KB\"," + onSd;
     }
 }

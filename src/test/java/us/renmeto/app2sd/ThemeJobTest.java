@@ -115,6 +115,18 @@ public class ThemeJobTest {
     }
 
     @Test
+    public void aRecreatedMainScreenLeavesTheOldInstanceOutOfThemeChanges() throws Exception {
+        AppHost.installUsualApps();
+        MainActivity old = AppHost.launchLoaded();
+        assertTrue(tinted(old.getWindow()));
+        AppHost.screen.recreate();
+        MainActivity now = loaded(AppHost.screen);
+        ThemePrefs.getInstance(now).getPreferences().edit().putBoolean("tinted_navigation_bar", false).commit();
+        assertFalse(tinted(now.getWindow()));
+        assertTrue(tinted(old.getWindow()));
+    }
+
+    @Test
     public void themeModeAndColourPositions() throws Exception {
         AppHost.newProcess();
         ThemePrefs prefs = ThemePrefs.getInstance(AppHost.context());

@@ -95,6 +95,8 @@ public final class AppListLoader extends android.support.v4.content.AsyncTaskLoa
     @Override
     public final Object loadInBackground() {
         Log.i(TAG, "+++ loadInBackground() called! +++");
+        // A local, so a reset during the load leaves the cleared field alone; deliverResult stores.
+        List<AppInfo> apps;
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Whether system apps are included; defaults to false when the preference was never set.
         boolean isSystemAppsIncluded = mPrefs.getBoolean("checkbox_preference", false);

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import us.renmeto.app2sdappmgr.R;
 import us.renmeto.image.VersionUtils;
@@ -200,6 +201,12 @@ public final class CacheManager {
 			ai.setAppName(pkg.packageName);
             ai.setApkPath(pkg.applicationInfo.publicSourceDir);
             ai.setCacheSize(0L);
+            ai.setDisabled((!sourceApp.enabled));
+			if (VersionUtils.supportsStoppedFlag() ) {
+			ai.setStopped((sourceApp.flags & ApplicationInfo.FLAG_STOPPED) == ApplicationInfo.FLAG_STOPPED);
+			} else {
+				ai.setStopped(false);
+			}
            totalCacheSize = totalCacheSize + manager.calculateSize(cntx, pm, ai);
 			
 
@@ -226,7 +233,7 @@ public final class CacheManager {
 						{
 					
 								
-									if(messag!=null&&messag.contains(ai.getAppName()))
+									if(messag!=null&&(","+messag).contains(","+ai.getAppName()+","))
 									{
 										ai.setChecked(true);
 									}
@@ -539,9 +546,9 @@ public final class CacheManager {
         SharedPreferences pref = cxt.getSharedPreferences("ignore", 0);
         String messag = pref.getString("ignoreall", null);
         if (messag != null) {
-            // Each entry is stored followed by a comma, so removing "pkg," removes it.
-            // String.replace drops every copy, including duplicates.
-            messag = messag.replace(appInfo.getAppName()+",","");
+            // Each entry is stored followed by a comma, so with a comma put in front, ",pkg"
+            // before a comma is a whole entry. replaceAll drops every copy, including duplicates.
+            messag = (","+messag).replaceAll(","+Pattern.quote(appInfo.getAppName())+"(?=,)","").substring(1);
             System.out.println(messag);
             SharedPreferences.Editor creator = cxt.getSharedPreferences("ignore", 0).edit();
             creator.putString("ignoreall", messag);

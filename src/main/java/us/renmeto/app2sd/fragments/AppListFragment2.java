@@ -551,21 +551,25 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
                 saveSortOrder(2);
                 return true;
             case R.id.sortbyinstalltime:
+                if (adapter == null) return true;
                 ((AppAdapter) adapter).sortApps(new AppComparators.InstallTimeAscending());
                 item.setChecked(true);
                 saveSortOrder(3);
                 return true;
             case R.id.sortbyinstalltimed:
+                if (adapter == null) return true;
                 ((AppAdapter) adapter).sortApps(new AppComparators.InstallTimeDescending());
                 item.setChecked(true);
                 saveSortOrder(4);
                 return true;
             case R.id.sortbynamed:
+                if (adapter == null) return true;
                 ((AppAdapter) adapter).sortApps(new AppComparators.NameDescending());
                 item.setChecked(true);
                 saveSortOrder(5);
                 return true;
             case R.id.sortbystatusd:
+                if (adapter == null) return true;
                 ((AppAdapter) adapter).sortApps(new AppComparators.CacheSizeDescending());
                 item.setChecked(true);
                 saveSortOrder(6);
@@ -591,7 +595,7 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
             return;
         }
         ToastUtil.showToast(activity, msg, Toast.LENGTH_LONG);
-        int count = adapter.getItemCount();
+        int count = adapter != null ? adapter.getItemCount() : 0;
         for (int i = 0; i < count; i++) {
             if (adapter.getItem(i).isSelected() || force) {
                 AppActions.showAppDetails(activity, adapter.getItem(i).getAppName());
@@ -677,7 +681,7 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
                         adapter.setSelectAllMode(isCompact());
                         adapter.setLayoutId(getCardLayoutId());
                     }
-                    itemDecoration.setSpacing(getItemSpacing());
+                    itemDecoration.setSpacing((int) (getItemSpacing() * (activity.getResources().getDisplayMetrics().densityDpi / 160f)));
                     RecyclerView.LayoutManager layoutManager = createLayoutManager();
                     // This local shadows the adapter field. It captures the current adapter so it
                     // can be re-attached after the layout manager changes.

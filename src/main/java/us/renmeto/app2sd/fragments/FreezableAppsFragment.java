@@ -59,6 +59,7 @@ public class FreezableAppsFragment extends AppListFragment implements ItemClickL
         showStorageUsage(Environment.getDataDirectory().getPath());
         setViewState(false, adapter.getItemCount());
         swipeRefresh.setRefreshing(false);
+        loaded = true;
     }
 
     @Override

@@ -74,6 +74,7 @@ public class InstalledAppsFragment extends AppListFragment2 implements LoaderMan
         sizeChecker = new CacheSizeWatcher(this,handler,apps);
         if (listSize>0) sizeChecker.run();
         setViewState(false, listSize);
+        loaded = true;
 
 
 
