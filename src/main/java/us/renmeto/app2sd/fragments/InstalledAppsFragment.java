@@ -113,6 +113,13 @@ public class InstalledAppsFragment extends AppListFragment2 implements LoaderMan
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the size watcher at its next pass, as MainActivity does with its polling.
+        listSize = 0;
+    }
+
+    @Override
     public void onResume() {
 
         // Only the visible fragment re-reads its selected apps, since they may have changed while
