@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Stand-in for MaterialScrollBar's DragScrollBar (called by its shrunk names): a thin bar drawn at
+ * Stand-in for MaterialScrollBar's DragScrollBar: a thin bar drawn at
  * the right edge of this view, whose handle follows the list's scroll position. Dragging the
  * handle scrolls the list and, when the adapter is an INameableAdapter, shows the letter of the
  * row at the handle through the indicator. Nothing is drawn while the list cannot scroll.
@@ -22,7 +22,7 @@ public class DragScrollBar extends View {
     private final float barWidth;
     private final float handleHeight;
     private RecyclerView recyclerView;
-    private a_2 indicator;
+    private AlphabetIndicator indicator;
     private boolean dragging;
     private float dragY;
 
@@ -31,12 +31,12 @@ public class DragScrollBar extends View {
         float density = getResources().getDisplayMetrics().density;
         barWidth = 6 * density;
         handleHeight = 48 * density;
-        a(Color.GRAY);
-        b(Color.GRAY);
+        setHandleColour(Color.GRAY);
+        setBarColour(Color.GRAY);
     }
 
     /** Attaches the bar to the list. */
-    public void a(RecyclerView recyclerView) {
+    public void setRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -48,19 +48,19 @@ public class DragScrollBar extends View {
     }
 
     /** Sets the letter indicator shown while dragging. */
-    public void a(a_2 indicator) {
+    public void setIndicator(AlphabetIndicator indicator) {
         this.indicator = indicator;
         if (recyclerView != null) recyclerView.addItemDecoration(indicator);
     }
 
     /** Sets the handle's colour. */
-    public void a(int color) {
+    public void setHandleColour(int color) {
         handlePaint.setColor(color);
         invalidate();
     }
 
     /** Sets the bar's colour; it is drawn at a quarter of its opacity so the handle stands out. */
-    public void b(int color) {
+    public void setBarColour(int color) {
         barPaint.setColor(color);
         barPaint.setAlpha(Color.alpha(color) / 4);
         invalidate();

@@ -36,6 +36,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
 import com.turingtechnologies.materialscrollbar.DragScrollBar;
 
 import java.io.File;
@@ -107,8 +108,8 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
         totalSpace = (TextView) view.findViewById(R.id.tot1);
         availableSpace = (TextView) view.findViewById(R.id.avail1);
         scrollBar = (DragScrollBar) rootView.findViewById(R.id.dragScrollBar);
-        scrollBar.a(recyclerView);
-        scrollBar.a(new com.turingtechnologies.materialscrollbar.a_2(rootView.getContext()));
+        scrollBar.setRecyclerView(recyclerView);
+        scrollBar.setIndicator(new AlphabetIndicator(rootView.getContext()));
         applyScrollBarColor();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -132,8 +133,8 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
 
     private void applyScrollBarColor() {
         if (scrollBar != null) {
-            scrollBar.a(ThemeColors.getInstance().getAccentColor());
-            scrollBar.b(ThemeColors.getInstance().getAccentColor());
+            scrollBar.setHandleColour(ThemeColors.getInstance().getAccentColor());
+            scrollBar.setBarColour(ThemeColors.getInstance().getAccentColor());
         }
     }
 

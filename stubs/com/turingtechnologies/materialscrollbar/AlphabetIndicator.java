@@ -7,10 +7,10 @@ import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Stand-in for MaterialScrollBar's letter indicator (called by its shrunk name a_2): a round
+ * Stand-in for MaterialScrollBar's letter indicator: a round
  * bubble with the row's letter, drawn over the list beside the handle while the handle is dragged.
  */
-public class a_2 extends RecyclerView.ItemDecoration {
+public class AlphabetIndicator extends RecyclerView.ItemDecoration {
     private final Paint bubblePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float size;
@@ -18,7 +18,7 @@ public class a_2 extends RecyclerView.ItemDecoration {
     private float centerY;
     private float right;
 
-    public a_2(Context context) {
+    public AlphabetIndicator(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
         size = 64 * density;
         textPaint.setColor(Color.WHITE);
