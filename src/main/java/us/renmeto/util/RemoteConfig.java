@@ -13,7 +13,7 @@ public final class RemoteConfig {
     private static final boolean ENABLED = true;
 
     /**
-     * On: AppListFragment2's lists use their standard layout and a banner ad; off: the native-ad
+     * On: BaseAppListFragment's lists use their standard layout and a banner ad; off: the native-ad
      * layout. The purchase check itself is AppSettings.isProVersion.
      */
     private static final boolean AD_FREE = true;

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import us.renmeto.app2sd.cache.CacheManager;
-import us.renmeto.app2sd.fragments.AppListFragment2;
+import us.renmeto.app2sd.fragments.BaseAppListFragment;
 import us.renmeto.app2sd.fragments.InstalledAppsAdFragment;
 import us.renmeto.app2sdappmgr.R;
 import us.renmeto.model.AppInfo;
@@ -124,7 +124,7 @@ public class AppListsJobsTest {
         CacheManager.ignoreApp(ignored, AppHost.context());
         prefs().putBoolean("ignore", true).putBoolean("multiple_selection", false).commit();
         MainActivity activity = launch();
-        AppListFragment2 page = select(activity, MOVABLE);
+        BaseAppListFragment page = select(activity, MOVABLE);
         assertEquals(Arrays.asList("Bravo Movable"), rows(page));
         assertStorageBar(page, "34.36 GB", "8.59 GB", 75);
         assertEquals("Move", ((Button) page.getView().findViewById(R.id.bkp)).getText().toString());
@@ -140,7 +140,7 @@ public class AppListsJobsTest {
     @Test
     public void onSdTabListsAppsOnExternalStorageWithItsBarOrUnknown() throws Exception {
         MainActivity activity = start();
-        AppListFragment2 page = select(activity, ON_SD);
+        BaseAppListFragment page = select(activity, ON_SD);
         assertEquals(Arrays.asList("Charlie On SD"), rows(page));
         assertStorageBar(page, "17.18 GB", "12.88 GB", 25);
         assertEquals("Move to phone", ((Button) page.getView().findViewById(R.id.bkp)).getText().toString());
@@ -156,7 +156,7 @@ public class AppListsJobsTest {
         MainActivity activity = start();
         select(activity, ON_SD);
         select(activity, MOVABLE);
-        AppListFragment2 page = select(activity, INTERNAL);
+        BaseAppListFragment page = select(activity, INTERNAL);
         assertEquals(Arrays.asList("Alpha Phone Only", "App2SD", "Echo Frozen"), rows(page));
         assertStorageBar(page, "34.36 GB", "8.59 GB", 75);
     }
@@ -170,7 +170,7 @@ public class AppListsJobsTest {
         AppHost.caches.put("com.example.movable", 15_000L);
         AppHost.caches.put("com.example.golf", 25_000L);
         MainActivity activity = launch();
-        AppListFragment2 movable = select(activity, MOVABLE);
+        BaseAppListFragment movable = select(activity, MOVABLE);
         assertChecked(activity, R.id.sortbyname);
         String b = "Bravo Movable", d = "Delta Prefers SD", g = "Golf Movable";
         Object[][] sorts = {{R.id.sortbystatus, d, b, g}, {R.id.sortbynamed, g, d, b}, {R.id.sortbyinstalltimed, b, d, g},
@@ -183,7 +183,7 @@ public class AppListsJobsTest {
             assertChecked(activity, (Integer) sort[0]);
         }
 
-        AppListFragment2 internal = select(activity, INTERNAL);
+        BaseAppListFragment internal = select(activity, INTERNAL);
         assertChecked(activity, R.id.sortbyname);
         assertEquals(Arrays.asList("Alpha Phone Only", "App2SD", "Echo Frozen"), rows(internal));
         select(activity, MOVABLE);
@@ -197,7 +197,7 @@ public class AppListsJobsTest {
     @Test
     public void searchFiltersTheShownRowsByNameAsYouType() throws Exception {
         MainActivity activity = start();
-        AppListFragment2 page = select(activity, INTERNAL);
+        BaseAppListFragment page = select(activity, INTERNAL);
         MenuItem search = menu(activity).findItem(R.id.action_search);
         search.expandActionView();
         SearchView view = (SearchView) search.getActionView();
@@ -212,13 +212,13 @@ public class AppListsJobsTest {
     @Test
     public void viewAsGridOrSimpleSwitchesEveryList() throws Exception {
         MainActivity activity = start();
-        List<AppListFragment2> pages = Arrays.asList(select(activity, MOVABLE), select(activity, ON_SD), select(activity, INTERNAL));
-        for (AppListFragment2 page : pages) assertLayout(page, 4);
+        List<BaseAppListFragment> pages = Arrays.asList(select(activity, MOVABLE), select(activity, ON_SD), select(activity, INTERNAL));
+        for (BaseAppListFragment page : pages) assertLayout(page, 4);
         menu(activity).performIdentifierAction(R.id.menu_view_as_simple, 0);
-        for (AppListFragment2 page : pages) assertLayout(page, 1);
+        for (BaseAppListFragment page : pages) assertLayout(page, 1);
         select(activity, MOVABLE);
         menu(activity).performIdentifierAction(R.id.menu_view_as_grid, 0);
-        for (AppListFragment2 page : pages) assertLayout(page, 4);
+        for (BaseAppListFragment page : pages) assertLayout(page, 4);
     }
 
     @Test
@@ -260,24 +260,24 @@ public class AppListsJobsTest {
     }
 
     /** Selects the tab as a user does and returns its list page. */
-    private static AppListFragment2 select(MainActivity activity, int tab) {
+    private static BaseAppListFragment select(MainActivity activity, int tab) {
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(tab).select();
         idle(500);
         return shownPage(activity);
     }
 
-    private static AppListFragment2 shownPage(MainActivity activity) {
+    private static BaseAppListFragment shownPage(MainActivity activity) {
         int tab = ((TabLayout) activity.findViewById(R.id.tab_layout)).getSelectedTabPosition();
         Fragment pager = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        return (AppListFragment2) pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + tab);
+        return (BaseAppListFragment) pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + tab);
     }
 
-    private static RecyclerView list(AppListFragment2 page) {
+    private static RecyclerView list(BaseAppListFragment page) {
         return page.getView().findViewById(R.id.recycler_view);
     }
 
     /** The labels of the rows the list shows, top to bottom (the row reads "label Vversion"). */
-    private static List<String> rows(AppListFragment2 page) throws Exception {
+    private static List<String> rows(BaseAppListFragment page) throws Exception {
         RecyclerView list = list(page);
         idle(300);
         // A row that a change animation is fading out still counts as a child until it ends.
@@ -305,14 +305,14 @@ public class AppListsJobsTest {
         }
     }
 
-    private static void assertStorageBar(AppListFragment2 page, String total, String free, int percent) {
+    private static void assertStorageBar(BaseAppListFragment page, String total, String free, int percent) {
         assertEquals(total, ((TextView) page.getView().findViewById(R.id.tot1)).getText().toString());
         assertEquals(free, ((TextView) page.getView().findViewById(R.id.avail1)).getText().toString());
         assertEquals(percent, ((ProgressBar) page.getView().findViewById(R.id.progressBar)).getProgress());
     }
 
     /** columns 1: a list of horizontal rows; otherwise a grid of that many columns of vertical cards. */
-    private static void assertLayout(AppListFragment2 page, int columns) throws Exception {
+    private static void assertLayout(BaseAppListFragment page, int columns) throws Exception {
         rows(page);
         RecyclerView list = list(page);
         RecyclerView.LayoutManager manager = list.getLayoutManager();

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.renmeto.app2sd.fragments.AppListFragment3;
+import us.renmeto.app2sd.fragments.AppsTabFragment;
 
 /** Job 18: Settings' Export writes the CSV of the user apps, asking for storage first. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class ExportCsvJobTest {
         PreferenceManager.getDefaultSharedPreferences(AppHost.context()).edit().putBoolean("checkbox_preference", true).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         MainActivity main = AppHost.launchLoaded();
-        List<String> internal = new ArrayList<>(SettingsScreen.rows(main, AppListFragment3.class).keySet());
+        List<String> internal = new ArrayList<>(SettingsScreen.rows(main, AppsTabFragment.class).keySet());
         assertTrue(internal.toString(), internal.get(internal.size() - 1).startsWith("Foxtrot System"));
 
         SettingActivity settings = SettingsScreen.open(main);
@@ -90,7 +90,7 @@ public class ExportCsvJobTest {
         assertTrue(lines.get(6).startsWith("\"Charlie On SD\","));
         // The lists reload (here on the Ignore toggle) from the apps the main screen loaded.
         SettingsScreen.tap(settings, "ignore");
-        assertEquals(internal, new ArrayList<>(SettingsScreen.rows(main, AppListFragment3.class).keySet()));
+        assertEquals(internal, new ArrayList<>(SettingsScreen.rows(main, AppsTabFragment.class).keySet()));
     }
 
     @Test

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import us.renmeto.app2sd.fragments.AppListFragment3;
+import us.renmeto.app2sd.fragments.AppsTabFragment;
 import us.renmeto.app2sdappmgr.R;
 import us.renmeto.image.ImageLoader;
 
@@ -42,7 +42,7 @@ public class IconsJobTest {
         final MainActivity main = AppHost.launchLoaded();
 
         // The Internal tab's rows, through the "app:" handler (package id).
-        final Map<String, View> rows = SettingsScreen.rows(main, AppListFragment3.class);
+        final Map<String, View> rows = SettingsScreen.rows(main, AppsTabFragment.class);
         assertEquals("[Alpha Phone Only V1.0, App2SD V1.0, Echo Frozen V1.0]", rows.keySet().toString());
         AppHost.idleUntil(new Callable<Boolean>() {
             @Override

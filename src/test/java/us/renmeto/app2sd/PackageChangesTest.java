@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Arrays;
 
-import us.renmeto.app2sd.fragments.AppListFragment3;
+import us.renmeto.app2sd.fragments.AppsTabFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageChangesTest {
@@ -44,16 +44,16 @@ public class PackageChangesTest {
         MainActivity activity = AppHost.launchLoaded();
         // The pager opens on its last tab, Internal: the phone-only apps.
         assertEquals(Arrays.asList("Alpha Phone Only", "App2SD", "Echo Frozen"),
-                FreezePageTest.rows(FreezePageTest.page(activity, AppListFragment3.class)));
+                FreezePageTest.rows(FreezePageTest.page(activity, AppsTabFragment.class)));
 
         AppHost.install("com.example.added", "Golf Added", AppHost.INTERNAL_ONLY, 12_000, 7_000_000L, 0);
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.added");
         assertEquals(Arrays.asList("Alpha Phone Only", "App2SD", "Echo Frozen", "Golf Added"),
-                FreezePageTest.rows(FreezePageTest.page(activity, AppListFragment3.class)));
+                FreezePageTest.rows(FreezePageTest.page(activity, AppsTabFragment.class)));
 
         shadowOf(AppHost.context().getPackageManager()).removePackage("com.example.phone");
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.phone");
         assertEquals(Arrays.asList("App2SD", "Echo Frozen", "Golf Added"),
-                FreezePageTest.rows(FreezePageTest.page(activity, AppListFragment3.class)));
+                FreezePageTest.rows(FreezePageTest.page(activity, AppsTabFragment.class)));
     }
 }

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import us.renmeto.app2sd.fragments.AppListFragment2;
+import us.renmeto.app2sd.fragments.BaseAppListFragment;
 import us.renmeto.app2sd.fragments.MoveAppsFragment;
 import us.renmeto.app2sdappmgr.R;
 import us.renmeto.model.AppInfo;
@@ -126,7 +126,7 @@ public class SelectionTest {
         return out;
     }
 
-    static List<String> selected(AppListFragment2 fragment) {
+    static List<String> selected(BaseAppListFragment fragment) {
         List<String> out = new ArrayList<>();
         for (AppInfo app : fragment.adapter.items) {
             if (app.isSelected()) out.add(app.getAppName());

@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import us.renmeto.app2sd.fragments.AppListFragment2;
+import us.renmeto.app2sd.fragments.BaseAppListFragment;
 import us.renmeto.app2sdappmgr.R;
 
 /**
@@ -64,7 +64,7 @@ public class Start {
         screen.layout(0, 0, 1080, 1920);
 
         ViewPager pager = activity.findViewById(R.id.view_pager);
-        AppListFragment2 page = (AppListFragment2) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
+        BaseAppListFragment page = (BaseAppListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
                 .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + pager.getCurrentItem());
         RecyclerView list = page.getView().findViewById(R.id.recycler_view);
         System.out.println("Rows of " + tabs.getTabAt(pager.getCurrentItem()).getText() + ": " + list.getAdapter().getItemCount());

@@ -27,7 +27,7 @@ import us.renmeto.util.ToastUtil;
  * Both layout variants must contain check1, bkp and delete, because onViewsReady looks them up
  * without null checks.
  */
-public abstract class AppListFragment extends AppListFragment2 implements View.OnClickListener {
+public abstract class AppListFragment extends BaseAppListFragment implements View.OnClickListener {
 
     protected Button backupButton;
     protected ImageButton deleteButton;

@@ -7,7 +7,7 @@ import us.renmeto.app2sd.cache.AppSettings;
 import us.renmeto.app2sdappmgr.R;
 import us.renmeto.util.ThemeColors;
 
-public class AppsTabAdFragment extends AppListFragment3 {
+public class AppsTabAdFragment extends AppsTabFragment {
     /**
      * Remains null when ads are off, and every lifecycle call below checks for that.
      */

@@ -23,7 +23,7 @@ import us.renmeto.util.ToastUtil;
 /**
  * Lists the apps CacheManager reports as flagged.
  */
-public class FrozenAppsFragment extends AppListFragment2 implements ItemClickListener {
+public class FrozenAppsFragment extends BaseAppListFragment implements ItemClickListener {
 
     @Override
     protected void onViewsReady(View view, Bundle savedInstanceState) {

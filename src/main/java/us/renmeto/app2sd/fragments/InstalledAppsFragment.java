@@ -27,7 +27,7 @@ import us.renmeto.util.AppActions;
  * Lists installed apps delivered by loader id 1. The same id is used by initLoader, restartLoader
  * and onCreateLoader, so all three refer to one loader.
  */
-public class InstalledAppsFragment extends AppListFragment2 implements LoaderManager.LoaderCallbacks, ItemClickListener {
+public class InstalledAppsFragment extends BaseAppListFragment implements LoaderManager.LoaderCallbacks, ItemClickListener {
 
     private boolean loaded = false;
     Runnable sizeChecker;

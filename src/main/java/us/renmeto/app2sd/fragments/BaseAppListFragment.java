@@ -67,7 +67,7 @@ import us.renmeto.util.ToastUtil;
  * Base for the app list tabs. Subclasses supply loading, refreshing and the preference key under
  * which their own sort order is stored.
  */
-public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> implements SwipeRefreshLayout.OnRefreshListener, MenuBuilder.MenuItemListener {
+public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> implements SwipeRefreshLayout.OnRefreshListener, MenuBuilder.MenuItemListener {
     private DragScrollBar scrollBar;
     protected SwipeRefreshLayout swipeRefresh;
     protected TextView totalSpace;
@@ -621,7 +621,7 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
         // The toolbar variant or the controller is chosen by VersionUtils. This fragment is passed
         // in to receive the mode's menu events.
         actionMode = (VersionUtils.useToolbarActionMode() ? new ToolbarActionMode() : new ActionModeController())
-                .attachTo(activity).setMenuRes(menu).setTitleRes(ThemeColors.getInstance().getPrimaryColor()).attachTo(activity, AppListFragment2.this);
+                .attachTo(activity).setMenuRes(menu).setTitleRes(ThemeColors.getInstance().getPrimaryColor()).attachTo(activity, BaseAppListFragment.this);
     }
 
     @SuppressLint("ApplySharedPref")
@@ -686,7 +686,7 @@ public abstract class AppListFragment2 extends RecyclerFragment<AppAdapter> impl
                     RecyclerView.LayoutManager layoutManager = createLayoutManager();
                     // This local shadows the adapter field. It captures the current adapter so it
                     // can be re-attached after the layout manager changes.
-                    AppAdapter adapter = AppListFragment2.this.adapter;
+                    AppAdapter adapter = BaseAppListFragment.this.adapter;
                     setLayoutManager(layoutManager);
                     swapAdapter(adapter);
                     break;

@@ -20,7 +20,7 @@ import us.renmeto.util.AppActions;
 /**
  * Lists the apps CacheManager reports as on the phone.
  */
-public class AppListFragment3 extends AppListFragment2 implements ItemClickListener{
+public class AppsTabFragment extends BaseAppListFragment implements ItemClickListener{
 
     /**
      * The last tapped position, set even when the tap opens details, so onResume can re-read that
