@@ -15,24 +15,24 @@ public class DialogUtils {
      * the dialog.
      */
     public static void showMoreAppsDialog(final Context context) {
-        MaterialDialog.Builder itemAdapter = new MaterialDialog.Builder(context);
-        itemAdapter.content("Want to see more apps by Examplesoft?")
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content("Want to see more apps by Examplesoft?")
                 .title("More Apps By Examplesoft")
                 .iconRes(context.getApplicationInfo().icon)
                 .positiveText("See").negativeText("No").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public final void onClick(MaterialDialog f, DialogAction dialogAction) {
+            public final void onClick(MaterialDialog dialog, DialogAction dialogAction) {
                 // The market: scheme is resolved by whichever installed store app handles it.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=Examplesoft"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=Examplesoft"));
                 try {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
-                f.dismiss();
+                dialog.dismiss();
             }
 
         });
-        itemAdapter.build().show();
+        builder.build().show();
     }
 }

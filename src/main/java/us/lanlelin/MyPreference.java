@@ -46,59 +46,55 @@ public class MyPreference extends Preference {
      */
     @Override
     protected void onClick() {
-        final Context mContext = getContext();
-        if (mContext != null) {
-            final AppNameComparator mAppNameComparator = new AppNameComparator();
-            final PackageManager pm = mContext.getPackageManager();
+        final Context context = getContext();
+        if (context != null) {
+            final AppNameComparator comparator = new AppNameComparator();
+            final PackageManager pm = context.getPackageManager();
             final List<AppInfo> appList = new ArrayList<>();
             List<PackageInfo> packs = pm.getInstalledPackages(0);
             for (int i = 0; i < packs.size(); i++) {
-                PackageInfo p = packs.get(i);
+                PackageInfo packageInfo = packs.get(i);
                 {
-                    ApplicationInfo appInfo = p.applicationInfo;
+                    ApplicationInfo appInfo = packageInfo.applicationInfo;
                     //check if system app
-                    if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+                    if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                         //do nothing
                         continue;
                     } else {
                         AppInfo appPackageInfo = new AppInfo();
-                        // The label is stored through setPackageName and the package name through
-                        // setAppName; the comparator and the CSV writer read them back in that
-                        // same crossed order.
-                        appPackageInfo.setPackageName(p.applicationInfo.loadLabel(pm).toString());
-                        appPackageInfo.setAppName(p.packageName);
-                        appPackageInfo.setVersionName(p.versionName);
-                        appPackageInfo.setVersionCode(p.versionCode);
-                        appPackageInfo.setApkPath(p.applicationInfo.publicSourceDir);
-                        File apk_file = new File(appPackageInfo.getApkPath());
+                        appPackageInfo.setPackageName(packageInfo.applicationInfo.loadLabel(pm).toString());
+                        appPackageInfo.setAppName(packageInfo.packageName);
+                        appPackageInfo.setVersionName(packageInfo.versionName);
+                        appPackageInfo.setVersionCode(packageInfo.versionCode);
+                        appPackageInfo.setApkPath(packageInfo.applicationInfo.publicSourceDir);
+                        File apkFile = new File(appPackageInfo.getApkPath());
                         // If the APK file is missing, the size stays 0 and is reported as "0
                         // Bytes".
-                        double fSize = 0.0;
-                        String fileSizeinWord = "Bytes";
-                        if (apk_file.exists()) {
-                            fSize = apk_file.length();
+                        double apkSize = 0.0;
+                        String sizeUnit = "Bytes";
+                        if (apkFile.exists()) {
+                            apkSize = apkFile.length();
                             // Thresholds are strict, so exactly 1024 bytes stays "1024 Bytes",
                             // while 1,572,864 bytes becomes 1.5 with "MB".
-                            if (fSize > 1024 * 1024 * 1024) {
-                                fSize = fSize / (1024 * 1024 * 1024);
-                                fileSizeinWord = "GB";
-                            } else if (fSize > 1024 * 1024) {
-                                fSize = fSize / (1024 * 1024);
-                                fileSizeinWord = "MB";
-                            } else if (fSize > 1024) {
-                                fSize = fSize / 1024;
-                                fileSizeinWord = "KB";
+                            if (apkSize > 1024 * 1024 * 1024) {
+                                apkSize = apkSize / (1024 * 1024 * 1024);
+                                sizeUnit = "GB";
+                            } else if (apkSize > 1024 * 1024) {
+                                apkSize = apkSize / (1024 * 1024);
+                                sizeUnit = "MB";
+                            } else if (apkSize > 1024) {
+                                apkSize = apkSize / 1024;
+                                sizeUnit = "KB";
                             }
                         }
                         // Keeps at most two decimals and drops trailing zeros, so the result is
                         // 1.5 rather than 1.50.
                         final DecimalFormat decimalFormat = new DecimalFormat("###.##");
-                        appPackageInfo.setSourceDir(decimalFormat.format(fSize) + " " + fileSizeinWord);
-                        CharSequence description = p.applicationInfo.loadDescription(pm);
-                        // FLAG_EXTERNAL_STORAGE is 0x40000, so this is true when the app sits on
-                        // external storage; the result goes into the systemApp field, which feeds
-                        // the on_ext column.
-                        if ((appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0x40000) {
+                        appPackageInfo.setSourceDir(decimalFormat.format(apkSize) + " " + sizeUnit);
+                        CharSequence description = packageInfo.applicationInfo.loadDescription(pm);
+                        // True when the app sits on external storage; the result goes into the
+                        // systemApp field, which feeds the on_ext column.
+                        if ((appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
                             appPackageInfo.setSystemApp(true);
                         } else {
                             appPackageInfo.setSystemApp(false);
@@ -112,7 +108,7 @@ public class MyPreference extends Preference {
             }
 
             //sort the list
-            Collections.sort(appList, mAppNameComparator);
+            Collections.sort(appList, comparator);
             try {
                 // The folder is created on the first export; if mkdirs fails, the FileWriter below
                 // throws the IOException.
@@ -120,11 +116,11 @@ public class MyPreference extends Preference {
                 if (!root.exists()) {
                     root.mkdirs();
                 }
-                final Calendar c = Calendar.getInstance();
-                SimpleDateFormat df = new SimpleDateFormat("hh:mma", Locale.US);
-                SimpleDateFormat dff = new SimpleDateFormat("dd-MM-yyyy");
-                String formattedTime = df.format(c.getTime()).toLowerCase(Locale.US);
-                String formattedDate = dff.format(c.getTime());
+                final Calendar now = Calendar.getInstance();
+                SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mma", Locale.US);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+                String formattedTime = timeFormat.format(now.getTime()).toLowerCase(Locale.US);
+                String formattedDate = dateFormat.format(now.getTime());
                 String exportTitle = "Created by Apps2SD on "
                         + formattedTime + " " + formattedDate + "\n";
                 final String fileName = formattedDate + ".csv";
@@ -137,11 +133,10 @@ public class MyPreference extends Preference {
                 int size = appList.size();
                 for (int j = 0; j < size; j++) {
                     final String appName = String.format("\"%s\"", appList.get(j).getPackageName().replace("\"", "\"\""));
-                    final String pdkName = String.format("%s", appList.get(j).getAppName());
+                    final String pkgName = appList.get(j).getAppName();
                     final String apkSize = "\"" + appList.get(j).getSourceDir() + "\"";
                     final String onSdcard = appList.get(j).isSystemApp() ? "Y" : "N";
-                    final String link = String.format("market://details?id=%s", appList.get(j).getAppName());
-                    exportData = exportData.concat(appName + ',' + pdkName + ',' + apkSize + ',' +
+                    exportData = exportData.concat(appName + ',' + pkgName + ',' + apkSize + ',' +
                             onSdcard + '\n');
                 }
                 try {
@@ -160,12 +155,11 @@ public class MyPreference extends Preference {
                 Toast.makeText(getContext(), "Export failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
-//Preference click action
         notifyChanged();
     }
 
     /**
-     * Orders by the label held in packageName, ignoring case, so "camera" sorts after "Calendar".
+     * Orders by the label, ignoring case, so "camera" sorts after "Calendar".
      */
     private final class AppNameComparator implements Comparator {
         @Override

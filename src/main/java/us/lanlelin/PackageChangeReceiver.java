@@ -55,9 +55,9 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         if (pkgName == null)
             return;
         // Removal broadcasts stop here; only ACTION_PACKAGE_ADDED goes on to the checks below.
-        boolean replacing = Intent.ACTION_PACKAGE_REMOVED
+        boolean removed = Intent.ACTION_PACKAGE_REMOVED
                 .equalsIgnoreCase(action);
-        if (replacing)
+        if (removed)
             return;
 
         if (Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action)) {
@@ -78,8 +78,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             // The "notify" setting defaults to true, so notifications stay on until the user turns
             // them off.
             mNotify = preferences.getBoolean("notify", true);
-            // All three must hold: notifications are enabled, the external-storage flag bit is
-            // clear, and the manifest allows external install.
+            // All must hold: the package was found, notifications are enabled, the external-storage
+            // flag bit is clear, and the manifest allows external install.
             if (mNotify && appInfo != null &&
                     (appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0 &&
                     canMoveToSd(pkgName, context)) {
@@ -101,23 +101,23 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
                 //Prepare to open the Application Settings page in case the user clicks the notification
                 int sdk = Build.VERSION.SDK_INT;
-                Intent viewMore = new Intent();
+                Intent settingsIntent = new Intent();
                 // From Gingerbread on, the public settings action with a package: URI opens the
                 // details page; older releases address the settings activity by class name.
                 if (sdk >= Build.VERSION_CODES.GINGERBREAD) {
-                    viewMore = new Intent(
+                    settingsIntent = new Intent(
                             android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.parse("package:" + pkgName));
                 } else {
                     // Api 8 uses "pkg", while older versions use "com.android.settings.ApplicationPkgName".
 
-                    final String appKey = sdk == 8 ? "pkg"
+                    final String appKey = sdk == Build.VERSION_CODES.FROYO ? "pkg"
                             : "com.android.settings.ApplicationPkgName";
-                    viewMore.setAction(Intent.ACTION_VIEW);
-                    viewMore.setClassName(
+                    settingsIntent.setAction(Intent.ACTION_VIEW);
+                    settingsIntent.setClassName(
                             "com.android.settings",
                             "com.android.settings.InstalledAppDetails");
-                    viewMore.putExtra(appKey, pkgName);
+                    settingsIntent.putExtra(appKey, pkgName);
                 }
 
 
@@ -150,34 +150,34 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                     notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
-                NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(context, CHANNEL_ONE_ID)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ONE_ID)
                         .setContentTitle(context.getString(R.string.app_can_be_moved_to_sd))
                         .setContentText(text)
                         .setLargeIcon(logo)
                         .setSmallIcon(R.drawable.ic_sd_card_white_18dp)
                         .setAutoCancel(true)
                         .setContentIntent(PendingIntent.getActivity(
-                                context, 0, viewMore, 0));
-                Notification notification = notificationCompat.build();
-                SharedPreferences prefss = context.getSharedPreferences(
+                                context, 0, settingsIntent, 0));
+                Notification notification = builder.build();
+                SharedPreferences counterPrefs = context.getSharedPreferences(
                         "score_count", Context.MODE_PRIVATE);
                 // "best_score" in "score_count" holds the next notification ID, cycling from 0 to
                 // 49, so up to 50 of these notifications can coexist before an ID is reused and
                 // replaces the older one.
-                int ns=prefss.getInt("best_score", 0);
-                Log.e("", String.valueOf(ns));
+                int notificationId=counterPrefs.getInt("best_score", 0);
+                Log.e("", String.valueOf(notificationId));
                 notificationManager.notify(
-                        ns,
+                        notificationId,
                         notification);
                 // For example, after ID 49 the stored value wraps to 0.
-                int nsint = (ns + 1) % 50;
+                int nextNotificationId = (notificationId + 1) % 50;
                 SharedPreferences.Editor editor = context.getSharedPreferences(
                         "score_count", Context.MODE_PRIVATE).edit();
-                editor.putInt("best_score", nsint);
+                editor.putInt("best_score", nextNotificationId);
                 // commit writes synchronously, so the next broadcast reads the updated counter.
                 editor.commit();
                 Log.e("new", "MOVABLE app installed"
-                        + nsint + pkgName);
+                        + nextNotificationId + pkgName);
             }
 
         }
@@ -300,23 +300,21 @@ public class PackageChangeReceiver extends BroadcastReceiver {
      * first call with no process returns false.
      */
     public synchronized boolean getPID(Context context, String packageName) {
-        int lastPid;
         int pid = 0;
         // get the PID from the ActivityManager for the given package's process
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> l = am
+        List<ActivityManager.RunningAppProcessInfo> processes = am
                 .getRunningAppProcesses();
-        for (ActivityManager.RunningAppProcessInfo info : l) {
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
             // The name must match exactly, so processes named like "pkg:service" are not taken.
             if (info.processName.equals(packageName)) {
                 pid = info.pid;
                 break;
             }
         }
-        lastPid = pid;
         // Compare with the stored pid
-        if (lastPid == PidHolder.lastPid) {
+        if (pid == PidHolder.lastPid) {
             // Same
             Log.i("", "PIDs match");
             return false;
@@ -324,7 +322,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         } else {
             Log.i("", "Non-Matching PIDs");
             // Update stored val
-            PidHolder.lastPid = lastPid;
+            PidHolder.lastPid = pid;
             return true;
         }
     }

@@ -5,6 +5,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -37,16 +38,16 @@ public class Utils {
     }
 
     public static void showAppUsageDialog(final Context context) {
-        MaterialDialog.Builder itemAdapter = new MaterialDialog.Builder(context);
-        itemAdapter.content(context.getResources().getString(R.string.start_usage_access_permission))
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(context.getResources().getString(R.string.start_usage_access_permission))
                 .positiveText(R.string.allow).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public final void onClick(MaterialDialog f, DialogAction dialogAction) {
+            public final void onClick(MaterialDialog dialog, DialogAction dialogAction) {
                 startAppUsageActivity(context);
             }
         });
-        itemAdapter.negativeText(R.string.cancel);
-        itemAdapter.build().show();
+        builder.negativeText(R.string.cancel);
+        builder.build().show();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
@@ -58,8 +59,8 @@ public class Utils {
         UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         if (usm != null) {
             // Queries the last 60,000 ms; an empty result is read as no usage access.
-            List appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, System.currentTimeMillis() - (1000 * 60), System.currentTimeMillis());
-            return !appList.isEmpty();
+            List usageStats = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, System.currentTimeMillis() - DateUtils.MINUTE_IN_MILLIS, System.currentTimeMillis());
+            return !usageStats.isEmpty();
 
         }
         return false;
