@@ -50,7 +50,7 @@ import us.renmeto.app2sd.fragments.InstalledAppsAdFragment;
 import us.renmeto.app2sdappmgr.R;
 import us.renmeto.model.AppInfo;
 
-/** Jobs 1-7 and 10: the start, the three tabs of the apps pager and their list menus. */
+/** The start, the three tabs of the apps pager and their list menus. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListsJobsTest {
 

@@ -26,7 +26,7 @@ import us.renmeto.app2sdappmgr.R;
 import us.renmeto.model.AppInfo;
 
 /**
- * Job 11: the App manager page, opened from the drawer.
+ * The App manager page, opened from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {

@@ -36,7 +36,7 @@ import java.util.List;
 
 import us.renmeto.app2sd.fragments.AppsTabFragment;
 
-/** Job 18: Settings' Export writes the CSV of the user apps, asking for storage first. */
+/** Settings' Export writes the CSV of the user apps, asking for storage first. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportCsvJobTest {
 

@@ -22,7 +22,7 @@ import us.renmeto.app2sd.fragments.AppsTabFragment;
 import us.renmeto.app2sdappmgr.R;
 import us.renmeto.image.ImageLoader;
 
-/** Job 21: each row shows its app's icon through the image loader; the placeholder until then. */
+/** Each row shows its app's icon through the image loader; the placeholder until then. */
 @RunWith(RobolectricTestRunner.class)
 public class IconsJobTest {
 

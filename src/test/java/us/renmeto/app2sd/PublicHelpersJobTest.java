@@ -27,7 +27,7 @@ import us.lanlelin.DialogUtils;
 import us.lanlelin.MyPreference;
 import us.lanlelin.Utils;
 
-/** Job 22: the public helpers in us.lanlelin, called as they stand from the running app. */
+/** The public helpers in us.lanlelin, called as they stand from the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicHelpersJobTest {
 

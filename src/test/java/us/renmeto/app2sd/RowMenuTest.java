@@ -16,7 +16,7 @@ import us.renmeto.app2sd.fragments.MoveAppsFragment;
 import us.renmeto.app2sdappmgr.R;
 
 /**
- * Job 9: the row's option button on the Movable tab.
+ * The row's option button on the Movable tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RowMenuTest {

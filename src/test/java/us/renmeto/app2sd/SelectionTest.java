@@ -44,7 +44,7 @@ import us.renmeto.app2sdappmgr.R;
 import us.renmeto.model.AppInfo;
 
 /**
- * Job 8: selecting rows on the Movable tab and acting on the selection through the action mode
+ * Selecting rows on the Movable tab and acting on the selection through the action mode
  * and the bottom buttons.
  */
 @RunWith(RobolectricTestRunner.class)

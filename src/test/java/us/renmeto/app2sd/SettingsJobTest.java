@@ -23,7 +23,7 @@ import us.renmeto.app2sd.fragments.MoveAppsFragment;
 import us.renmeto.app2sdappmgr.R;
 import us.renmeto.model.AppInfo;
 
-/** Jobs 17 (Settings) and 20 (store links), and the ignore broadcast the lists reload on. */
+/** Settings, its store links, and the ignore broadcast the lists reload on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 

@@ -37,7 +37,7 @@ import us.renmeto.app2sdappmgr.R;
 import us.renmeto.util.ThemeColors;
 import us.renmeto.util.ThemePrefs;
 
-/** Job 19: the theme screen, and the theme preferences it rests on. */
+/** The theme screen, and the theme preferences it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeJobTest {
 
