@@ -62,8 +62,8 @@ public class MyPreference extends Preference {
                         continue;
                     } else {
                         AppInfo appPackageInfo = new AppInfo();
-                        appPackageInfo.setPackageName(packageInfo.applicationInfo.loadLabel(pm).toString());
-                        appPackageInfo.setAppName(packageInfo.packageName);
+                        appPackageInfo.setLabel(packageInfo.applicationInfo.loadLabel(pm).toString());
+                        appPackageInfo.setPackageName(packageInfo.packageName);
                         appPackageInfo.setVersionName(packageInfo.versionName);
                         appPackageInfo.setVersionCode(packageInfo.versionCode);
                         appPackageInfo.setApkPath(packageInfo.applicationInfo.publicSourceDir);
@@ -90,17 +90,16 @@ public class MyPreference extends Preference {
                         // Keeps at most two decimals and drops trailing zeros, so the result is
                         // 1.5 rather than 1.50.
                         final DecimalFormat decimalFormat = new DecimalFormat("###.##");
-                        appPackageInfo.setSourceDir(decimalFormat.format(apkSize) + " " + sizeUnit);
+                        appPackageInfo.setSizeText(decimalFormat.format(apkSize) + " " + sizeUnit);
                         CharSequence description = packageInfo.applicationInfo.loadDescription(pm);
-                        // True when the app sits on external storage; the result goes into the
-                        // systemApp field, which feeds the on_ext column.
+                        // True when the app sits on external storage; it feeds the on_ext column.
                         if ((appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
-                            appPackageInfo.setSystemApp(true);
+                            appPackageInfo.setOnSdCard(true);
                         } else {
-                            appPackageInfo.setSystemApp(false);
+                            appPackageInfo.setOnSdCard(false);
                         }
                         // A null description is stored as an empty string.
-                        appPackageInfo.setDataDir(description != null ? description.toString() : "");
+                        appPackageInfo.setDescription(description != null ? description.toString() : "");
                         //add to list
                         appList.add(appPackageInfo);
                     }
@@ -132,10 +131,10 @@ public class MyPreference extends Preference {
                 String exportData = exportTitle.concat("App_name,pkg_name,apk_size,on_ext\n");
                 int size = appList.size();
                 for (int j = 0; j < size; j++) {
-                    final String appName = String.format("\"%s\"", appList.get(j).getPackageName().replace("\"", "\"\""));
-                    final String pkgName = appList.get(j).getAppName();
-                    final String apkSize = "\"" + appList.get(j).getSourceDir() + "\"";
-                    final String onSdcard = appList.get(j).isSystemApp() ? "Y" : "N";
+                    final String appName = String.format("\"%s\"", appList.get(j).getLabel().replace("\"", "\"\""));
+                    final String pkgName = appList.get(j).getPackageName();
+                    final String apkSize = "\"" + appList.get(j).getSizeText() + "\"";
+                    final String onSdcard = appList.get(j).isOnSdCard() ? "Y" : "N";
                     exportData = exportData.concat(appName + ',' + pkgName + ',' + apkSize + ',' +
                             onSdcard + '\n');
                 }
@@ -166,7 +165,7 @@ public class MyPreference extends Preference {
         public final int compare(Object obj, Object obj1) {
             final AppInfo a = (AppInfo) obj;
             final AppInfo b = (AppInfo) obj1;
-            return a.getPackageName().compareToIgnoreCase(b.getPackageName());
+            return a.getLabel().compareToIgnoreCase(b.getLabel());
         }
 
     }

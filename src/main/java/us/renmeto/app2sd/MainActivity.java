@@ -289,7 +289,7 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements
                         // with no limit.
                         AppInfo info = list.get(appCount - 1);
 
-                        if (info.getSourceDir() == null) {
+                        if (info.getSizeText() == null) {
                             handler.postDelayed(refreshTask, 100);
 
                             Log.e("SLEEP", "sleep called");

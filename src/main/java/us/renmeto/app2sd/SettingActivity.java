@@ -284,15 +284,15 @@ public class SettingActivity extends SettingsActivity implements BaseActivity.Ba
                 for (int i = 0; i < appList.size(); i++) {
                     // The label and the size text are quoted, since either may hold a comma.
                     String content = String.format("\"%s\"",
-                            appList.get(i).getPackageName().replace("\"", "\"\""));
+                            appList.get(i).getLabel().replace("\"", "\"\""));
                     String content2 = String.format("%s",
-                            appList.get(i).getAppName());
+                            appList.get(i).getPackageName());
                     // The size is written as stored, and a null size becomes the text "null".
-                    String content3 = "\"" + appList.get(i).getSourceDir() + "\"";
+                    String content3 = "\"" + appList.get(i).getSizeText() + "\"";
                     String content4 = appList.get(i).isOnExternalStorage() ? "Y" : "N";
 
                     String content5 = String.format("market://details?id=%s",
-                            appList.get(i).getAppName());
+                            appList.get(i).getPackageName());
                     // Fields are joined with commas, one app per line.
                     csv = csv.concat(content + "," + content2
                             + "," + content3 + "," + content4

@@ -7,17 +7,17 @@ package us.renmeto.model;
  */
 public final class AppInfo {
 
+    private String label;
     private String packageName;
-    private String appName;
     private String versionName;
     private int versionCode;
-    private String dataDir;
+    private String description;
     private String apkPath;
-    private String sourceDir;
+    private String sizeText;
     private long installTime;
-    private String iconUrl;
+    private String installDate;
     private long cacheSize;
-    private boolean systemApp;
+    private boolean onSdCard;
     /**
      * Defaults to 0, so instances never given an index share the same value.
      */
@@ -29,7 +29,7 @@ public final class AppInfo {
      * is called.
      */
     private boolean visible;
-    private boolean checked;
+    private boolean ignored;
     /**
      * 0 movable, 1 on the SD card, 2 phone only.
      */
@@ -37,20 +37,20 @@ public final class AppInfo {
     private boolean disabled;
     private boolean stopped;
 
+    public final String getLabel() {
+        return label;
+    }
+
+    public final void setLabel(final String label) {
+        this.label = label;
+    }
+
     public final String getPackageName() {
         return packageName;
     }
 
     public final void setPackageName(final String packageName) {
         this.packageName = packageName;
-    }
-
-    public final String getAppName() {
-        return appName;
-    }
-
-    public final void setAppName(final String appName) {
-        this.appName = appName;
     }
 
     public final String getVersionName() {
@@ -65,8 +65,8 @@ public final class AppInfo {
         this.versionCode = versionCode;
     }
 
-    public final void setDataDir(final String dataDir) {
-        this.dataDir = dataDir;
+    public final void setDescription(final String description) {
+        this.description = description;
     }
 
     public final String getApkPath() {
@@ -77,12 +77,12 @@ public final class AppInfo {
         this.apkPath = apkPath;
     }
 
-    public final String getSourceDir() {
-        return sourceDir;
+    public final String getSizeText() {
+        return sizeText;
     }
 
-    public final void setSourceDir(String sourceDir) {
-        this.sourceDir = sourceDir;
+    public final void setSizeText(String sizeText) {
+        this.sizeText = sizeText;
     }
 
     public final long getInstallTime() {
@@ -93,12 +93,12 @@ public final class AppInfo {
         this.installTime = installTime;
     }
 
-    public final String getIconUrl() {
-        return iconUrl;
+    public final String getInstallDate() {
+        return installDate;
     }
 
-    public final void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public final void setInstallDate(String installDate) {
+        this.installDate = installDate;
     }
 
     public final void setCacheSize(long size) {
@@ -109,12 +109,12 @@ public final class AppInfo {
         return this.cacheSize;
     }
 
-    public final void setSystemApp(final boolean systemApp) {
-        this.systemApp = systemApp;
+    public final void setOnSdCard(final boolean onSdCard) {
+        this.onSdCard = onSdCard;
     }
 
-    public final boolean isSystemApp() {
-        return systemApp;
+    public final boolean isOnSdCard() {
+        return onSdCard;
     }
 
     public final void setSortIndex(int index) {
@@ -145,12 +145,12 @@ public final class AppInfo {
         this.visible = visible;
     }
 
-    public final void setChecked(boolean cheked) {
-        this.checked = cheked;
+    public final void setIgnored(boolean ignored) {
+        this.ignored = ignored;
     }
 
-    public final boolean isChecked() {
-        return checked;
+    public final boolean isIgnored() {
+        return ignored;
     }
 
     public final void setLocation(int location) {

@@ -7,7 +7,7 @@ import us.renmeto.model.AppInfo;
 public final class ItemSorting {
 
     /**
-     * Sorts AppInfo objects by package name, ignoring case. The comparator is raw, so any other
+     * Sorts AppInfo objects by label, ignoring case. The comparator is raw, so any other
      * element type throws ClassCastException.
      */
     public static final class NameComparator implements Comparator {
@@ -16,7 +16,7 @@ public final class ItemSorting {
         public final int compare(Object object1, Object object2) {
             AppInfo app1 = (AppInfo) object1;
             AppInfo app2 = (AppInfo) object2;
-            return app1.getPackageName().compareToIgnoreCase(app2.getPackageName());
+            return app1.getLabel().compareToIgnoreCase(app2.getLabel());
         }
     }
 }

@@ -10,7 +10,7 @@ import us.renmeto.model.AppInfo;
 
 /**
  * Intents on an app's package id: its store page, its system details screen, uninstall, launch
- * and share. The package id is the AppInfo's app name.
+ * and share.
  */
 public final class AppActions {
 
@@ -40,7 +40,7 @@ public final class AppActions {
      * Does nothing for an app without a launcher activity.
      */
     public static void launchApp(Context context, AppInfo app) {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(app.getAppName());
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent != null) {
             context.startActivity(intent);
         }
@@ -50,8 +50,8 @@ public final class AppActions {
      * Shares the app's label and store link as text, in the form the app manager's share uses.
      */
     public static void shareApp(Context context, AppInfo app) {
-        String text = String.format("Name : %s", app.getPackageName())
-                + "\n" + String.format("Link : market://details?id=%s", app.getAppName());
+        String text = String.format("Name : %s", app.getLabel())
+                + "\n" + String.format("Link : market://details?id=%s", app.getPackageName());
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);

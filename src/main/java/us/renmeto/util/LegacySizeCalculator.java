@@ -37,7 +37,7 @@ public final class LegacySizeCalculator implements SizeCalculator {
         try {
             // getPackageSizeInfo is hidden API, so it is called through reflection
             Method getPackageSizeInfo = pacMan.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-            getPackageSizeInfo.invoke(pacMan, appInfo.getAppName(), new IPackageStatsObserver.Stub(){
+            getPackageSizeInfo.invoke(pacMan, appInfo.getPackageName(), new IPackageStatsObserver.Stub(){
                 @Override
                 public final void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
                     // External cache is added only when VersionUtils reports it exists. Example:
@@ -64,7 +64,7 @@ public final class LegacySizeCalculator implements SizeCalculator {
                     }
                     // The total is kept as human-readable text from Formatter.formatFileSize.
                     appInfo.setCacheSize(sizes[0]);
-                    appInfo.setSourceDir(Formatter.formatFileSize(c, size));
+                    appInfo.setSizeText(Formatter.formatFileSize(c, size));
                     answered.countDown();
                 }
             });
@@ -75,7 +75,7 @@ public final class LegacySizeCalculator implements SizeCalculator {
             // so 0 is returned.
             e.printStackTrace();
             File apkFile = new File(appInfo.getApkPath());
-            appInfo.setSourceDir(Formatter.formatFileSize(c, apkFile.length()));
+            appInfo.setSizeText(Formatter.formatFileSize(c, apkFile.length()));
         }
 
         return sizes[0];

@@ -73,7 +73,7 @@ public final class StatsSizeCalculator implements SizeCalculator {
                 try {
                     // SecurityException is caught along with the lookup errors, so a denied query
                     // stores the APK length instead.
-                    stats = this.statsManager.queryStatsForPackage(uuid, appInfo.getAppName(), this.userHandle);
+                    stats = this.statsManager.queryStatsForPackage(uuid, appInfo.getPackageName(), this.userHandle);
                     cacheSize = stats.getCacheBytes();
                     size = stats.getDataBytes() + stats.getAppBytes();
                 } catch (PackageManager.NameNotFoundException | IOException | SecurityException e) {
@@ -82,13 +82,13 @@ public final class StatsSizeCalculator implements SizeCalculator {
                     if (size == 0) size = apkFile.length();
                 }
 
-                appInfo.setSourceDir(Formatter.formatFileSize(c, size));
+                appInfo.setSizeText(Formatter.formatFileSize(c, size));
             }
         } else {
             // Without init or the services, only the APK length is known, and the cache size
             // returned is 0.
             File apkFile = new File(appInfo.getApkPath());
-            appInfo.setSourceDir(Formatter.formatFileSize(c, apkFile.length()));
+            appInfo.setSizeText(Formatter.formatFileSize(c, apkFile.length()));
         }
 
         appInfo.setCacheSize(cacheSize);

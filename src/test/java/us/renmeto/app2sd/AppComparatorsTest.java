@@ -35,14 +35,14 @@ public class AppComparatorsTest {
         List<AppInfo> list = new ArrayList<>(apps);
         Collections.sort(list, comparator);
         List<String> labels = new ArrayList<>();
-        for (AppInfo app : list) labels.add(app.getPackageName());
+        for (AppInfo app : list) labels.add(app.getLabel());
         return labels;
     }
 
     private static AppInfo app(String label, long cache, long installTime) {
         AppInfo app = new AppInfo();
-        app.setPackageName(label);
-        app.setAppName("id." + label.length());
+        app.setLabel(label);
+        app.setPackageName("id." + label.length());
         app.setCacheSize(cache);
         app.setInstallTime(installTime);
         return app;

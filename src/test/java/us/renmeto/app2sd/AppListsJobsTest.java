@@ -120,7 +120,7 @@ public class AppListsJobsTest {
     public void movableTabListsMovableAppsWithInternalStorageAndTapOpensDetails() throws Exception {
         AppHost.installUsualApps();
         AppInfo ignored = new AppInfo();
-        ignored.setAppName("com.example.external");
+        ignored.setPackageName("com.example.external");
         CacheManager.ignoreApp(ignored, AppHost.context());
         prefs().putBoolean("ignore", true).putBoolean("multiple_selection", false).commit();
         MainActivity activity = launch();
@@ -255,7 +255,7 @@ public class AppListsJobsTest {
 
     private static List<String> packages(List<AppInfo> apps) {
         List<String> ids = new ArrayList<>();
-        for (AppInfo app : apps) ids.add(app.getAppName());
+        for (AppInfo app : apps) ids.add(app.getPackageName());
         return ids;
     }
 

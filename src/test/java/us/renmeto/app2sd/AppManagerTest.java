@@ -38,7 +38,7 @@ public class AppManagerTest {
         InstalledAppsFragment page = open(activity);
         assertEquals(activity.getString(R.string.app_mgr), activity.getSupportActionBar().getTitle());
         List<String> ids = new ArrayList<>();
-        for (AppInfo app : page.adapter.items) ids.add(app.getAppName());
+        for (AppInfo app : page.adapter.items) ids.add(app.getPackageName());
         Collections.sort(ids);
         assertEquals("[com.example.external, com.example.frozen, com.example.movable, com.example.onsd, com.example.phone, "
                 + activity.getPackageName() + "]", ids.toString());
@@ -46,7 +46,7 @@ public class AppManagerTest {
         // tapping rows selects them; the row menu's share names each selected app with its link
         RecyclerView list = page.getView().findViewById(R.id.recycler_view);
         for (int i = 0; i < page.adapter.getItemCount(); i++) {
-            String id = page.adapter.getItem(i).getAppName();
+            String id = page.adapter.getItem(i).getPackageName();
             if (id.equals("com.example.movable") || id.equals("com.example.phone")) {
                 list.findViewHolderForAdapterPosition(i).itemView.performClick();
             }
@@ -71,7 +71,7 @@ public class AppManagerTest {
         RecyclerView list = page.getView().findViewById(R.id.recycler_view);
         AppInfo bravo = null;
         for (int i = 0; i < page.adapter.getItemCount(); i++) {
-            if (page.adapter.getItem(i).getAppName().equals("com.example.movable")) {
+            if (page.adapter.getItem(i).getPackageName().equals("com.example.movable")) {
                 bravo = page.adapter.getItem(i);
                 list.findViewHolderForAdapterPosition(i).itemView.performClick();
             }
@@ -83,7 +83,7 @@ public class AppManagerTest {
         AppHost.screen.pause().resume();
         SelectionTest.idle();
         long apk = new File(bravo.getApkPath()).length();
-        assertEquals(Formatter.formatFileSize(AppHost.context(), apk + 4096 + 1_000_000L), bravo.getSourceDir());
+        assertEquals(Formatter.formatFileSize(AppHost.context(), apk + 4096 + 1_000_000L), bravo.getSizeText());
     }
 
     private static InstalledAppsFragment open(final MainActivity activity) throws Exception {

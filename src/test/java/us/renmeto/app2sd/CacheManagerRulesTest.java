@@ -37,7 +37,7 @@ public class CacheManagerRulesTest {
     @Test
     public void locationCodesFollowExternalFlagAndManifestAndSystemAppsOnlyWhenAllowed() {
         Map<String, Integer> codes = new HashMap<>();
-        for (AppInfo app : CacheManager.loadApps(false, context)) codes.put(app.getAppName(), app.getLocation());
+        for (AppInfo app : CacheManager.loadApps(false, context)) codes.put(app.getPackageName(), app.getLocation());
         Map<String, Integer> expected = new HashMap<>();
         expected.put("com.example.movable", 0);   // auto
         expected.put("com.example.external", 0);  // preferExternal
@@ -49,7 +49,7 @@ public class CacheManagerRulesTest {
         assertEquals(expected, codes);
 
         codes.clear();
-        for (AppInfo app : CacheManager.loadApps(true, context)) codes.put(app.getAppName(), app.getLocation());
+        for (AppInfo app : CacheManager.loadApps(true, context)) codes.put(app.getPackageName(), app.getLocation());
         expected.put("com.example.system", 2);
         assertEquals(expected, codes);
     }
@@ -97,7 +97,7 @@ public class CacheManagerRulesTest {
 
     private static AppInfo app(String id) {
         AppInfo app = new AppInfo();
-        app.setAppName(id);
+        app.setPackageName(id);
         return app;
     }
 
@@ -107,7 +107,7 @@ public class CacheManagerRulesTest {
 
     private static TreeSet<String> ids(List<AppInfo> apps) {
         TreeSet<String> ids = new TreeSet<>();
-        for (AppInfo app : apps) ids.add(app.getAppName());
+        for (AppInfo app : apps) ids.add(app.getPackageName());
         return ids;
     }
 }

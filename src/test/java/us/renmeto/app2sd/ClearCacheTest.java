@@ -65,7 +65,7 @@ public class ClearCacheTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("All Apps Cache Cleared Successfully", ShadowToast.getTextOfLatestToast());
         for (AppInfo app : CacheManager.getApps(activity)) {
-            assertEquals(app.getAppName(), 0, app.getCacheSize());
+            assertEquals(app.getPackageName(), 0, app.getCacheSize());
         }
 
         shadowOf(activity).clickMenuItem(R.id.clearcache);

@@ -116,7 +116,7 @@ public class FreezePageTest {
         list(freezable).getChildAt(2).performLongClick();
         freezable.getView().findViewById(R.id.bkp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("com.example.movable", freezable.adapter.getItem(2).getAppName());
+        assertEquals("com.example.movable", freezable.adapter.getItem(2).getPackageName());
         assertEquals(1, freezable.adapter.getSelectedCount());
 
         // Back from the details screen, the selected app is read again and the selection ends.

@@ -38,7 +38,7 @@ public class RowMenuTest {
         SelectionTest.idle();
         MoveAppsFragment movable = SelectionTest.find(activity.getSupportFragmentManager(), MoveAppsFragment.class);
         list = movable.getView().findViewById(R.id.recycler_view);
-        assertEquals("com.example.movable", movable.adapter.getItem(0).getAppName());
+        assertEquals("com.example.movable", movable.adapter.getItem(0).getPackageName());
         SelectionTest.started(activity);
 
         openRowMenu();

@@ -129,7 +129,7 @@ public class SelectionTest {
     static List<String> selected(BaseAppListFragment fragment) {
         List<String> out = new ArrayList<>();
         for (AppInfo app : fragment.adapter.items) {
-            if (app.isSelected()) out.add(app.getAppName());
+            if (app.isSelected()) out.add(app.getPackageName());
         }
         return out;
     }
@@ -148,7 +148,7 @@ public class SelectionTest {
         movable = find(activity.getSupportFragmentManager(), MoveAppsFragment.class);
         list = movable.getView().findViewById(R.id.recycler_view);
         assertEquals(2, movable.adapter.getItemCount());
-        assertEquals("com.example.movable", movable.adapter.getItem(0).getAppName());
+        assertEquals("com.example.movable", movable.adapter.getItem(0).getPackageName());
         started(activity);
     }
 
@@ -203,7 +203,7 @@ public class SelectionTest {
         // apps not ignored, then all
         longPress(1);
         cab(R.id.ignorec);
-        assertTrue(movable.adapter.getItem(1).isChecked());
+        assertTrue(movable.adapter.getItem(1).isIgnored());
         selectAll.performClick();
         assertEquals("[com.example.movable]", selected(movable).toString());
         selectAll.performClick();
@@ -284,7 +284,7 @@ public class SelectionTest {
         // un-ignore clears the ignored mark; unselect closes the mode and clears the selection
         longPress(1);
         cab(R.id.ignorer);
-        assertFalse(movable.adapter.getItem(1).isChecked());
+        assertFalse(movable.adapter.getItem(1).isIgnored());
         longPress(0);
         cab(R.id.unselect_all);
         assertEquals("closed", cabTitle());

@@ -90,7 +90,7 @@ public class SettingsJobTest {
     public void ignoreToggleReloadsTheLists() throws Exception {
         AppHost.installUsualApps();
         AppInfo ignored = new AppInfo();
-        ignored.setAppName("com.example.movable");
+        ignored.setPackageName("com.example.movable");
         CacheManager.ignoreApp(ignored, AppHost.context());
         MainActivity main = AppHost.launchLoaded();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(0).select();

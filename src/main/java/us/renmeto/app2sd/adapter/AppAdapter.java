@@ -45,7 +45,7 @@ import us.renmeto.util.ThemeColors;
 import us.renmeto.viewholder.BaseViewHolder;
 
 /**
- * Adapter for the app list. Rows can be filtered by label (kept in packageName). Through
+ * Adapter for the app list. Rows can be filtered by label. Through
  * INameableAdapter it gives the scrollbar the first character of each row's label.
  */
 public final class AppAdapter extends AppFilter implements Filterable, INameableAdapter {
@@ -163,13 +163,13 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
     }
 
     /**
-     * Marks every shown app whose isChecked is false. Apps with isChecked true keep whatever
+     * Marks every shown app that is not ignored. Ignored apps keep whatever
      * selection they had.
      */
     public final void selectRemaining() {
         if (items == null) return;
         for (AppInfo appInfo : this.items) {
-            if (!appInfo.isChecked()) {
+            if (!appInfo.isIgnored()) {
                 appInfo.setSelected(true);
             }
         }
@@ -213,7 +213,7 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
                     constraint = constraint.toString().toLowerCase();
                     for (int i = 0; i < AppAdapter.this.originalItems.size(); i++) {
                         final AppInfo item = (AppInfo) AppAdapter.this.originalItems.get(i);
-                        if (item.getPackageName().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        if (item.getLabel().toLowerCase().contains(constraint.toString().toLowerCase())) {
                             filtered.add(item);
 
                         }
@@ -241,9 +241,9 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
     @Override
     public final Character getCharacterForElement(int position) {
         if (getItemCount() == 0) return 'U';
-        final String packageName = ((AppInfo) getItem(position)).getPackageName();
-        if (TextUtils.isEmpty(packageName)) return 'U';
-        return packageName.charAt(0);
+        final String label = getItem(position).getLabel();
+        if (TextUtils.isEmpty(label)) return 'U';
+        return label.charAt(0);
     }
 
     /**
@@ -387,7 +387,7 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
 
             // Checked apps get the accent colour. Other apps get white on the dark theme and black
             // on the light one.
-            if (appInfo.isChecked()) {
+            if (appInfo.isIgnored()) {
                 textColor = ThemeColors.getInstance().getAccentColor();
             } else {
                 textColor = (ThemeColors.getInstance().darkTheme) ? Color.WHITE : Color.BLACK;
@@ -409,12 +409,12 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
             sizeView.setTextColor(textColor);
 
             // For example, "Google Maps V1.2".
-            String name = appInfo.getPackageName() + " V" + appInfo.getVersionName();
+            String name = appInfo.getLabel() + " V" + appInfo.getVersionName();
             nameView.setText(name);
-            if (appInfo.getSourceDir() == null) {
-                sizeView.setText("0 KB   " + appInfo.getIconUrl());
+            if (appInfo.getSizeText() == null) {
+                sizeView.setText("0 KB   " + appInfo.getInstallDate());
             } else {
-                sizeView.setText(appInfo.getSourceDir() + "   " + appInfo.getIconUrl());
+                sizeView.setText(appInfo.getSizeText() + "   " + appInfo.getInstallDate());
             }
 
 
@@ -429,12 +429,12 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
                 }
             });
             // The icon key is "installedApp:" plus the APK path. After enableAppKey it is "app:"
-            // plus the package id (kept in appName), and nothing sets it back.
+            // plus the package id, and nothing sets it back.
             if (iconLoader != null) {
                 if (!useAppKey)
                     iconLoader.loadImage("installedApp:" + appInfo.getApkPath(), iconView);
                 else
-                    iconLoader.loadImage("app:" + appInfo.getAppName(), iconView);
+                    iconLoader.loadImage("app:" + appInfo.getPackageName(), iconView);
             }
 
 

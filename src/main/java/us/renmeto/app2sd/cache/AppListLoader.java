@@ -19,7 +19,7 @@ import us.renmeto.model.AppInfo;
 public final class AppListLoader extends android.support.v4.content.AsyncTaskLoader {
 
     /**
-     * Orders by label (kept in packageName), using the Collator for the default locale.
+     * Orders by label, using the Collator for the default locale.
      */
     private static final Comparator<AppInfo> nameComparator = new Comparator() {
 
@@ -29,7 +29,7 @@ public final class AppListLoader extends android.support.v4.content.AsyncTaskLoa
         public final int compare(Object object, Object object2) {
             AppInfo appInfo = (AppInfo) object;
             AppInfo appInfo2 = (AppInfo) object2;
-            return collator.compare(appInfo.getPackageName(), appInfo2.getPackageName());
+            return collator.compare(appInfo.getLabel(), appInfo2.getLabel());
         }
     };
     private static final String TAG = "ADP_AppListLoader";

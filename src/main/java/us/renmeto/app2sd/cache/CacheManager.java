@@ -89,7 +89,7 @@ public final class CacheManager {
 			}
 			}
 			AppInfo ai = new AppInfo();
-			ai.setAppName(pkg.packageName);
+			ai.setPackageName(pkg.packageName);
             ai.setApkPath(pkg.applicationInfo.publicSourceDir);
             ai.setCacheSize(0L);
             ai.setDisabled((!sourceApp.enabled));
@@ -102,7 +102,7 @@ public final class CacheManager {
             totalCacheSize = totalCacheSize + manager.calculateSize(cntx, pm, ai);
 
 
-            ai.setPackageName(pkg.applicationInfo.loadLabel(pm).toString());
+            ai.setLabel(pkg.applicationInfo.loadLabel(pm).toString());
             ai.setVersionName(pkg.versionName);
             ai.setVersionCode(pkg.versionCode);
             // PackageInfo.lastUpdateTime exists from API 9. Older platforms fall back to the APK
@@ -114,9 +114,9 @@ public final class CacheManager {
                 ai.setInstallTime(new File(ai.getApkPath()).lastModified());
 
             }
-            ai.setIconUrl(DateFormatter.formatDate(ai.getInstallTime()));
-            Log.e("new", "app loaded " +ai.getAppName());
-            ai.setChecked(n2a);
+            ai.setInstallDate(DateFormatter.formatDate(ai.getInstallTime()));
+            Log.e("new", "app loaded " +ai.getPackageName());
+            ai.setIgnored(n2a);
 			// Apps already on external storage are code 1, whatever their manifest says.
 			if ((sourceApp.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
 					ai.setLocation(1);
@@ -134,9 +134,9 @@ public final class CacheManager {
 									// An exact entry of the stored list (each is followed by a comma).
 									// Only movable apps are checked, so ignored apps elsewhere stay
 									// listed.
-									if(messag!=null&&(","+messag).contains(","+ai.getAppName()+","))
+									if(messag!=null&&(","+messag).contains(","+ai.getPackageName()+","))
 									{
-										ai.setChecked(true);
+										ai.setIgnored(true);
 									}
 			
 								
@@ -198,7 +198,7 @@ public final class CacheManager {
 				}
 			
 			AppInfo ai = new AppInfo();
-			ai.setAppName(pkg.packageName);
+			ai.setPackageName(pkg.packageName);
             ai.setApkPath(pkg.applicationInfo.publicSourceDir);
             ai.setCacheSize(0L);
             ai.setDisabled((!sourceApp.enabled));
@@ -211,7 +211,7 @@ public final class CacheManager {
 			
 
 
-            ai.setPackageName(pkg.applicationInfo.loadLabel(pm).toString());
+            ai.setLabel(pkg.applicationInfo.loadLabel(pm).toString());
              ai.setVersionName(pkg.versionName);
             ai.setVersionCode(pkg.versionCode);
             if (curApiVersion > 8) {
@@ -221,9 +221,9 @@ public final class CacheManager {
                 ai.setInstallTime(new File(ai.getApkPath()).lastModified());
                 
             }
-            ai.setIconUrl(DateFormatter.formatDate(ai.getInstallTime()));
-            Log.e("new", "app loaded " +ai.getAppName());
-            ai.setChecked(n2a);
+            ai.setInstallDate(DateFormatter.formatDate(ai.getInstallTime()));
+            Log.e("new", "app loaded " +ai.getPackageName());
+            ai.setIgnored(n2a);
 			if ((sourceApp.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
 					ai.setLocation(1);
 				} else {
@@ -233,9 +233,9 @@ public final class CacheManager {
 						{
 					
 								
-									if(messag!=null&&(","+messag).contains(","+ai.getAppName()+","))
+									if(messag!=null&&(","+messag).contains(","+ai.getPackageName()+","))
 									{
-										ai.setChecked(true);
+										ai.setIgnored(true);
 									}
 			
 								
@@ -270,7 +270,7 @@ public final class CacheManager {
         final boolean dchk = daSettings.getBoolean("ignore", false);
 		for (int i = 0; i < apps.size(); i++) {
             if(dchk){
-               if(apps.get(i).isChecked())
+               if(apps.get(i).isIgnored())
                {
                    continue;
                }
@@ -290,7 +290,7 @@ public final class CacheManager {
         for (int i = 0; i < apps.size(); i++) {
 			if (apps.get(i).getLocation() == 0) {
                 if(dchk){
-                    if(apps.get(i).isChecked())
+                    if(apps.get(i).isIgnored())
                     {
                         continue;
                     }
@@ -388,7 +388,7 @@ public final class CacheManager {
         PackageManager pm = cntx.getPackageManager();
         ApplicationInfo sourceApp = null;
         try {
-            sourceApp = pm.getApplicationInfo(appInfoObje.getAppName(),
+            sourceApp = pm.getApplicationInfo(appInfoObje.getPackageName(),
                     PackageManager.GET_UNINSTALLED_PACKAGES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -406,7 +406,7 @@ public final class CacheManager {
     public static void removeApp(String pkg_name){
     	if (apps == null) return;
 		for (int i = 0; i < apps.size(); i++) {
-			if (apps.get(i).getAppName().equalsIgnoreCase(pkg_name)) {
+			if (apps.get(i).getPackageName().equalsIgnoreCase(pkg_name)) {
 				apps.remove(i);
 				
 			}
@@ -499,7 +499,7 @@ public final class CacheManager {
             PackageManager pm = cntx.getPackageManager();
             if (appInfoObje != null) {
                 try {
-                    sourceApp = pm.getApplicationInfo(appInfoObje.getAppName(),
+                    sourceApp = pm.getApplicationInfo(appInfoObje.getPackageName(),
                             PackageManager.GET_UNINSTALLED_PACKAGES);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -534,7 +534,7 @@ public final class CacheManager {
         SharedPreferences pref = cxt.getSharedPreferences("ignore", 0);
         String messag = pref.getString("ignoreall", "");
         System.out.println(messag);
-        messag = String.format("%s,%s", appInfo.getAppName(),messag);
+        messag = String.format("%s,%s", appInfo.getPackageName(),messag);
         System.out.println(messag);
         SharedPreferences.Editor creator = cxt.getSharedPreferences("ignore", 0).edit();
         creator.putString("ignoreall", messag);
@@ -548,7 +548,7 @@ public final class CacheManager {
         if (messag != null) {
             // Each entry is stored followed by a comma, so with a comma put in front, ",pkg"
             // before a comma is a whole entry. replaceAll drops every copy, including duplicates.
-            messag = (","+messag).replaceAll(","+Pattern.quote(appInfo.getAppName())+"(?=,)","").substring(1);
+            messag = (","+messag).replaceAll(","+Pattern.quote(appInfo.getPackageName())+"(?=,)","").substring(1);
             System.out.println(messag);
             SharedPreferences.Editor creator = cxt.getSharedPreferences("ignore", 0).edit();
             creator.putString("ignoreall", messag);
@@ -583,14 +583,14 @@ public final class CacheManager {
             }
             if(pkg!=null) {
                 ApplicationInfo pkgapp = pkg.applicationInfo;
-                ai.setAppName(pkg.packageName);
+                ai.setPackageName(pkg.packageName);
                 ai.setApkPath(pkg.applicationInfo.publicSourceDir);
                 ai.setCacheSize(0L);
                 SizeCalculator scanner = createSizeScanner(context);
                 totalCacheSize = totalCacheSize + scanner.calculateSize(context, pm, ai);
 
 
-                ai.setPackageName(pkg.applicationInfo.loadLabel(pm).toString());
+                ai.setLabel(pkg.applicationInfo.loadLabel(pm).toString());
                 ai.setVersionName(pkg.versionName);
                 ai.setVersionCode(pkg.versionCode);
                 int curApiVersion = Build.VERSION.SDK_INT;
@@ -601,10 +601,10 @@ public final class CacheManager {
                     ai.setInstallTime(new File(ai.getApkPath()).lastModified());
 
                 }
-                ai.setIconUrl(DateFormatter.formatDate(ai.getInstallTime()));
-                Log.e("new", "app loaded " + ai.getAppName());
+                ai.setInstallDate(DateFormatter.formatDate(ai.getInstallTime()));
+                Log.e("new", "app loaded " + ai.getPackageName());
                 // Always starts as not ignored, whatever the stored ignore list holds.
-                ai.setChecked(false);
+                ai.setIgnored(false);
                 if ((pkgapp.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
                     ai.setLocation(1);
                 } else {

@@ -102,7 +102,7 @@ public abstract class AppListFragment extends BaseAppListFragment implements Vie
             final int size = adapter.getItemCount();
             for (int i = 0; i < size; ++i) {
                 if (((AppInfo) adapter.getItem(i)).isSelected()) {
-                    AppActions.showAppDetails(activity, ((AppInfo) adapter.getItem(i)).getAppName());
+                    AppActions.showAppDetails(activity, ((AppInfo) adapter.getItem(i)).getPackageName());
                 }
             }
         } else if (view == deleteButton) {
@@ -129,7 +129,7 @@ public abstract class AppListFragment extends BaseAppListFragment implements Vie
 
                                 for (int i = 0; i < size; ++i) {
                                     if (((AppInfo) ((AppAdapter) adapter).getItem(i)).isSelected()) {
-                                        AppActions.uninstallApp(activity, ((AppInfo) ((AppAdapter) adapter).getItem(i)).getAppName());
+                                        AppActions.uninstallApp(activity, ((AppInfo) ((AppAdapter) adapter).getItem(i)).getPackageName());
                                     }
                                 }
                             }

@@ -72,15 +72,15 @@ public class AppsTabFragment extends BaseAppListFragment implements ItemClickLis
                         break;
 
                     case R.string.uninstall :
-                        AppActions.uninstallApp(activity,appInfo.getAppName());
+                        AppActions.uninstallApp(activity,appInfo.getPackageName());
                         break;
 
                     case R.string.view :
-                        AppActions.openPlayStore(activity,appInfo.getAppName());
+                        AppActions.openPlayStore(activity,appInfo.getPackageName());
                         break;
 
                     case R.string.details :
-                        AppActions.showAppDetails(activity,appInfo.getAppName());
+                        AppActions.showAppDetails(activity,appInfo.getPackageName());
                         break;
 
                 }
@@ -138,7 +138,7 @@ public class AppsTabFragment extends BaseAppListFragment implements ItemClickLis
         // refreshed in onResume.
         selectedPosition = position;
         if(!showSize && actionMode == null) {
-            AppActions.showAppDetails(activity,appInfo.getAppName());
+            AppActions.showAppDetails(activity,appInfo.getPackageName());
             return;
         }
         appInfo.setSelected(!appInfo.isSelected());

@@ -174,7 +174,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
                 // app.
                 for (int i = 0; i < count; i++) {
                     if (adapter.getItem(i).isSelected()) {
-                        AppActions.openPlayStore(activity, adapter.getItem(i).getAppName());
+                        AppActions.openPlayStore(activity, adapter.getItem(i).getPackageName());
                     }
                 }
                 finishActionMode();
@@ -183,7 +183,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
             case R.id.details:
                 for (int i = 0; i < count; i++) {
                     if (adapter.getItem(i).isSelected()) {
-                        AppActions.showAppDetails(activity, adapter.getItem(i).getAppName());
+                        AppActions.showAppDetails(activity, adapter.getItem(i).getPackageName());
                     }
                 }
                 finishActionMode();
@@ -203,7 +203,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
             case R.id.uninstall:
                 for (int i = 0; i < count; i++) {
                     if (adapter.getItem(i).isSelected()) {
-                        AppActions.uninstallApp(activity, adapter.getItem(i).getAppName());
+                        AppActions.uninstallApp(activity, adapter.getItem(i).getPackageName());
                     }
                 }
                 finishActionMode();
@@ -255,8 +255,8 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
                 // Iterates backwards so that removeItem(i) only shifts items already visited. A
                 // forward loop would skip the item after each removal.
                 for (int i = count - 1; i >= 0; i--) {
-                    if (adapter.getItem(i).isSelected() && !adapter.getItem(i).isChecked()) {
-                        adapter.getItem(i).setChecked(true);
+                    if (adapter.getItem(i).isSelected() && !adapter.getItem(i).isIgnored()) {
+                        adapter.getItem(i).setIgnored(true);
                         CacheManager.ignoreApp(adapter.getItem(i), activity);
                         if (hideIgnored)
                             ((AppAdapter) adapter).removeItem(i);
@@ -267,8 +267,8 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
                 return true;
             case R.id.ignorer:
                 for (int i = 0; i < count; i++) {
-                    if (adapter.getItem(i).isSelected() && adapter.getItem(i).isChecked()) {
-                        adapter.getItem(i).setChecked(false);
+                    if (adapter.getItem(i).isSelected() && adapter.getItem(i).isIgnored()) {
+                        adapter.getItem(i).setIgnored(false);
                         CacheManager.unignoreApp(adapter.getItem(i), activity);
                     }
                 }
@@ -599,7 +599,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
         int count = adapter != null ? adapter.getItemCount() : 0;
         for (int i = 0; i < count; i++) {
             if (adapter.getItem(i).isSelected() || force) {
-                AppActions.showAppDetails(activity, adapter.getItem(i).getAppName());
+                AppActions.showAppDetails(activity, adapter.getItem(i).getPackageName());
             }
         }
     }

@@ -46,7 +46,7 @@ final class CacheSizeWatcher implements Runnable
         {
 
             // The last entry having a source dir is taken as the sign that the list is filled in.
-            if(((AppInfo)list.get(fragment.listSize -1)).getSourceDir()==null)
+            if(((AppInfo)list.get(fragment.listSize -1)).getSizeText()==null)
             {
                 handler.postDelayed(fragment.sizeChecker, 100);
                 Log.e("SLEEP", "sleep called");

@@ -116,7 +116,7 @@ public class FreezableAppsFragment extends AppListFragment implements ItemClickL
         // With neither size display nor action mode active, a tap opens the app's details instead
         // of toggling it. The base class is called in both cases.
         if(!showSize && actionMode == null) {
-            AppActions.showAppDetails(activity, appInfo.getAppName());
+            AppActions.showAppDetails(activity, appInfo.getPackageName());
         }
         else{
             appInfo.setSelected(!appInfo.isSelected());
@@ -148,15 +148,15 @@ public class FreezableAppsFragment extends AppListFragment implements ItemClickL
                         break;
 
                     case R.string.uninstall:
-                        AppActions.uninstallApp(activity, appInfo.getAppName());
+                        AppActions.uninstallApp(activity, appInfo.getPackageName());
                         break;
 
                     case R.string.view:
-                        AppActions.openPlayStore(activity, appInfo.getAppName());
+                        AppActions.openPlayStore(activity, appInfo.getPackageName());
                         break;
 
                     case R.string.details:
-                        AppActions.showAppDetails(activity, appInfo.getAppName());
+                        AppActions.showAppDetails(activity, appInfo.getPackageName());
                         break;
 
                 }

@@ -68,15 +68,15 @@ public class FrozenAppsFragment extends BaseAppListFragment implements ItemClick
                         break;
 
                     case R.string.uninstall:
-                        AppActions.uninstallApp(activity, appInfo.getAppName());
+                        AppActions.uninstallApp(activity, appInfo.getPackageName());
                         break;
 
                     case R.string.view:
-                        AppActions.openPlayStore(activity, appInfo.getAppName());
+                        AppActions.openPlayStore(activity, appInfo.getPackageName());
                         break;
 
                     case R.string.details:
-                        AppActions.showAppDetails(activity, appInfo.getAppName());
+                        AppActions.showAppDetails(activity, appInfo.getPackageName());
                         break;
 
                 }
@@ -139,7 +139,7 @@ public class FrozenAppsFragment extends BaseAppListFragment implements ItemClick
         // returns before the base class runs, so no selection is recorded.
         if(!showSize && actionMode == null) {
             ToastUtil.showToast(activity,R.string.freeze_apps_hint,Toast.LENGTH_LONG);
-            AppActions.showAppDetails(activity,appInfo.getAppName());
+            AppActions.showAppDetails(activity,appInfo.getPackageName());
             return;
         }
         appInfo.setSelected(!appInfo.isSelected());

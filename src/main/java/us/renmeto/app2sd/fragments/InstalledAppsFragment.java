@@ -186,25 +186,25 @@ public class InstalledAppsFragment extends BaseAppListFragment implements Loader
                         break;
 
                     case R.string.view:
-                        AppActions.openPlayStore(activity, app.getAppName());
+                        AppActions.openPlayStore(activity, app.getPackageName());
                         break;
 
                     case R.string.uninstall :
-                        AppActions.uninstallApp(activity, app.getAppName());
+                        AppActions.uninstallApp(activity, app.getPackageName());
                         break;
 
                     case R.string.details :
-                        AppActions.showAppDetails(activity,app.getAppName());
+                        AppActions.showAppDetails(activity,app.getPackageName());
                         break;
 
                     case R.string.ignorer :
-                        app.setChecked(false);
+                        app.setIgnored(false);
                         CacheManager.unignoreApp(app,activity);
                         ((AppAdapter)adapter).notifyItemChanged(position);
                         break;
 
                     case R.string.ignorec :
-                        app.setChecked(true);
+                        app.setIgnored(true);
                         CacheManager.ignoreApp(app,activity);
                         // When ignoring is enabled the ignored app leaves the list at once;
                         // otherwise its row is only redrawn to show the new checked state.
@@ -223,8 +223,8 @@ public class InstalledAppsFragment extends BaseAppListFragment implements Loader
                             String list = "";
                             for (int i = 0; i < size; i++) {
                                 if (appList.get(i).isSelected()) {
-                                    String entry = String.format("Name : %s", appList.get(i).getPackageName())
-                                            + "\n" + String.format("Link : market://details?id=%s", appList.get(i).getAppName());
+                                    String entry = String.format("Name : %s", appList.get(i).getLabel())
+                                            + "\n" + String.format("Link : market://details?id=%s", appList.get(i).getPackageName());
                                     list += entry + "\n";
                                 }
                             }

@@ -100,7 +100,7 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
             } else {
                 ToastUtil.showToast(activity, R.string.move_apps_hint, Toast.LENGTH_LONG);
             }
-            AppActions.showAppDetails(activity, item.getAppName());
+            AppActions.showAppDetails(activity, item.getPackageName());
         } else {
             item.setSelected(!item.isSelected());
             adapter.notifyItemChanged(position);
@@ -167,8 +167,8 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
         menuItems.add(0, R.string.uninstall, 1, R.string.uninstall);
         menuItems.add(0, R.string.share, 2, R.string.share);
         menuItems.add(0, R.string.details, 3, R.string.details);
-        // The checked flag mirrors ignore-list membership, so only the opposite action is offered.
-        if (item.isChecked()) menuItems.add(0, R.string.ignorer, 3, R.string.ignorer);
+        // The ignored flag mirrors ignore-list membership, so only the opposite action is offered.
+        if (item.isIgnored()) menuItems.add(0, R.string.ignorer, 3, R.string.ignorer);
         else menuItems.add(0, R.string.ignorec, 3, R.string.ignorec);
         popup.show();
 
@@ -182,13 +182,13 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
                 int id = item1.getItemId();
                 switch (id) {
                     case R.string.ignorer:
-                        item.setChecked(false);
+                        item.setIgnored(false);
                         CacheManager.unignoreApp(item, activity);
                         ((AppAdapter) adapter).notifyItemChanged(position);
                         return false;
 
                     case R.string.ignorec:
-                        item.setChecked(true);
+                        item.setIgnored(true);
                         CacheManager.ignoreApp(item, activity);
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                         // With the "ignore" preference on, a newly ignored app leaves the list at
@@ -203,11 +203,11 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
                         return false;
 
                     case R.string.uninstall:
-                        AppActions.uninstallApp((Context) activity, item.getAppName());
+                        AppActions.uninstallApp((Context) activity, item.getPackageName());
                         return false;
 
                     case R.string.view:
-                        AppActions.openPlayStore(activity, item.getAppName());
+                        AppActions.openPlayStore(activity, item.getPackageName());
                         return false;
 
                     case R.string.share:
@@ -215,7 +215,7 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
                         return false;
 
                     case R.string.details:
-                        AppActions.showAppDetails(activity, item.getAppName());
+                        AppActions.showAppDetails(activity, item.getPackageName());
                         return false;
                 }
                 return false;

@@ -85,11 +85,11 @@ public class SdCardAppsFragment extends AppListFragment implements ItemClickList
                         return false;
 
                     case R.string.details:
-                        AppActions.showAppDetails(activity, item.getAppName());
+                        AppActions.showAppDetails(activity, item.getPackageName());
                         return false;
 
                     case R.string.view:
-                        AppActions.openPlayStore(activity, item.getAppName());
+                        AppActions.openPlayStore(activity, item.getPackageName());
                         return false;
 
                     case R.string.launch:
@@ -97,7 +97,7 @@ public class SdCardAppsFragment extends AppListFragment implements ItemClickList
                         return false;
 
                     case R.string.uninstall:
-                        AppActions.uninstallApp((Context) activity, item.getAppName());
+                        AppActions.uninstallApp((Context) activity, item.getPackageName());
                         return false;
                 }
                 return false;
@@ -174,7 +174,7 @@ public class SdCardAppsFragment extends AppListFragment implements ItemClickList
             } else {
                 ToastUtil.showToast(activity, R.string.move_apps_hint, Toast.LENGTH_LONG);
             }
-            AppActions.showAppDetails(activity, item.getAppName());
+            AppActions.showAppDetails(activity, item.getPackageName());
         } else {
             item.setSelected(!item.isSelected());
             adapter.notifyItemChanged(position);

@@ -39,15 +39,15 @@ public class AppAdapterTest {
 
     private static AppInfo app(String label, boolean ignored) {
         AppInfo app = new AppInfo();
-        app.setPackageName(label);
-        app.setAppName("id." + label);
-        app.setChecked(ignored);
+        app.setLabel(label);
+        app.setPackageName("id." + label);
+        app.setIgnored(ignored);
         return app;
     }
 
     private List<String> shown() {
         List<String> out = new ArrayList<>();
-        for (AppInfo app : adapter.items) out.add(app.getPackageName());
+        for (AppInfo app : adapter.items) out.add(app.getLabel());
         return out;
     }
 
