@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import us.renmeto.menu.MenuBuilder;
 
 /**
- * A MenuBuilder backed by the support ActionMode. setTitleRes and attachTo(activity) do nothing.
+ * A MenuBuilder backed by the support ActionMode. setBackgroundColor and attachTo(activity) do nothing.
  * Call setMenuRes before attachTo(activity, callback), because the menu is inflated when the mode
  * is created.
  */
@@ -18,7 +18,7 @@ public final class ActionModeController implements MenuBuilder {
     private MenuItemListener callback;
 
     @Override
-    public final MenuBuilder setTitleRes(int resId) {
+    public final MenuBuilder setBackgroundColor(int color) {
         return this;
     }
 
@@ -37,7 +37,7 @@ public final class ActionModeController implements MenuBuilder {
     }
 
     @Override
-    public final void show() {
+    public final void finish() {
         if (actionMode != null) {
             actionMode.finish();
         }
@@ -78,10 +78,10 @@ public final class ActionModeController implements MenuBuilder {
 
         @Override
         public final void onDestroyActionMode(ActionMode mode) {
-            // The listener is told about every dismissal, whether it came from show() or from the
+            // The listener is told about every dismissal, whether it came from finish() or from the
             // user.
             if (callback != null) {
-                callback.canDismiss();
+                callback.onDismissed();
             }
         }
     }

@@ -11,33 +11,33 @@ import us.renmeto.util.ThemeColors;
 import us.renmeto.util.ThemePrefs;
 
 /**
- * A MenuBuilder backed by a MaterialCab. attachTo(activity) must run first; until then builder is
- * null and the setters, as well as show(), do nothing.
+ * A MenuBuilder backed by a MaterialCab. attachTo(activity) must run first; until then cab is
+ * null and the setters, as well as finish(), do nothing.
  */
 public final class ToolbarActionMode implements MenuBuilder {
-    private MaterialCab builder;
+    private MaterialCab cab;
     private MenuItemListener listener;
 
     @Override
-    public final MenuBuilder setTitleRes(int resId) {
-        if (builder != null) {
-            builder.setBackgroundColor(resId);
+    public final MenuBuilder setBackgroundColor(int color) {
+        if (cab != null) {
+            cab.setBackgroundColor(color);
         }
         return this;
     }
 
     @Override
     public final MenuBuilder setTitle(String title) {
-        if (builder != null) {
-            builder.setTitle(title);
+        if (cab != null) {
+            cab.setTitle(title);
         }
         return this;
     }
 
     @Override
     public final MenuBuilder setMenuRes(int resId) {
-        if (builder != null) {
-            builder.setMenu(resId);
+        if (cab != null) {
+            cab.setMenu(resId);
         }
         return this;
     }
@@ -47,23 +47,23 @@ public final class ToolbarActionMode implements MenuBuilder {
         final boolean darkTheme = ThemeColors.getInstance().darkTheme;
         final int themeRes = darkTheme ? AppResources.style.cab_popup_dark : AppResources.style.cab_popup_light;
         int menuColor = ThemePrefs.getInstance(activity).getThemeColor();
-        builder = new MaterialCab(activity, AppResources.id.cab_stub).setPopupMenuTheme(themeRes)
+        cab = new MaterialCab(activity, AppResources.id.cab_stub).setPopupMenuTheme(themeRes)
                 .setContentInsetStartRes(AppResources.dimen.cab_content_inset).setBackgroundColor(menuColor)
                 .setCloseDrawableRes(AppResources.drawable.ic_cab_close);
         return this;
     }
 
     @Override
-    public final void show() {
-        if (builder != null) {
-            builder.finish();
+    public final void finish() {
+        if (cab != null) {
+            cab.finish();
         }
     }
 
     @Override
     public final MenuBuilder attachTo(AppCompatActivity activity, MenuItemListener listener) {
         this.listener = listener;
-        builder.start(new CallbackAdapter());
+        cab.start(new CallbackAdapter());
         return this;
     }
 
@@ -71,7 +71,7 @@ public final class ToolbarActionMode implements MenuBuilder {
         @Override
         public final boolean onCabFinished() {
             if (listener != null) {
-                listener.canDismiss();
+                listener.onDismissed();
                 return true;
             }
             return false;

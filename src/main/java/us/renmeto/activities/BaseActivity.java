@@ -34,14 +34,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     public int themeMode = 1;
 
     protected final int loadThemeMode() {
-        // themeMode 1 is the dark theme (isLightTheme) and 0 the light one (onCreate); the field
-        // is refreshed here so later isLightTheme checks see the stored value.
+        // themeMode 1 is the dark theme (isDarkTheme) and 0 the light one (onCreate); the field
+        // is refreshed here so later isDarkTheme checks see the stored value.
         themeMode = ThemePrefs.getInstance(this).loadThemeMode("1");
-        ThemeSingleton.get().darkTheme = isLightTheme();
+        ThemeSingleton.get().darkTheme = isDarkTheme();
         return themeMode;
     }
 
-    private boolean isLightTheme() {
+    private boolean isDarkTheme() {
         return themeMode == 1;
     }
 
@@ -158,7 +158,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected final void setupToolbar() {
         int color;
         Toolbar baseToolbar = (Toolbar) findViewById(AppResources.id.toolbar);
-        if(isLightTheme()) baseToolbar.setPopupTheme(AppResources.style.darkPopup);
+        if(isDarkTheme()) baseToolbar.setPopupTheme(AppResources.style.darkPopup);
         else baseToolbar.setPopupTheme(AppResources.style.lightPopup);
         applyStatusBarMargin(baseToolbar);
 

@@ -36,14 +36,14 @@ public abstract class BaseSettingsActivity extends BaseActivity {
         }
         new ColorPickerDialog().show(this, position, new ColorPickerDialog.ColorPickListener() {
             @Override
-            public final void onColorPicked(int poistion, int color, int swatch) {
+            public final void onColorPicked(int position, int color, int swatch) {
                 if (type == 0) {
-                    applyThemeColorChange(color, poistion);
+                    applyThemeColorChange(color, position);
                 } else {
-                    applyAccentColorChange(color, poistion);
+                    applyAccentColorChange(color, position);
                 }
                 if(listener != null){
-                    listener.onColorPicked(poistion, color, swatch);
+                    listener.onColorPicked(position, color, swatch);
                 }
             }
         }, title);

@@ -22,8 +22,8 @@ public abstract class SettingsActivity extends BaseSettingsActivity {
      */
     @Override
     protected final void applyThemeColorChange(int colour, int colourPosition) {
-        ThemePrefs.getInstance(this).putInt2("theme_color_position", colourPosition);
-        ThemePrefs.getInstance(this).putInt2("theme_color", colour);
+        ThemePrefs.getInstance(this).putInt("theme_color_position", colourPosition);
+        ThemePrefs.getInstance(this).putInt("theme_color", colour);
         ThemeColors.getInstance().setPrimaryColor(colour);
         setActionBarColor(colour);
         tintSystemBars(colour);
@@ -32,8 +32,8 @@ public abstract class SettingsActivity extends BaseSettingsActivity {
 
     @Override
     protected final void applyAccentColorChange(int colour, int colourPosition) {
-        ThemePrefs.getInstance(this).putInt2("accent_color_position", colourPosition);
-        ThemePrefs.getInstance(this).putInt2("accent_color", colour);
+        ThemePrefs.getInstance(this).putInt("accent_color_position", colourPosition);
+        ThemePrefs.getInstance(this).putInt("accent_color", colour);
         ThemeColors.getInstance().setAccentColor(colour);
         ThemeSingleton.get().positiveColor = DialogUtils.getActionTextStateList(this, colour);
         ThemeSingleton.get().neutralColor = DialogUtils.getActionTextStateList(this, colour);

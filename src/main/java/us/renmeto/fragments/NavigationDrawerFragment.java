@@ -167,7 +167,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 
         drawerLayout = callbacks.getDrawerLayout();
         adapter.setItems(getItemTitles(), getItemIcons());
-        adapter.setSelectedPosition(getItemLayoutRes());
+        adapter.setSelectedPosition(getSelectedPosition());
         adapter.notifyDataSetChanged();
 
         drawerLayout.setDrawerShadow(AppResources.drawable.black_semi_transparent, GravityCompat.START);
@@ -289,7 +289,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 
     protected abstract void setupListView(ListView listView);
 
-    protected abstract int getItemLayoutRes();
+    protected abstract int getSelectedPosition();
 
     protected abstract int[] getItemIcons();
 

@@ -21,7 +21,7 @@ public abstract class RecyclerFragment<T extends AppFilter> extends BaseFragment
     public T adapter;
     protected RecyclerView recyclerView;
     private TextView emptyMessageView;
-    private View emptyView;
+    private View loadingView;
 
     protected void onViewsReady(View view, Bundle savedInstanceState) {
     }
@@ -47,8 +47,7 @@ public abstract class RecyclerFragment<T extends AppFilter> extends BaseFragment
     protected final void initViews(View view, Bundle savedInstanceState) {
         getArguments();
         recyclerView = (RecyclerView) view.findViewById(AppResources.id.recycler_view);
-        // The loading view serves as emptyView and is shown while data loads.
-        emptyView = view.findViewById(AppResources.id.loading_view);
+        loadingView = view.findViewById(AppResources.id.loading_view);
         emptyMessageView = (TextView) view.findViewById(AppResources.id.empty_text);
         onViewsReady(view, savedInstanceState);
     }
@@ -89,7 +88,7 @@ public abstract class RecyclerFragment<T extends AppFilter> extends BaseFragment
      */
     protected final void setViewState(boolean loading, int adapterSize) {
         if (loading) {
-            emptyView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             emptyMessageView.setVisibility(View.GONE);
         } else {
@@ -99,7 +98,7 @@ public abstract class RecyclerFragment<T extends AppFilter> extends BaseFragment
             } else {
                 emptyMessageView.setVisibility(View.GONE);
             }
-            emptyView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
     }

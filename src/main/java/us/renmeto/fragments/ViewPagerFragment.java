@@ -124,8 +124,8 @@ public abstract class ViewPagerFragment extends Fragment implements TabLayout.On
     public final void onPageScrollStateChanged(int i) {
     }
 
-    public final void setIndicatorColor(int resColor) {
-        tabLayout.setSelectedTabIndicatorColor(resColor);
+    public final void setIndicatorColor(int color) {
+        tabLayout.setSelectedTabIndicatorColor(color);
     }
 
     private void setUpViewPager() {

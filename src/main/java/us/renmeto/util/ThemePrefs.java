@@ -42,7 +42,7 @@ public class ThemePrefs extends SettingsBase {
         return instance;
     }
 
-    public final void putInt2(String key, final int value) {
+    public final void putInt(String key, final int value) {
         if (this.prefs == null) {
             return;
         }
@@ -51,11 +51,11 @@ public class ThemePrefs extends SettingsBase {
         editor.putInt(key, value).commit();
     }
 
-    public final int getInt(String key, final int i) {
+    public final int getInt(String key, final int defValue) {
         if (this.prefs == null) {
-            return i;
+            return defValue;
         }
-        return this.prefs.getInt(key, i);
+        return this.prefs.getInt(key, defValue);
     }
 
     public final int getThemeColor() {
@@ -65,7 +65,7 @@ public class ThemePrefs extends SettingsBase {
 
     public final String getBaseThemeId() {
         // Returns the stored base theme, or "1" when none is stored.
-        return readString("1");
+        return readBaseTheme("1");
     }
 
     public final boolean isProVersion() {
@@ -101,7 +101,7 @@ public class ThemePrefs extends SettingsBase {
     public final int loadThemeMode(String baseThemeId) {
         int baseTheme;
         try {
-            baseTheme = Integer.parseInt(readString(baseThemeId));
+            baseTheme = Integer.parseInt(readBaseTheme(baseThemeId));
             Log.e("theme", String.valueOf(baseTheme));
         } catch (NumberFormatException e) {
             baseTheme = VersionUtils.parseThemeIndex(baseThemeId);
@@ -124,10 +124,10 @@ public class ThemePrefs extends SettingsBase {
     }
 
     // Reads the stored base theme, falling back to the given value
-    private String readString(final String key) {
+    private String readBaseTheme(final String defValue) {
         if (this.prefs == null) {
-            return key;
+            return defValue;
         }
-        return this.prefs.getString("base_theme", key);
+        return this.prefs.getString("base_theme", defValue);
     }
 }

@@ -193,7 +193,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
                 updateSelectionTitle();
                 return true;
             case R.id.unselect_all:
-                // Only finishes the action mode. Clearing the selection happens in canDismiss.
+                // Only finishes the action mode. Clearing the selection happens in onDismissed.
                 finishActionMode();
                 return true;
             case R.id.select_un_ignored:
@@ -282,12 +282,12 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
 
     protected final void finishActionMode() {
         if (actionMode != null) {
-            actionMode.show();
+            actionMode.finish();
         }
     }
 
     @Override
-    public final boolean canDismiss() {
+    public final boolean onDismissed() {
         // Clears the selection and drops the reference, so the next selection starts a new action
         // mode.
         adapter.deselectAll();
@@ -328,7 +328,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
         // With nothing selected, the mode is finished. The null check below covers the case where
         // finishing has already cleared actionMode.
         if (!hasApps) {
-            actionMode.show();
+            actionMode.finish();
         }
         if (actionMode != null)
             actionMode.setTitle(activity.getResources().getString(R.string.no_of_selected, selectedCount));
@@ -611,7 +611,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
         if (hasItems && actionMode == null) {
             startActionMode(getMenuResource());
         } else if (!hasItems && actionMode != null) {
-            actionMode.show();
+            actionMode.finish();
         }
         if (actionMode != null)
             actionMode.setTitle(String.valueOf(adapter.getSelectedCount()) + " selected");
@@ -621,7 +621,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
         // The toolbar variant or the controller is chosen by VersionUtils. This fragment is passed
         // in to receive the mode's menu events.
         actionMode = (VersionUtils.useToolbarActionMode() ? new ToolbarActionMode() : new ActionModeController())
-                .attachTo(activity).setMenuRes(menu).setTitleRes(ThemeColors.getInstance().getPrimaryColor()).attachTo(activity, BaseAppListFragment.this);
+                .attachTo(activity).setMenuRes(menu).setBackgroundColor(ThemeColors.getInstance().getPrimaryColor()).attachTo(activity, BaseAppListFragment.this);
     }
 
     @SuppressLint("ApplySharedPref")

@@ -28,11 +28,11 @@ public final class NavigationDrawerFragment extends us.renmeto.fragments.Navigat
     }
 
     @Override
-    protected final int getItemLayoutRes() {
+    protected final int getSelectedPosition() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         // "show_appmgr" defaults to false. The method returns 2 when it is on and 1 otherwise.
-        boolean b = preferences.getBoolean("show_appmgr", false);
-        return b ? 2 : 1;
+        boolean showAppManager = preferences.getBoolean("show_appmgr", false);
+        return showAppManager ? 2 : 1;
     }
 
     @Override
