@@ -46,11 +46,11 @@ public final class AppSettings extends BasePreferences {
      * layout_type is stored as a string and defaults to "1". Any other value makes both layout
      * checks false.
      */
-    public final boolean isLayoutTypeZero() {
+    public final boolean isListLayout() {
         return prefs.getString("layout_type","1").equals("0");
     }
 
-    public final boolean isLayoutTypeOne() {
+    public final boolean isGridLayout() {
         return prefs.getString("layout_type","1").equals("1");
     }
     

@@ -29,7 +29,7 @@ import us.renmeto.util.ToastUtil;
  */
 public abstract class AppListFragment extends BaseAppListFragment implements View.OnClickListener {
 
-    protected Button backupButton;
+    protected Button actionButton;
     protected ImageButton deleteButton;
     protected ImageButton selectAllButton;
 
@@ -55,9 +55,9 @@ public abstract class AppListFragment extends BaseAppListFragment implements Vie
         // on. 0 matches the empty-box icon set below.
         selectAllButton.setTag(0);
         selectAllButton.setOnClickListener(this);
-        backupButton = (Button) rootView.findViewById(R.id.bkp);
+        actionButton = (Button) rootView.findViewById(R.id.bkp);
         deleteButton = (ImageButton) rootView.findViewById(R.id.delete);
-        backupButton.setOnClickListener(this);
+        actionButton.setOnClickListener(this);
         // Must come after selectAllButton is assigned, because tintActionButton reads that
         // button's context.
         tintActionButton();
@@ -74,17 +74,17 @@ public abstract class AppListFragment extends BaseAppListFragment implements Vie
     }
 
     protected final void setActionText(@StringRes int actionRes) {
-        backupButton.setText(actionRes);
+        actionButton.setText(actionRes);
     }
 
     private void tintActionButton() {
-        ViewCompat.setBackgroundTintList(backupButton, ColorStateList.valueOf(ThemeColors.getInstance().getAccentColor()));
-        backupButton.setTextColor(ContextCompat.getColor(selectAllButton.getContext(), R.color.white));
+        ViewCompat.setBackgroundTintList(actionButton, ColorStateList.valueOf(ThemeColors.getInstance().getAccentColor()));
+        actionButton.setTextColor(ContextCompat.getColor(selectAllButton.getContext(), R.color.white));
     }
 
     @Override
     public void onClick(View view) {
-        if (view == backupButton) {
+        if (view == actionButton) {
             // A null adapter counts as zero selected and returns early, so adapter is non-null
             // past this point.
             final int count = adapter != null ? adapter.getSelectedCount() : 0;

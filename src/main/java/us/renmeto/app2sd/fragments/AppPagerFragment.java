@@ -24,7 +24,7 @@ public final class AppPagerFragment extends TypedFragment {
     }
 
     @Override
-    protected final void setUpViewPager() {
+    protected final void loadMoveTabs() {
         // The order of the addPage calls sets the tab order.
         addPage(MoveAppsAdFragment.class, getResources().getString(R.string.movable));
         addPage(SdCardAppsAdFragment.class, getResources().getString(R.string.onsd));

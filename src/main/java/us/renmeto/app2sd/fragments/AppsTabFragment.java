@@ -137,7 +137,7 @@ public class AppsTabFragment extends BaseAppListFragment implements ItemClickLis
         // Recorded before the early return, so an app opened for details is still the one
         // refreshed in onResume.
         selectedPosition = position;
-        if(!showSize && actionMode == null) {
+        if(!multipleSelection && actionMode == null) {
             AppActions.showAppDetails(activity,appInfo.getPackageName());
             return;
         }
@@ -154,7 +154,7 @@ public class AppsTabFragment extends BaseAppListFragment implements ItemClickLis
         // Selection is disabled before the new items are set, each time the list is rebuilt.
         adapter.disableSelection();
         ((AppAdapter) adapter).setItems(CacheManager.getPhoneOnlyApps());
-        adapter.setSelectAllMode(isCompact());
+        adapter.setSelectAllMode(isGridLayout());
         adapter.enableAppKey();
         ((AppAdapter) adapter).sortApps(getComparator());
         attachAdapter(adapter);

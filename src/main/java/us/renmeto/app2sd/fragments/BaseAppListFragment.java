@@ -72,8 +72,8 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
     protected SwipeRefreshLayout swipeRefresh;
     protected TextView totalSpace;
     protected TextView availableSpace;
-    protected boolean hideIgnored = false;
-    protected boolean showSize = true;
+    protected boolean actionModeOnClick = false;
+    protected boolean multipleSelection = true;
     protected ProgressBar progressBar;
     protected boolean showButtons = true;
     protected MenuBuilder actionMode;
@@ -250,7 +250,6 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
                 finishActionMode();
                 return true;
             case R.id.ignorec:
-                // This local value, read from settings, shadows the field of the same name.
                 boolean hideIgnored = AppSettings.getInstance(activity).isIgnoreEnabled();
                 // Iterates backwards so that removeItem(i) only shifts items already visited. A
                 // forward loop would skip the item after each removal.
@@ -297,10 +296,8 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
 
     private void loadPreferences(AppCompatActivity activity) {
         AppSettings settings = AppSettings.getInstance(activity);
-        // hideIgnored holds the action-mode-click setting, and showSize holds the
-        // multiple-selection setting.
-        hideIgnored = settings.isActionModeClick();
-        showSize = settings.isMultipleSelection();
+        actionModeOnClick = settings.isActionModeClick();
+        multipleSelection = settings.isMultipleSelection();
     }
 
     @Override
@@ -314,7 +311,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
     public void toggleSelection(View v, int position) {
         // When set, a selection change can start or finish the action mode. Otherwise only an
         // already open mode has its title updated.
-        if (hideIgnored) {
+        if (actionModeOnClick) {
             updateActionMode();
             return;
         }
@@ -373,15 +370,15 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
     }
 
     private boolean isListMode() {
-        return AppSettings.getInstance(activity).isLayoutTypeZero();
+        return AppSettings.getInstance(activity).isListLayout();
     }
 
     /**
      * Returns the grid-layout setting. REFRESH_VIEW passes it to the adapter as its select-all
      * mode.
      */
-    protected final boolean isCompact() {
-        return AppSettings.getInstance(activity).isLayoutTypeOne();
+    protected final boolean isGridLayout() {
+        return AppSettings.getInstance(activity).isGridLayout();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -679,7 +676,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
                     if (adapter != null) {
                         // The adapter gets its new item layout before the swap below, so the
                         // recreated holders inflate it.
-                        adapter.setSelectAllMode(isCompact());
+                        adapter.setSelectAllMode(isGridLayout());
                         adapter.setLayoutId(getCardLayoutId());
                     }
                     itemDecoration.setSpacing((int) (getItemSpacing() * (activity.getResources().getDisplayMetrics().densityDpi / 160f)));

@@ -53,7 +53,7 @@ public class FreezableAppsFragment extends AppListFragment implements ItemClickL
         }
         ((AppAdapter) adapter).setItems(CacheManager.getEnabledApps());
         adapter.enableAppKey();
-        adapter.setSelectAllMode(isCompact());
+        adapter.setSelectAllMode(isGridLayout());
         ((AppAdapter) adapter).sortApps(getComparator());
         attachAdapter(adapter);
         showStorageUsage(Environment.getDataDirectory().getPath());
@@ -113,9 +113,9 @@ public class FreezableAppsFragment extends AppListFragment implements ItemClickL
         if(adapter == null) return;
         AppInfo appInfo = (AppInfo) adapter.getItem(position);
 
-        // With neither size display nor action mode active, a tap opens the app's details instead
-        // of toggling it. The base class is called in both cases.
-        if(!showSize && actionMode == null) {
+        // With neither multiple selection nor action mode active, a tap opens the app's details
+        // instead of toggling it. The base class is called in both cases.
+        if(!multipleSelection && actionMode == null) {
             AppActions.showAppDetails(activity, appInfo.getPackageName());
         }
         else{

@@ -135,9 +135,9 @@ public class FrozenAppsFragment extends BaseAppListFragment implements ItemClick
 
         if(adapter == null) return;
         AppInfo appInfo = (AppInfo) adapter.getItem(position);
-        // Outside action mode and size display, a tap shows the freeze hint and opens details. It
-        // returns before the base class runs, so no selection is recorded.
-        if(!showSize && actionMode == null) {
+        // Outside action mode and multiple selection, a tap shows the freeze hint and opens
+        // details. It returns before the base class runs, so no selection is recorded.
+        if(!multipleSelection && actionMode == null) {
             ToastUtil.showToast(activity,R.string.freeze_apps_hint,Toast.LENGTH_LONG);
             AppActions.showAppDetails(activity,appInfo.getPackageName());
             return;
@@ -158,7 +158,7 @@ public class FrozenAppsFragment extends BaseAppListFragment implements ItemClick
         ((AppAdapter) adapter).setItems(CacheManager.getDisabledApps());
         // Selection is disabled on the adapter each time the items are replaced.
         adapter.disableSelection();
-        adapter.setSelectAllMode(isCompact());
+        adapter.setSelectAllMode(isGridLayout());
         adapter.enableAppKey();
         ((AppAdapter) adapter).sortApps(getComparator());
         attachAdapter(adapter);

@@ -55,7 +55,7 @@ public class InstalledAppsFragment extends BaseAppListFragment implements Loader
 
             adapter = new AppAdapter(activity, this, getCardLayoutId(), this);
             ((AppAdapter) adapter).setItems(apps);
-            ((AppAdapter) adapter).setSelectAllMode(isCompact());
+            ((AppAdapter) adapter).setSelectAllMode(isGridLayout());
             ((AppAdapter) adapter).enableAppKey();
             attachAdapter(adapter);
 

@@ -94,7 +94,7 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
         AppInfo item = (AppInfo) adapter.getItem(position);
         // With no selection in progress, a tap shows a hint and opens the app's details screen;
         // otherwise it toggles the item's selection.
-        if ((!showSize) && (actionMode == null)) {
+        if ((!multipleSelection) && (actionMode == null)) {
             if (VersionUtils.isMarshmallow()) {
                 ToastUtil.showToast(activity, R.string.move_apps_hint_marshmallow, Toast.LENGTH_LONG);
             } else {

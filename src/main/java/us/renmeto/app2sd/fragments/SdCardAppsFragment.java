@@ -168,7 +168,7 @@ public class SdCardAppsFragment extends AppListFragment implements ItemClickList
         AppInfo item = (AppInfo) adapter.getItem(position);
         // Outside selection mode a tap shows a version-specific hint and opens details; inside it
         // toggles selection.
-        if ((!showSize) && (actionMode == null)) {
+        if ((!multipleSelection) && (actionMode == null)) {
             if (VersionUtils.isMarshmallow()) {
                 ToastUtil.showToast(activity, R.string.move_apps_hint_marshmallow, Toast.LENGTH_LONG);
             } else {

@@ -1,6 +1,7 @@
 package us.renmeto.app2sd.fragments;
 
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import us.renmeto.fragments.ViewPagerFragment;
@@ -18,7 +19,7 @@ public abstract class TypedFragment extends ViewPagerFragment {
         int type = getArguments() != null ? getArguments().getInt("type", 0) : 0;
         switch (type) {
             case 0:
-                setUpViewPager();
+                loadMoveTabs();
                 break;
             case 1:
                 loadAppManagerTab();
@@ -36,15 +37,15 @@ public abstract class TypedFragment extends ViewPagerFragment {
 
     @Override
     public final int getTabGravity() {
-        return 1;
+        return TabLayout.GRAVITY_CENTER;
     }
 
     @Override
     public final int getTabMode() {
-        return 0;
+        return TabLayout.MODE_SCROLLABLE;
     }
 
-    protected abstract void setUpViewPager();
+    protected abstract void loadMoveTabs();
 
     protected abstract void loadFreezableTab();
 
