@@ -274,7 +274,7 @@ public class SettingActivity extends SettingsActivity implements BaseActivity.Ba
                 SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
                 String t = timeFormat.format(c.getTime());
                 String formattedDate = df.format(c.getTime());
-                String header = "Created by Apps2SD on " + t.toLowerCase(Locale.US) + " " + formattedDate.toString() + "\n";
+                String header = "Created by Apps2SD on " + t.toLowerCase(Locale.US) + " " + formattedDate + "\n";
                 // The file name holds only the date, and FileWriter truncates an existing file. A
                 // second export on the same day therefore replaces the first.
                 String file = formattedDate + ".csv";

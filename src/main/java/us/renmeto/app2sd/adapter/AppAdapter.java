@@ -65,7 +65,7 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
     @Override
     protected final void onBindItem(RecyclerView.ViewHolder holder, int position) {
         AppViewHolder vh = (AppViewHolder) holder;
-        AppInfo currentApp = (AppInfo) getItem(position);
+        AppInfo currentApp = getItem(position);
         vh.bindApp(currentApp);
     }
 
@@ -212,7 +212,7 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
                 if (constraint != null && constraint.length() != 0) {
                     constraint = constraint.toString().toLowerCase();
                     for (int i = 0; i < AppAdapter.this.originalItems.size(); i++) {
-                        final AppInfo item = (AppInfo) AppAdapter.this.originalItems.get(i);
+                        final AppInfo item = AppAdapter.this.originalItems.get(i);
                         if (item.getLabel().toLowerCase().contains(constraint.toString().toLowerCase())) {
                             filtered.add(item);
 

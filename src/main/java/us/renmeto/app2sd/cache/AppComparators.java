@@ -14,8 +14,8 @@ public final class AppComparators {
 		public final int compare(Object object, Object object2) {
 			AppInfo app1 = (AppInfo) object;
 			AppInfo app2 = (AppInfo) object2;
-			return ((app1.getLabel().toString())
-					.compareToIgnoreCase(app2.getLabel().toString()));
+			return ((app1.getLabel())
+					.compareToIgnoreCase(app2.getLabel()));
 		}
 	}
 
@@ -24,8 +24,8 @@ public final class AppComparators {
 		public final int compare(Object object, Object object2) {
 			AppInfo app1 = (AppInfo) object;
 			AppInfo app2 = (AppInfo) object2;
-			return -(((app1.getLabel().toString()))
-					.compareToIgnoreCase(app2.getLabel().toString()));
+			return -((app1.getLabel())
+					.compareToIgnoreCase(app2.getLabel()));
 		}
 	}
 

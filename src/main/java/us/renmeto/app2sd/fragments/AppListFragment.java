@@ -101,8 +101,8 @@ public abstract class AppListFragment extends BaseAppListFragment implements Vie
             // name of each selected row.
             final int size = adapter.getItemCount();
             for (int i = 0; i < size; ++i) {
-                if (((AppInfo) adapter.getItem(i)).isSelected()) {
-                    AppActions.showAppDetails(activity, ((AppInfo) adapter.getItem(i)).getPackageName());
+                if (adapter.getItem(i).isSelected()) {
+                    AppActions.showAppDetails(activity, adapter.getItem(i).getPackageName());
                 }
             }
         } else if (view == deleteButton) {
@@ -125,11 +125,11 @@ public abstract class AppListFragment extends BaseAppListFragment implements Vie
                             public final void onClick(DialogInterface dialog, int which) {
                                 // The size is read when Yes is tapped, so it reflects the list at
                                 // that moment, not when the dialog opened.
-                                final int size = ((AppAdapter) adapter).getItemCount();
+                                final int size = adapter.getItemCount();
 
                                 for (int i = 0; i < size; ++i) {
-                                    if (((AppInfo) ((AppAdapter) adapter).getItem(i)).isSelected()) {
-                                        AppActions.uninstallApp(activity, ((AppInfo) ((AppAdapter) adapter).getItem(i)).getPackageName());
+                                    if (adapter.getItem(i).isSelected()) {
+                                        AppActions.uninstallApp(activity, adapter.getItem(i).getPackageName());
                                     }
                                 }
                             }

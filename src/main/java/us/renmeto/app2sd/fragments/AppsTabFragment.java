@@ -95,7 +95,7 @@ public class AppsTabFragment extends BaseAppListFragment implements ItemClickLis
     @Override
     public void onResume() {
         if(getUserVisibleHint() && adapter != null) {
-            List<AppInfo> items = ((AppAdapter) adapter).items;
+            List<AppInfo> items = adapter.items;
             // The list may be shorter than when the tap happened, for example after a reload, so
             // the position is checked against the current size before use.
             if (selectedPosition < items.size()) {
@@ -133,7 +133,7 @@ public class AppsTabFragment extends BaseAppListFragment implements ItemClickLis
     public final void toggleSelection(View view, int position){
 
         if(adapter == null) return;
-        AppInfo appInfo = (AppInfo) ((AppAdapter)adapter).getItem(position);
+        AppInfo appInfo = adapter.getItem(position);
         // Recorded before the early return, so an app opened for details is still the one
         // refreshed in onResume.
         selectedPosition = position;
@@ -153,10 +153,10 @@ public class AppsTabFragment extends BaseAppListFragment implements ItemClickLis
         }
         // Selection is disabled before the new items are set, each time the list is rebuilt.
         adapter.disableSelection();
-        ((AppAdapter) adapter).setItems(CacheManager.getPhoneOnlyApps());
+        adapter.setItems(CacheManager.getPhoneOnlyApps());
         adapter.setSelectAllMode(isGridLayout());
         adapter.enableAppKey();
-        ((AppAdapter) adapter).sortApps(getComparator());
+        adapter.sortApps(getComparator());
         attachAdapter(adapter);
         showStorageUsage(Environment.getDataDirectory().getPath());
         setViewState(false,adapter.getItemCount());

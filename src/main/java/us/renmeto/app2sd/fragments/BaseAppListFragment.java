@@ -226,7 +226,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
                 return true;
             case R.id.share:
                 if (adapter != null) {
-                    List<AppInfo> apps = ((AppAdapter) adapter).items;
+                    List<AppInfo> apps = adapter.items;
                     if (apps != null && apps.size() != 0) {
                         ArrayList<Uri> uris = new ArrayList<>();
                         Intent intent = new Intent();
@@ -258,7 +258,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
                         adapter.getItem(i).setIgnored(true);
                         CacheManager.ignoreApp(adapter.getItem(i), activity);
                         if (hideIgnored)
-                            ((AppAdapter) adapter).removeItem(i);
+                            adapter.removeItem(i);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -340,7 +340,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                ((AppAdapter) adapter).notifyItemChanged(position);
+                adapter.notifyItemChanged(position);
             }
         });
         updateActionMode();
@@ -472,7 +472,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
             @Override
             public boolean onQueryTextChange(String newText) {
                 if (adapter != null) {
-                    ((AppAdapter) adapter).getFilter().filter(newText);
+                    adapter.getFilter().filter(newText);
                 }
                 return false;
             }
@@ -538,37 +538,37 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
                 return true;
             case R.id.sortbyname:
                 if (adapter == null) return true;
-                ((AppAdapter) adapter).sortApps(new AppComparators.NameAscending());
+                adapter.sortApps(new AppComparators.NameAscending());
                 item.setChecked(true);
                 saveSortOrder(1);
                 return true;
             case R.id.sortbystatus:
                 if (adapter == null) return true;
-                ((AppAdapter) adapter).sortApps(new AppComparators.CacheSizeAscending());
+                adapter.sortApps(new AppComparators.CacheSizeAscending());
                 item.setChecked(true);
                 saveSortOrder(2);
                 return true;
             case R.id.sortbyinstalltime:
                 if (adapter == null) return true;
-                ((AppAdapter) adapter).sortApps(new AppComparators.InstallTimeAscending());
+                adapter.sortApps(new AppComparators.InstallTimeAscending());
                 item.setChecked(true);
                 saveSortOrder(3);
                 return true;
             case R.id.sortbyinstalltimed:
                 if (adapter == null) return true;
-                ((AppAdapter) adapter).sortApps(new AppComparators.InstallTimeDescending());
+                adapter.sortApps(new AppComparators.InstallTimeDescending());
                 item.setChecked(true);
                 saveSortOrder(4);
                 return true;
             case R.id.sortbynamed:
                 if (adapter == null) return true;
-                ((AppAdapter) adapter).sortApps(new AppComparators.NameDescending());
+                adapter.sortApps(new AppComparators.NameDescending());
                 item.setChecked(true);
                 saveSortOrder(5);
                 return true;
             case R.id.sortbystatusd:
                 if (adapter == null) return true;
-                ((AppAdapter) adapter).sortApps(new AppComparators.CacheSizeDescending());
+                adapter.sortApps(new AppComparators.CacheSizeDescending());
                 item.setChecked(true);
                 saveSortOrder(6);
                 return true;

@@ -54,7 +54,7 @@ final class CacheSizeWatcher implements Runnable
             }
 
 
-            ((AppAdapter)fragment.adapter).sortApps(fragment.getComparator());
+            fragment.adapter.sortApps(fragment.getComparator());
 
             handler.removeCallbacks(fragment.sizeChecker);
 

@@ -51,10 +51,10 @@ public class FreezableAppsFragment extends AppListFragment implements ItemClickL
         if (adapter == null) {
             adapter = new AppAdapter(activity, this, getCardLayoutId(), this);
         }
-        ((AppAdapter) adapter).setItems(CacheManager.getEnabledApps());
+        adapter.setItems(CacheManager.getEnabledApps());
         adapter.enableAppKey();
         adapter.setSelectAllMode(isGridLayout());
-        ((AppAdapter) adapter).sortApps(getComparator());
+        adapter.sortApps(getComparator());
         attachAdapter(adapter);
         showStorageUsage(Environment.getDataDirectory().getPath());
         setViewState(false, adapter.getItemCount());
@@ -69,7 +69,7 @@ public class FreezableAppsFragment extends AppListFragment implements ItemClickL
                 final Context c = activity;
                 if (adapter != null) {
                     int size = adapter.getItemCount();
-                    List<AppInfo> list = ((AppAdapter)adapter).items;
+                    List<AppInfo> list = adapter.items;
                     for (int i = 0; i < size; i++) {
                         if (list.get(i).isSelected()) {
                             // Re-reads each selected app, since freezing or unfreezing may have
@@ -111,7 +111,7 @@ public class FreezableAppsFragment extends AppListFragment implements ItemClickL
     public final void toggleSelection(View view, int position){
 
         if(adapter == null) return;
-        AppInfo appInfo = (AppInfo) adapter.getItem(position);
+        AppInfo appInfo = adapter.getItem(position);
 
         // With neither multiple selection nor action mode active, a tap opens the app's details
         // instead of toggling it. The base class is called in both cases.

@@ -96,7 +96,7 @@ public class FrozenAppsFragment extends BaseAppListFragment implements ItemClick
             final Context c = activity;
             if (adapter != null) {
                 int size = adapter.getItemCount();
-                List<AppInfo> list = ((AppAdapter)adapter).items;
+                List<AppInfo> list = adapter.items;
                 for (int i = 0; i < size; i++) {
                     if (list.get(i).isSelected()) {
                         CacheManager.refreshState(list.get(i), c);
@@ -134,7 +134,7 @@ public class FrozenAppsFragment extends BaseAppListFragment implements ItemClick
     public final void toggleSelection(View view, int position){
 
         if(adapter == null) return;
-        AppInfo appInfo = (AppInfo) adapter.getItem(position);
+        AppInfo appInfo = adapter.getItem(position);
         // Outside action mode and multiple selection, a tap shows the freeze hint and opens
         // details. It returns before the base class runs, so no selection is recorded.
         if(!multipleSelection && actionMode == null) {
@@ -155,12 +155,12 @@ public class FrozenAppsFragment extends BaseAppListFragment implements ItemClick
         // Storage is shown before the items are set, so it appears even while the list is being
         // rebuilt.
         showInternalStorage();
-        ((AppAdapter) adapter).setItems(CacheManager.getDisabledApps());
+        adapter.setItems(CacheManager.getDisabledApps());
         // Selection is disabled on the adapter each time the items are replaced.
         adapter.disableSelection();
         adapter.setSelectAllMode(isGridLayout());
         adapter.enableAppKey();
-        ((AppAdapter) adapter).sortApps(getComparator());
+        adapter.sortApps(getComparator());
         attachAdapter(adapter);
         setViewState(false, adapter.getItemCount());
         swipeRefresh.setRefreshing(false);

@@ -43,7 +43,7 @@ public class InstalledAppsFragment extends BaseAppListFragment implements Loader
         if (apps == null || apps.isEmpty()) {
 
             if (adapter != null) {
-                ((AppAdapter) adapter).clear();
+                adapter.clear();
             }
             setViewState(false,0);
             return;
@@ -54,14 +54,14 @@ public class InstalledAppsFragment extends BaseAppListFragment implements Loader
         if (adapter == null) {
 
             adapter = new AppAdapter(activity, this, getCardLayoutId(), this);
-            ((AppAdapter) adapter).setItems(apps);
-            ((AppAdapter) adapter).setSelectAllMode(isGridLayout());
-            ((AppAdapter) adapter).enableAppKey();
+            adapter.setItems(apps);
+            adapter.setSelectAllMode(isGridLayout());
+            adapter.enableAppKey();
             attachAdapter(adapter);
 
         } else {
-            ((AppAdapter) adapter).setItems(apps);
-            ((AppAdapter) adapter).notifyDataSetChanged();
+            adapter.setItems(apps);
+            adapter.notifyDataSetChanged();
         }
         showStorageUsage(Environment.getDataDirectory().getPath());
         // CacheSizeWatcher reads listSize as the index of the last entry plus one, so it must be
@@ -101,13 +101,13 @@ public class InstalledAppsFragment extends BaseAppListFragment implements Loader
         // sorts by the saved comparator.
         if (adapter == null) {
             adapter = new AppAdapter(activity, this, getCardLayoutId(), this);
-            ((AppAdapter) adapter).enableAppKey();
+            adapter.enableAppKey();
         }
-        ((AppAdapter) adapter).setItems(CacheManager.getApps(activity));
-        ((AppAdapter) adapter).sortApps(getComparator());
+        adapter.setItems(CacheManager.getApps(activity));
+        adapter.sortApps(getComparator());
         attachAdapter(adapter);
         showStorageUsage(Environment.getDataDirectory().getPath());
-        setViewState(false,((AppAdapter)adapter).getItemCount());
+        setViewState(false,adapter.getItemCount());
         swipeRefresh.setRefreshing(false);
 
     }
@@ -126,7 +126,7 @@ public class InstalledAppsFragment extends BaseAppListFragment implements Loader
         // another screen was open.
         if(getUserVisibleHint()) {
             if (loaded && adapter != null) {
-                AppAdapter appAdapter = (AppAdapter) adapter;
+                AppAdapter appAdapter = adapter;
                 int size = appAdapter.getItemCount();
                 for (int i = 0; i < size; i++) {
                     if (appAdapter.items.get(i).isSelected()) {
@@ -154,7 +154,7 @@ public class InstalledAppsFragment extends BaseAppListFragment implements Loader
     public final void toggleSelection(View view, int position){
 
         if(adapter == null) return;
-        AppInfo appInfo = (AppInfo) ((AppAdapter) adapter).getItem(position);
+        AppInfo appInfo = adapter.getItem(position);
         // The flag is flipped on the item itself and only that row is redrawn before the base
         // class handles the toggle.
         appInfo.setSelected(!appInfo.isSelected());
@@ -200,7 +200,7 @@ public class InstalledAppsFragment extends BaseAppListFragment implements Loader
                     case R.string.ignorer :
                         app.setIgnored(false);
                         CacheManager.unignoreApp(app,activity);
-                        ((AppAdapter)adapter).notifyItemChanged(position);
+                        adapter.notifyItemChanged(position);
                         break;
 
                     case R.string.ignorec :
@@ -208,8 +208,8 @@ public class InstalledAppsFragment extends BaseAppListFragment implements Loader
                         CacheManager.ignoreApp(app,activity);
                         // When ignoring is enabled the ignored app leaves the list at once;
                         // otherwise its row is only redrawn to show the new checked state.
-                        if(AppSettings.getInstance(activity).isIgnoreEnabled()) ((AppAdapter)adapter).removeItem(position);
-                        else ((AppAdapter)adapter).notifyItemChanged(position);
+                        if(AppSettings.getInstance(activity).isIgnoreEnabled()) adapter.removeItem(position);
+                        else adapter.notifyItemChanged(position);
                         break;
 
                     case R.string.share :
@@ -218,7 +218,7 @@ public class InstalledAppsFragment extends BaseAppListFragment implements Loader
                         // give four lines (Name, Link, Name, Link) plus the trailing line; with
                         // none selected only the trailing line is sent.
                         if (adapter != null) {
-                            List<AppInfo> appList = ((AppAdapter) adapter).items;
+                            List<AppInfo> appList = adapter.items;
                             int size = appList.size();
                             String list = "";
                             for (int i = 0; i < size; i++) {
@@ -250,7 +250,7 @@ public class InstalledAppsFragment extends BaseAppListFragment implements Loader
     public void onLoaderReset(Loader loader) {
 
         if (adapter != null) {
-            ((AppAdapter) adapter).clear();
+            adapter.clear();
         }
 
     }

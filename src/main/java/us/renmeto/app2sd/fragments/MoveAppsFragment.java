@@ -1,6 +1,5 @@
 package us.renmeto.app2sd.fragments;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
@@ -91,7 +90,7 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
         if (adapter == null) {
             return;
         }
-        AppInfo item = (AppInfo) adapter.getItem(position);
+        AppInfo item = adapter.getItem(position);
         // With no selection in progress, a tap shows a hint and opens the app's details screen;
         // otherwise it toggles the item's selection.
         if ((!multipleSelection) && (actionMode == null)) {
@@ -117,12 +116,12 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
             adapter = new AppAdapter(activity, this, getCardLayoutId(), this);
         }
 
-        ((AppAdapter) adapter).setItems(CacheManager.getMovableApps(activity));
+        adapter.setItems(CacheManager.getMovableApps(activity));
         // Order matters: the new list is set first, then sorted, then attached, so the view never
         // shows the old list or an unsorted one.
         adapter.enableAppKey();
         setLayoutManager(createLayoutManager());
-        ((AppAdapter) adapter).sortApps(getComparator());
+        adapter.sortApps(getComparator());
 
         attachAdapter(adapter);
 
@@ -184,7 +183,7 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
                     case R.string.ignorer:
                         item.setIgnored(false);
                         CacheManager.unignoreApp(item, activity);
-                        ((AppAdapter) adapter).notifyItemChanged(position);
+                        adapter.notifyItemChanged(position);
                         return false;
 
                     case R.string.ignorec:
@@ -194,8 +193,8 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
                         // With the "ignore" preference on, a newly ignored app leaves the list at
                         // once; otherwise its row is only redrawn to show the new state.
                         if (prefs.getBoolean("ignore", false))
-                            ((AppAdapter) adapter).removeItem(position);
-                        else ((AppAdapter) adapter).notifyItemChanged(position);
+                            adapter.removeItem(position);
+                        else adapter.notifyItemChanged(position);
                         return false;
 
                     case R.string.launch:
@@ -203,7 +202,7 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
                         return false;
 
                     case R.string.uninstall:
-                        AppActions.uninstallApp((Context) activity, item.getPackageName());
+                        AppActions.uninstallApp(activity, item.getPackageName());
                         return false;
 
                     case R.string.view:
@@ -211,7 +210,7 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
                         return false;
 
                     case R.string.share:
-                        AppActions.shareApp((Context) activity, item);
+                        AppActions.shareApp(activity, item);
                         return false;
 
                     case R.string.details:

@@ -1,6 +1,5 @@
 package us.renmeto.app2sd.fragments;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
@@ -81,7 +80,7 @@ public class SdCardAppsFragment extends AppListFragment implements ItemClickList
                 int id = item1.getItemId();
                 switch (id) {
                     case R.string.share:
-                        AppActions.shareApp((Context) activity, item);
+                        AppActions.shareApp(activity, item);
                         return false;
 
                     case R.string.details:
@@ -97,7 +96,7 @@ public class SdCardAppsFragment extends AppListFragment implements ItemClickList
                         return false;
 
                     case R.string.uninstall:
-                        AppActions.uninstallApp((Context) activity, item.getPackageName());
+                        AppActions.uninstallApp(activity, item.getPackageName());
                         return false;
                 }
                 return false;
@@ -165,7 +164,7 @@ public class SdCardAppsFragment extends AppListFragment implements ItemClickList
         if (this.adapter == null) {
             return;
         }
-        AppInfo item = (AppInfo) adapter.getItem(position);
+        AppInfo item = adapter.getItem(position);
         // Outside selection mode a tap shows a version-specific hint and opens details; inside it
         // toggles selection.
         if ((!multipleSelection) && (actionMode == null)) {
