@@ -1,6 +1,7 @@
 package us.renmeto.activities;
 
 import android.app.ActivityManager;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected final void tintStatusBar() {
         statusBarView.setBackgroundColor(ThemeColors.getInstance().getPrimaryColor());
         if(tintManager != null) {
-            tintManager.setTintColor(0);
+            tintManager.setTintColor(Color.TRANSPARENT);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -215,7 +216,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
             String action = intent.getAction();
             if ("theme_color_changed".equals(action)) {
                 // This fallback color is used when the intent carries no "color" extra.
-                int color = intent.getIntExtra("color", -65536);
+                int color = intent.getIntExtra("color", Color.RED);
                 refreshThemeColor(color);
                 Fragment fragment = getSupportFragmentManager().findFragmentById(AppResources.id.fragmentContainer);
                 // Only a ViewPagerFragment in the main container is updated directly. Other views
@@ -225,7 +226,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
                 }
             } else {
                 if ("accent_color_changed".equals(action)) {
-                    int color = intent.getIntExtra("color", -65536);
+                    int color = intent.getIntExtra("color", Color.RED);
                     refreshAccentColor();
                     Fragment fragment = getSupportFragmentManager().findFragmentById(AppResources.id.fragmentContainer);
                     if (fragment != null && fragment instanceof ViewPagerFragment) {

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -359,14 +360,14 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements
 
         boolean hasUsageAccessPermission = true;
         if (VersionUtils.isUsageStatsSupported()) {
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager) this.getSystemService("usagestats");
+            UsageStatsManager mUsageStatsManager = (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
             if (mUsageStatsManager == null) {
                 hasUsageAccessPermission = false;
             } else {
                 long now = System.currentTimeMillis();
                 // An empty result for the last minute is read as no usage access, even on a device
                 // that simply recorded no usage in that window.
-                List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - 60 * 1000, now);
+                List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - DateUtils.MINUTE_IN_MILLIS, now);
                 hasUsageAccessPermission = !stats.isEmpty();
             }
         }

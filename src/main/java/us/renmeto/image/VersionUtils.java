@@ -16,40 +16,40 @@ public final class VersionUtils {
      * Activity.recreate() exists from here on.
      */
     public static boolean isHoneycomb() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /**
      * Translucent status bars exist from here on.
      */
     public static boolean isKitKat() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean isAtLeastLollipop() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean isMarshmallow() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean isAtLeastOreo() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     /**
      * UsageStatsManager exists from Lollipop on.
      */
     public static boolean isUsageStatsSupported() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**
      * Dangerous permissions are granted at run time from Marshmallow on.
      */
     public static boolean requiresRuntimePermissions() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**
@@ -57,14 +57,14 @@ public final class VersionUtils {
      * Ice Cream Sandwich on.
      */
     public static boolean isMenuKeyHackSupported() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     /**
      * PackageStats.externalCacheSize exists from Honeycomb on.
      */
     public static boolean hasExternalCache() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /**
@@ -72,14 +72,14 @@ public final class VersionUtils {
      * externalCacheSize from Honeycomb), and the total reads all three.
      */
     public static boolean hasExternalCodeAndData() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     /**
      * ApplicationInfo.FLAG_STOPPED exists from Honeycomb MR1 on.
      */
     public static boolean supportsStoppedFlag() {
-        return Build.VERSION.SDK_INT >= 12;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
     }
 
     /**
@@ -87,7 +87,7 @@ public final class VersionUtils {
      * before that it is the support ActionMode.
      */
     public static boolean useToolbarActionMode() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**

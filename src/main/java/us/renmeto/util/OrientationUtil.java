@@ -1,10 +1,11 @@
 package us.renmeto.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 public final class OrientationUtil {
     public static final boolean isLandscape(Context context) {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE; portrait or undefined gives false.
-        return (context.getResources().getConfiguration().orientation == 2);
+        // Portrait or undefined gives false.
+        return (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 }

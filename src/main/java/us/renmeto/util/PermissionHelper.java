@@ -12,6 +12,7 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -57,7 +58,7 @@ public final class PermissionHelper {
                                 // shouldShowRequestPermissionRationale is also false before the
                                 // first request, so with showMessage set, a first-time user goes
                                 // straight to settings.
-                                ToastUtil.showToast(activity, AppResources.string.permission_settings_hint, 1);
+                                ToastUtil.showToast(activity, AppResources.string.permission_settings_hint, Toast.LENGTH_LONG);
                                 AppActions.showAppDetails(activity, activity.getPackageName());
                                 return;
                             } else {

@@ -319,7 +319,7 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
                             R.color.transparent_black);
             // The ripple has no content layer, so the button stays transparent at rest. Its ripple
             // is clipped to the rectangle mask.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ColorStateList colorStateList = ColorStateList.valueOf(buttonColor);
                 float[] radius = new float[8];
                 Arrays.fill(radius, 3f);
@@ -328,7 +328,7 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
                 sd.getPaint().setColor(buttonColor);
                 RippleDrawable drawable = new RippleDrawable(colorStateList, null, sd);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     optionButton.setBackground(drawable);
                 } else {
                     optionButton.setBackgroundDrawable(drawable);
@@ -343,7 +343,7 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
                 // default state: transparent
                 stateListDrawable.addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     optionButton.setBackground(stateListDrawable);
                 } else {
                     optionButton.setBackgroundDrawable(stateListDrawable);
@@ -360,9 +360,8 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
 
         @Override
         public final boolean onLongClick(View v) {
-            // -1 equals RecyclerView.NO_POSITION. The long click is consumed only when it is
-            // forwarded.
-            if (itemListener != null && getAdapterPosition() != -1) {
+            // The long click is consumed only when it is forwarded.
+            if (itemListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 itemListener.onItemLongClick(getAdapterPosition());
                 return true;
             }
@@ -423,7 +422,7 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
             optionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (optionListener != null && getAdapterPosition() != -1) {
+                    if (optionListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         optionListener.onItemClick(view, appInfo, getAdapterPosition());
                     }
                 }

@@ -3,6 +3,7 @@ package us.renmeto.app2sd.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -28,7 +29,7 @@ public final class UsageAccessDialog {
                 // Allow just closes the dialog.
                 if (VersionUtils.isAtLeastLollipop()) {
                     try {
-                        ToastUtil.showToast(context, R.string.start_accessibility_help, 1);
+                        ToastUtil.showToast(context, R.string.start_accessibility_help, Toast.LENGTH_LONG);
                         Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);

@@ -68,7 +68,7 @@ public final class CacheManager {
 		Iterator<PackageInfo> it = packs.iterator();
 	   SharedPreferences daSettings = PreferenceManager.getDefaultSharedPreferences(cntx);
         final boolean dchk =daSettings.getBoolean("ignore", false);
-        SharedPreferences pref = cntx.getSharedPreferences("ignore", 0);
+        SharedPreferences pref = cntx.getSharedPreferences("ignore", Context.MODE_PRIVATE);
         // The ignore list is one comma-joined string of package names, e.g. "c.d,a.b,". Null when
         // nothing was ever ignored.
         String messag = pref.getString("ignoreall", null);
@@ -83,7 +83,7 @@ public final class CacheManager {
 			ApplicationInfo sourceApp = pkg.applicationInfo;
 			// FLAG_SYSTEM is bit 0, so the masked value equals 1 exactly for system apps.
 			if(!misSystemLoadAllowed) {
-			if ((sourceApp.flags & (ApplicationInfo.FLAG_SYSTEM)) == 1) {
+			if ((sourceApp.flags & (ApplicationInfo.FLAG_SYSTEM)) == ApplicationInfo.FLAG_SYSTEM) {
 
 				continue;
 			}
@@ -107,7 +107,7 @@ public final class CacheManager {
             ai.setVersionCode(pkg.versionCode);
             // PackageInfo.lastUpdateTime exists from API 9. Older platforms fall back to the APK
             // file's modification time.
-            if (curApiVersion > 8) {
+            if (curApiVersion > Build.VERSION_CODES.FROYO) {
                 ai.setInstallTime(pkg.lastUpdateTime);
             } else {
 
@@ -124,9 +124,9 @@ public final class CacheManager {
 
                     // installLocation is read by reflection. A failed read yields 1, so the app is
                     // treated as phone-only (code 2).
-                    int myVersion = getInstallLocation(PackageInfo.class, pkg, "installLocation");
+                    int installLocation = getInstallLocation(PackageInfo.class, pkg, "installLocation");
 					// 0 (auto) and 2 (prefer external) allow moving; 1 (internal only) does not.
-					if (myVersion == 0 || myVersion == 2)
+					if (installLocation == PackageInfo.INSTALL_LOCATION_AUTO || installLocation == PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL)
 						{
 
 					
@@ -179,7 +179,7 @@ public final class CacheManager {
 		Iterator<PackageInfo> it = packs.iterator();
 	   SharedPreferences daSettings = PreferenceManager.getDefaultSharedPreferences(cntx);
         final boolean dchk =daSettings.getBoolean("ignore", false);
-        SharedPreferences pref = cntx.getSharedPreferences("ignore", 0);
+        SharedPreferences pref = cntx.getSharedPreferences("ignore", Context.MODE_PRIVATE);
         String messag = pref.getString("ignoreall", null);
 	    boolean n2a =false ;	
         
@@ -191,7 +191,7 @@ public final class CacheManager {
 			PackageInfo pkg = it.next();
 			ApplicationInfo sourceApp = pkg.applicationInfo;
 			// FLAG_SYSTEM is bit 0, so the masked value equals 1 exactly for system apps.
-			if ((sourceApp.flags & (ApplicationInfo.FLAG_SYSTEM)) == 1) {
+			if ((sourceApp.flags & (ApplicationInfo.FLAG_SYSTEM)) == ApplicationInfo.FLAG_SYSTEM) {
                // System apps are not listed, but their cache still counts
                totalCacheSize = totalCacheSize + manager.calculateCacheSize(pm, sourceApp.packageName);
 				continue;
@@ -214,7 +214,7 @@ public final class CacheManager {
             ai.setLabel(pkg.applicationInfo.loadLabel(pm).toString());
              ai.setVersionName(pkg.versionName);
             ai.setVersionCode(pkg.versionCode);
-            if (curApiVersion > 8) {
+            if (curApiVersion > Build.VERSION_CODES.FROYO) {
                 ai.setInstallTime(pkg.lastUpdateTime);
             } else {
      
@@ -228,8 +228,8 @@ public final class CacheManager {
 					ai.setLocation(1);
 				} else {
 		
-                    int myVersion = getInstallLocation(PackageInfo.class, pkg, "installLocation");
-					if (myVersion == 0 || myVersion == 2)
+                    int installLocation = getInstallLocation(PackageInfo.class, pkg, "installLocation");
+					if (installLocation == PackageInfo.INSTALL_LOCATION_AUTO || installLocation == PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL)
 						{
 					
 								
@@ -347,16 +347,16 @@ public final class CacheManager {
 
         } catch (SecurityException e) {
             e.printStackTrace();
-            return 1;
+            return PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY;
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
-            return 1;
+            return PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            return 1;
+            return PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-            return 1;
+            return PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY;
         }
 
     }
@@ -431,8 +431,8 @@ public final class CacheManager {
 		  
 		    	 
 		    	    // Asking to free the size of the whole data partition makes the system drop every app's cache
-		    	    long freeSpace = (long) fs.getBlockCount() * fs.getBlockSize();  
-		    	    m.invoke(pm, freeSpace, null);
+		    	    long partitionSize = (long) fs.getBlockCount() * fs.getBlockSize();  
+		    	    m.invoke(pm, partitionSize, null);
 		    
 		    totalCacheSize=0;
 			ToastUtil.showToast(cx, "All Apps Cache Cleared Successfully", Toast.LENGTH_SHORT);
@@ -448,21 +448,21 @@ public final class CacheManager {
 	public static void showClearCacheDialog(final Context context) {
 		String msg = "At the moment, There is ";
 		double s = CacheManager.totalCacheSize;
-		String size = "Bytes";  
+		String unit = "Bytes";  
     	// The comparisons are strict, so exactly 1024 bytes still shows as "1024 Bytes".
     	if (s > 1024 * 1024 * 1024) {  
             s /= (1024 * 1024 * 1024);  
-           size= "GB";  
+           unit= "GB";  
         } else if (s > 1024 * 1024) {  
            s /= (1024 * 1024);  
-           size= "MB";  
+           unit= "MB";  
         } else if (s > 1024) {  
            s /= 1024;  
-           size= "KB";  
+           unit= "KB";  
         }  
         // Prints up to two decimals and drops trailing zeros.
         DecimalFormat n = new DecimalFormat("###.##");  
- 	   String message= msg+n.format(s)+" "+size +" cache size used by all your apps.\nDo you want to clear cache to get more space?";
+ 	   String message= msg+n.format(s)+" "+unit +" cache size used by all your apps.\nDo you want to clear cache to get more space?";
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(message)
 				.setTitle("Clear App Cache").setCancelable(true)
@@ -531,26 +531,26 @@ public final class CacheManager {
      * synchronously.
      */
     @SuppressLint("CommitPrefEdits") public static void ignoreApp(AppInfo appInfo, Context cxt) {
-        SharedPreferences pref = cxt.getSharedPreferences("ignore", 0);
+        SharedPreferences pref = cxt.getSharedPreferences("ignore", Context.MODE_PRIVATE);
         String messag = pref.getString("ignoreall", "");
         System.out.println(messag);
         messag = String.format("%s,%s", appInfo.getPackageName(),messag);
         System.out.println(messag);
-        SharedPreferences.Editor creator = cxt.getSharedPreferences("ignore", 0).edit();
+        SharedPreferences.Editor creator = cxt.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
         creator.putString("ignoreall", messag);
         creator.commit();
 
 
     }
     @SuppressLint("CommitPrefEdits") public static void unignoreApp(AppInfo appInfo, Context cxt) {
-        SharedPreferences pref = cxt.getSharedPreferences("ignore", 0);
+        SharedPreferences pref = cxt.getSharedPreferences("ignore", Context.MODE_PRIVATE);
         String messag = pref.getString("ignoreall", null);
         if (messag != null) {
             // Each entry is stored followed by a comma, so with a comma put in front, ",pkg"
             // before a comma is a whole entry. replaceAll drops every copy, including duplicates.
             messag = (","+messag).replaceAll(","+Pattern.quote(appInfo.getPackageName())+"(?=,)","").substring(1);
             System.out.println(messag);
-            SharedPreferences.Editor creator = cxt.getSharedPreferences("ignore", 0).edit();
+            SharedPreferences.Editor creator = cxt.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
             creator.putString("ignoreall", messag);
             creator.commit();
         }
@@ -594,7 +594,7 @@ public final class CacheManager {
                 ai.setVersionName(pkg.versionName);
                 ai.setVersionCode(pkg.versionCode);
                 int curApiVersion = Build.VERSION.SDK_INT;
-                if (curApiVersion > 8) {
+                if (curApiVersion > Build.VERSION_CODES.FROYO) {
                     ai.setInstallTime(pkg.lastUpdateTime);
                 } else {
 
@@ -609,8 +609,8 @@ public final class CacheManager {
                     ai.setLocation(1);
                 } else {
 
-                    int myVersion = getInstallLocation(PackageInfo.class, pkg, "installLocation");
-                    if (myVersion == 0 || myVersion == 2) {
+                    int installLocation = getInstallLocation(PackageInfo.class, pkg, "installLocation");
+                    if (installLocation == PackageInfo.INSTALL_LOCATION_AUTO || installLocation == PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL) {
                         ai.setLocation(0);
                     } else {
                         ai.setLocation(2);

@@ -25,6 +25,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.text.format.Formatter;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -144,7 +145,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
         loadPreferences(activity);
         // getItemSpacing gives 0 (list) or 1 (grid) dp, converted to pixels by densityDpi / 160.
         // For example, a grid at 480 dpi gets 1 * 3 = 3 px.
-        int spacing = (int) (getItemSpacing() * (activity.getResources().getDisplayMetrics().densityDpi / 160f));
+        int spacing = (int) (getItemSpacing() * (activity.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
         itemDecoration = new SpacingItemDecoration(spacing);
         recyclerView.addItemDecoration(itemDecoration);
         setLayoutManager(createLayoutManager());
@@ -230,7 +231,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
                     if (apps != null && apps.size() != 0) {
                         ArrayList<Uri> uris = new ArrayList<>();
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.SEND_MULTIPLE");
+                        intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                         intent.setType("*/*");
                         for (AppInfo app : apps) {
                             if (app.isSelected()) {
@@ -238,7 +239,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
                                 uris.add(Uri.fromFile(new File(app.getApkPath())));
                             }
                         }
-                        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+                        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                         try {
                             activity.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
@@ -679,7 +680,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
                         adapter.setSelectAllMode(isGridLayout());
                         adapter.setLayoutId(getCardLayoutId());
                     }
-                    itemDecoration.setSpacing((int) (getItemSpacing() * (activity.getResources().getDisplayMetrics().densityDpi / 160f)));
+                    itemDecoration.setSpacing((int) (getItemSpacing() * (activity.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT)));
                     RecyclerView.LayoutManager layoutManager = createLayoutManager();
                     // This local shadows the adapter field. It captures the current adapter so it
                     // can be re-attached after the layout manager changes.
