@@ -55,9 +55,9 @@ public final class CacheManager {
      * codes: 0 is movable, 1 is on the SD card, 2 is phone-only.
      */
     @SuppressLint("NewApi") 
-    public static List<AppInfo> loadApps(boolean misSystemLoadAllowed, Context cntx) {
+    public static List<AppInfo> loadApps(boolean includeSystemApps, Context cntx) {
          
-    	loadSystemApps = misSystemLoadAllowed;
+    	loadSystemApps = includeSystemApps;
         apps =new ArrayList<AppInfo>();
         Log.e("check","check list "+apps.isEmpty());
         PackageManager pm = cntx.getPackageManager();
@@ -66,14 +66,14 @@ public final class CacheManager {
 		int curApiVersion = Build.VERSION.SDK_INT;
 		totalCacheSize = 0;
 		Iterator<PackageInfo> it = packs.iterator();
-	   SharedPreferences daSettings = PreferenceManager.getDefaultSharedPreferences(cntx);
-        final boolean dchk =daSettings.getBoolean("ignore", false);
+	   SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(cntx);
+        final boolean hideIgnored =defaultPrefs.getBoolean("ignore", false);
         SharedPreferences pref = cntx.getSharedPreferences("ignore", Context.MODE_PRIVATE);
         // The ignore list is one comma-joined string of package names, e.g. "c.d,a.b,". Null when
         // nothing was ever ignored.
-        String messag = pref.getString("ignoreall", null);
+        String ignoreList = pref.getString("ignoreall", null);
 	    // Default ignored state for every app; only movable apps can become ignored below.
-	    boolean n2a =false ;
+	    boolean ignoredByDefault =false ;
         long start = new Date().getTime();
        
         System.out.println("Start: "+start);
@@ -82,7 +82,7 @@ public final class CacheManager {
 			PackageInfo pkg = it.next();
 			ApplicationInfo sourceApp = pkg.applicationInfo;
 			// FLAG_SYSTEM is bit 0, so the masked value equals 1 exactly for system apps.
-			if(!misSystemLoadAllowed) {
+			if(!includeSystemApps) {
 			if ((sourceApp.flags & (ApplicationInfo.FLAG_SYSTEM)) == ApplicationInfo.FLAG_SYSTEM) {
 
 				continue;
@@ -116,7 +116,7 @@ public final class CacheManager {
             }
             ai.setInstallDate(DateFormatter.formatDate(ai.getInstallTime()));
             Log.e("new", "app loaded " +ai.getPackageName());
-            ai.setIgnored(n2a);
+            ai.setIgnored(ignoredByDefault);
 			// Apps already on external storage are code 1, whatever their manifest says.
 			if ((sourceApp.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
 					ai.setLocation(1);
@@ -134,7 +134,7 @@ public final class CacheManager {
 									// An exact entry of the stored list (each is followed by a comma).
 									// Only movable apps are checked, so ignored apps elsewhere stay
 									// listed.
-									if(messag!=null&&(","+messag).contains(","+ai.getPackageName()+","))
+									if(ignoreList!=null&&(","+ignoreList).contains(","+ai.getPackageName()+","))
 									{
 										ai.setIgnored(true);
 									}
@@ -177,11 +177,11 @@ public final class CacheManager {
 		int curApiVersion = Build.VERSION.SDK_INT;
 		totalCacheSize = 0;
 		Iterator<PackageInfo> it = packs.iterator();
-	   SharedPreferences daSettings = PreferenceManager.getDefaultSharedPreferences(cntx);
-        final boolean dchk =daSettings.getBoolean("ignore", false);
+	   SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(cntx);
+        final boolean hideIgnored =defaultPrefs.getBoolean("ignore", false);
         SharedPreferences pref = cntx.getSharedPreferences("ignore", Context.MODE_PRIVATE);
-        String messag = pref.getString("ignoreall", null);
-	    boolean n2a =false ;	
+        String ignoreList = pref.getString("ignoreall", null);
+	    boolean ignoredByDefault =false ;	
         
         long start = new Date().getTime();
        
@@ -223,7 +223,7 @@ public final class CacheManager {
             }
             ai.setInstallDate(DateFormatter.formatDate(ai.getInstallTime()));
             Log.e("new", "app loaded " +ai.getPackageName());
-            ai.setIgnored(n2a);
+            ai.setIgnored(ignoredByDefault);
 			if ((sourceApp.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
 					ai.setLocation(1);
 				} else {
@@ -233,7 +233,7 @@ public final class CacheManager {
 						{
 					
 								
-									if(messag!=null&&(","+messag).contains(","+ai.getPackageName()+","))
+									if(ignoreList!=null&&(","+ignoreList).contains(","+ai.getPackageName()+","))
 									{
 										ai.setIgnored(true);
 									}
@@ -266,10 +266,10 @@ public final class CacheManager {
 	public static List<AppInfo> getApps(Context cntx){
 		List<AppInfo> result = new ArrayList<AppInfo>();
 
-        SharedPreferences daSettings = PreferenceManager.getDefaultSharedPreferences(cntx);
-        final boolean dchk = daSettings.getBoolean("ignore", false);
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(cntx);
+        final boolean hideIgnored = defaultPrefs.getBoolean("ignore", false);
 		for (int i = 0; i < apps.size(); i++) {
-            if(dchk){
+            if(hideIgnored){
                if(apps.get(i).isIgnored())
                {
                    continue;
@@ -281,15 +281,15 @@ public final class CacheManager {
 	}
 	public static List<AppInfo> getMovableApps(Context cntx){
 		List<AppInfo> result = new ArrayList<AppInfo>();
-        SharedPreferences daSettings = PreferenceManager.getDefaultSharedPreferences(cntx);
-        final boolean dchk = daSettings.getBoolean("ignore", false);
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(cntx);
+        final boolean hideIgnored = defaultPrefs.getBoolean("ignore", false);
         // Returns an empty list before any load has run.
         if (apps == null) {
             return result;
         }
         for (int i = 0; i < apps.size(); i++) {
 			if (apps.get(i).getLocation() == 0) {
-                if(dchk){
+                if(hideIgnored){
                     if(apps.get(i).isIgnored())
                     {
                         continue;
@@ -340,10 +340,10 @@ public final class CacheManager {
      * Returns the named public int field of PackageInfo. Any reflection failure gives 1, which
      * callers read as internal-only.
      */
-    private static int getInstallLocation(Class<PackageInfo> cls, Object arg1,String field) {
+    private static int getInstallLocation(Class<PackageInfo> cls, Object target,String field) {
         try {
             Field mfield = cls.getField(field);
-            return (Integer) mfield.get(arg1);
+            return (Integer) mfield.get(target);
 
         } catch (SecurityException e) {
             e.printStackTrace();
@@ -383,30 +383,30 @@ public final class CacheManager {
      * Re-reads the stopped flag from the system. If the package is gone, the flag keeps its old
      * value, but the selection is cleared either way.
      */
-    public static void refreshState(AppInfo appInfoObje, Context cntx) {
-        if (appInfoObje == null) return;
+    public static void refreshState(AppInfo appInfo, Context cntx) {
+        if (appInfo == null) return;
         PackageManager pm = cntx.getPackageManager();
         ApplicationInfo sourceApp = null;
         try {
-            sourceApp = pm.getApplicationInfo(appInfoObje.getPackageName(),
+            sourceApp = pm.getApplicationInfo(appInfo.getPackageName(),
                     PackageManager.GET_UNINSTALLED_PACKAGES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         if (sourceApp != null) {
             if (VersionUtils.supportsStoppedFlag() ) {
-            appInfoObje.setStopped((sourceApp.flags & ApplicationInfo.FLAG_STOPPED) == ApplicationInfo.FLAG_STOPPED);
+            appInfo.setStopped((sourceApp.flags & ApplicationInfo.FLAG_STOPPED) == ApplicationInfo.FLAG_STOPPED);
             } else {
-                appInfoObje.setStopped(false);
+                appInfo.setStopped(false);
             }  
 
         }
-        appInfoObje.setSelected(false);}
+        appInfo.setSelected(false);}
 
-    public static void removeApp(String pkg_name){
+    public static void removeApp(String packageName){
     	if (apps == null) return;
 		for (int i = 0; i < apps.size(); i++) {
-			if (apps.get(i).getPackageName().equalsIgnoreCase(pkg_name)) {
+			if (apps.get(i).getPackageName().equalsIgnoreCase(packageName)) {
 				apps.remove(i);
 				
 			}
@@ -420,9 +420,9 @@ public final class CacheManager {
 	 * freeStorage is called by reflection. Catching Throwable covers the method being absent or
 	 * refused; the total and toast are then skipped.
 	 */
-	public static void clearAllCache(Context cx) {
+	public static void clearAllCache(Context context) {
 		try {
-		    PackageManager pm = cx.getPackageManager();
+		    PackageManager pm = context.getPackageManager();
 		    Method m = PackageManager.class.getMethod(
 		            "freeStorage", Long.TYPE, IntentSender.class);
 		    // The cast to long comes before the multiply so large partitions don't overflow int.
@@ -435,7 +435,7 @@ public final class CacheManager {
 		    	    m.invoke(pm, partitionSize, null);
 		    
 		    totalCacheSize=0;
-			ToastUtil.showToast(cx, "All Apps Cache Cleared Successfully", Toast.LENGTH_SHORT);
+			ToastUtil.showToast(context, "All Apps Cache Cleared Successfully", Toast.LENGTH_SHORT);
 		} catch (Throwable e) {
 		    e.printStackTrace();
 		}
@@ -489,17 +489,17 @@ public final class CacheManager {
 	}
 	
 	/**
-	 * Re-reads location and rescans cache size for each listed app. Uninstalled packages are left
-	 * as they were.
+	 * Re-reads location and rescans cache size for each listed app. Uninstalled packages keep
+	 * their location; their selection is still cleared and their size rescanned.
 	 */
 	public static void refreshApps(Context cntx) {
 		for (int i = 0; i < apps.size(); i++) {
-            AppInfo appInfoObje = apps.get(i);
+            AppInfo appInfo = apps.get(i);
             ApplicationInfo sourceApp = null;
             PackageManager pm = cntx.getPackageManager();
-            if (appInfoObje != null) {
+            if (appInfo != null) {
                 try {
-                    sourceApp = pm.getApplicationInfo(appInfoObje.getPackageName(),
+                    sourceApp = pm.getApplicationInfo(appInfo.getPackageName(),
                             PackageManager.GET_UNINSTALLED_PACKAGES);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -509,18 +509,18 @@ public final class CacheManager {
                 	
                 	  // Only movable and SD card apps can change between codes 0 and 1. Phone-only
                 	  // apps keep code 2.
-                	  if ((appInfoObje.getLocation() == 0 || appInfoObje.getLocation() == 1)) {
+                	  if ((appInfo.getLocation() == 0 || appInfo.getLocation() == 1)) {
                 		  if ((sourceApp.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
                           	System.out.println("ON_SDCARD");
-                          	appInfoObje.setLocation(1);
+                          	appInfo.setLocation(1);
                           } else {
                               	System.out.println("MOVABLE");
-                              	appInfoObje.setLocation(0);
+                              	appInfo.setLocation(0);
                               }
                     }}
-                    appInfoObje.setSelected(false);
+                    appInfo.setSelected(false);
                     // A new scanner is created for every app.
-                    createSizeScanner(cntx).calculateSize(cntx,pm,appInfoObje);
+                    createSizeScanner(cntx).calculateSize(cntx,pm,appInfo);
 
                 }
         }
@@ -530,29 +530,29 @@ public final class CacheManager {
      * Prepends "pkg," to the stored list, e.g. "" then "a.b" gives "a.b,". commit() writes
      * synchronously.
      */
-    @SuppressLint("CommitPrefEdits") public static void ignoreApp(AppInfo appInfo, Context cxt) {
-        SharedPreferences pref = cxt.getSharedPreferences("ignore", Context.MODE_PRIVATE);
-        String messag = pref.getString("ignoreall", "");
-        System.out.println(messag);
-        messag = String.format("%s,%s", appInfo.getPackageName(),messag);
-        System.out.println(messag);
-        SharedPreferences.Editor creator = cxt.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
-        creator.putString("ignoreall", messag);
-        creator.commit();
+    @SuppressLint("CommitPrefEdits") public static void ignoreApp(AppInfo appInfo, Context context) {
+        SharedPreferences pref = context.getSharedPreferences("ignore", Context.MODE_PRIVATE);
+        String ignoreList = pref.getString("ignoreall", "");
+        System.out.println(ignoreList);
+        ignoreList = String.format("%s,%s", appInfo.getPackageName(),ignoreList);
+        System.out.println(ignoreList);
+        SharedPreferences.Editor editor = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
+        editor.putString("ignoreall", ignoreList);
+        editor.commit();
 
 
     }
-    @SuppressLint("CommitPrefEdits") public static void unignoreApp(AppInfo appInfo, Context cxt) {
-        SharedPreferences pref = cxt.getSharedPreferences("ignore", Context.MODE_PRIVATE);
-        String messag = pref.getString("ignoreall", null);
-        if (messag != null) {
+    @SuppressLint("CommitPrefEdits") public static void unignoreApp(AppInfo appInfo, Context context) {
+        SharedPreferences pref = context.getSharedPreferences("ignore", Context.MODE_PRIVATE);
+        String ignoreList = pref.getString("ignoreall", null);
+        if (ignoreList != null) {
             // Each entry is stored followed by a comma, so with a comma put in front, ",pkg"
             // before a comma is a whole entry. replaceAll drops every copy, including duplicates.
-            messag = (","+messag).replaceAll(","+Pattern.quote(appInfo.getPackageName())+"(?=,)","").substring(1);
-            System.out.println(messag);
-            SharedPreferences.Editor creator = cxt.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
-            creator.putString("ignoreall", messag);
-            creator.commit();
+            ignoreList = (","+ignoreList).replaceAll(","+Pattern.quote(appInfo.getPackageName())+"(?=,)","").substring(1);
+            System.out.println(ignoreList);
+            SharedPreferences.Editor editor = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
+            editor.putString("ignoreall", ignoreList);
+            editor.commit();
         }
 
     }
