@@ -61,9 +61,9 @@ public class MainActivity extends ToolbarFragmentDrawerActivity implements
 
         // The "show_appmgr" preference picks the start page. Its default of false opens the pager
         // at tab 0.
-        boolean isHome = sp.getBoolean("show_appmgr", false);
+        boolean showAppManager = sp.getBoolean("show_appmgr", false);
 
-        if (isHome) {
+        if (showAppManager) {
             showAppMgrPage(1);
         } else {
             showAppsPage(0);

@@ -132,10 +132,10 @@ public class SettingActivity extends SettingsActivity implements BaseActivity.Ba
         private CheckBoxPreference ignorePref;
         private CheckBoxPreference notifyPref;
         private Preference themePref;
-        private Preference recPref;
+        private Preference recommendPref;
         private Preference exportPref;
         private Preference playStorePref;
-        private Preference freePref;
+        private Preference feedbackPref;
         private Preference privacyPref;
         private AppCompatActivity activity;
 
@@ -151,16 +151,16 @@ public class SettingActivity extends SettingsActivity implements BaseActivity.Ba
 
             // These lookups have no null checks, so every key must exist in R.xml.preferences.
             ignorePref = (CheckBoxPreference) preferenceScreen.findPreference("ignore");
-            recPref = preferenceScreen.findPreference("rec");
-            recPref.setOnPreferenceClickListener(this);
+            recommendPref = preferenceScreen.findPreference("rec");
+            recommendPref.setOnPreferenceClickListener(this);
             exportPref = preferenceScreen.findPreference("export");
             exportPref.setOnPreferenceClickListener(this);
             playStorePref = preferenceScreen.findPreference("view_on_play_store");
             playStorePref.setOnPreferenceClickListener(this);
             privacyPref = preferenceScreen.findPreference("privacy_policy");
             privacyPref.setOnPreferenceClickListener(this);
-            freePref = preferenceScreen.findPreference("free");
-            freePref.setOnPreferenceClickListener(this);
+            feedbackPref = preferenceScreen.findPreference("free");
+            feedbackPref.setOnPreferenceClickListener(this);
             notifyPref = (CheckBoxPreference) preferenceScreen.findPreference("notify");
             notifyPref.setOnPreferenceClickListener(this);
             ignorePref.setOnPreferenceClickListener(this);
@@ -194,7 +194,7 @@ public class SettingActivity extends SettingsActivity implements BaseActivity.Ba
                         }
                     }
                 }
-            } else if (preference == recPref) {
+            } else if (preference == recommendPref) {
 
                 String pkgName = activity.getPackageName();
                 String title = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
@@ -208,7 +208,7 @@ public class SettingActivity extends SettingsActivity implements BaseActivity.Ba
                 activity.startActivity(Intent.createChooser(recIntent,
                         activity.getString(AppResources.string.share_via)));
 
-            } else if (preference == freePref) {
+            } else if (preference == feedbackPref) {
                 Intent mailIntent = new Intent(Intent.ACTION_SEND);
                 mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
                 mailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback for " + activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString());
@@ -269,33 +269,30 @@ public class SettingActivity extends SettingsActivity implements BaseActivity.Ba
                 if (!folder.exists()) {
                     folder.mkdirs();
                 }
-                Calendar c = Calendar.getInstance();
+                Calendar now = Calendar.getInstance();
                 SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mma", Locale.US);
-                SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-                String t = timeFormat.format(c.getTime());
-                String formattedDate = df.format(c.getTime());
-                String header = "Created by Apps2SD on " + t.toLowerCase(Locale.US) + " " + formattedDate + "\n";
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+                String time = timeFormat.format(now.getTime());
+                String formattedDate = dateFormat.format(now.getTime());
+                String header = "Created by Apps2SD on " + time.toLowerCase(Locale.US) + " " + formattedDate + "\n";
                 // The file name holds only the date, and FileWriter truncates an existing file. A
                 // second export on the same day therefore replaces the first.
-                String file = formattedDate + ".csv";
-                File file2 = new File(folder, file);
-                FileWriter fileWriter = new FileWriter(file2);
+                String fileName = formattedDate + ".csv";
+                File csvFile = new File(folder, fileName);
+                FileWriter fileWriter = new FileWriter(csvFile);
                 csv = header.concat("App_name,pkg_name,apk_size,on_ext\n");
                 for (int i = 0; i < appList.size(); i++) {
                     // The label and the size text are quoted, since either may hold a comma.
-                    String content = String.format("\"%s\"",
+                    String label = String.format("\"%s\"",
                             appList.get(i).getLabel().replace("\"", "\"\""));
-                    String content2 = String.format("%s",
-                            appList.get(i).getPackageName());
+                    String packageName = appList.get(i).getPackageName();
                     // The size is written as stored, and a null size becomes the text "null".
-                    String content3 = "\"" + appList.get(i).getSizeText() + "\"";
-                    String content4 = appList.get(i).isOnExternalStorage() ? "Y" : "N";
+                    String size = "\"" + appList.get(i).getSizeText() + "\"";
+                    String onExternal = appList.get(i).isOnExternalStorage() ? "Y" : "N";
 
-                    String content5 = String.format("market://details?id=%s",
-                            appList.get(i).getPackageName());
                     // Fields are joined with commas, one app per line.
-                    csv = csv.concat(content + "," + content2
-                            + "," + content3 + "," + content4
+                    csv = csv.concat(label + "," + packageName
+                            + "," + size + "," + onExternal
                             + "\n");
                 }
                 try {
@@ -304,7 +301,7 @@ public class SettingActivity extends SettingsActivity implements BaseActivity.Ba
                 } finally {
                     fileWriter.close();
                 }
-                csv = String.format("File Successfully exported to %s", Environment.getExternalStorageDirectory() + "/Apps2SD" + "/" + file);
+                csv = String.format("File Successfully exported to %s", Environment.getExternalStorageDirectory() + "/Apps2SD" + "/" + fileName);
                 Toast.makeText(getContext(), csv, Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -94,7 +94,7 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
      * Static, so it needs no adapter instance. From Lollipop on it uses the stats-based
      * calculator, and the legacy one before that. init must run before calculateSize.
      */
-    public static void loadAppInfo(AppInfo appInfo, Context context) {
+    public static void calculateAppSize(AppInfo appInfo, Context context) {
 
         final SizeCalculator sizeCalculator;
 
@@ -166,7 +166,7 @@ public final class AppAdapter extends AppFilter implements Filterable, INameable
      * Marks every shown app that is not ignored. Ignored apps keep whatever
      * selection they had.
      */
-    public final void selectRemaining() {
+    public final void selectUnignored() {
         if (items == null) return;
         for (AppInfo appInfo : this.items) {
             if (!appInfo.isIgnored()) {

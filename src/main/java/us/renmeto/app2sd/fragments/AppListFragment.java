@@ -151,7 +151,7 @@ public abstract class AppListFragment extends BaseAppListFragment implements Vie
                     selectAllButton.setTag(1);
                     selectAllButton.setImageResource(R.drawable.ic_indeterminate_check_box_white_24dp);
                     selectAllButton.setColorFilter(ThemeColors.getInstance().getAccentColor());
-                    adapter.selectRemaining();
+                    adapter.selectUnignored();
                 } else if (selectAllButton.getTag().equals(1)) {
                     selectAllButton.setTag(2);
                     selectAllButton.setImageResource(ThemeColors.getInstance().darkTheme ? R.drawable.ic_check_box_white_24dp : R.drawable.ic_check_box_white_24dp);

@@ -99,7 +99,7 @@ public class AppsTabFragment extends BaseAppListFragment implements ItemClickLis
             // The list may be shorter than when the tap happened, for example after a reload, so
             // the position is checked against the current size before use.
             if (selectedPosition < items.size()) {
-                AppAdapter.loadAppInfo(items.get(selectedPosition), activity);
+                AppAdapter.calculateAppSize(items.get(selectedPosition), activity);
             }
         }
         showStorageUsage(Environment.getDataDirectory().getPath());

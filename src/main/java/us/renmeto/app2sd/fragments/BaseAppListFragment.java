@@ -198,7 +198,7 @@ public abstract class BaseAppListFragment extends RecyclerFragment<AppAdapter> i
                 finishActionMode();
                 return true;
             case R.id.select_un_ignored:
-                adapter.selectRemaining();
+                adapter.selectUnignored();
                 updateSelectionTitle();
                 return true;
             case R.id.uninstall:

@@ -130,7 +130,7 @@ public class InstalledAppsFragment extends BaseAppListFragment implements Loader
                 int size = appAdapter.getItemCount();
                 for (int i = 0; i < size; i++) {
                     if (appAdapter.items.get(i).isSelected()) {
-                        AppAdapter.loadAppInfo(appAdapter.items.get(i), activity);
+                        AppAdapter.calculateAppSize(appAdapter.items.get(i), activity);
                     }
                 }
             }

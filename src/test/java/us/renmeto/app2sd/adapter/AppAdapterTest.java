@@ -92,14 +92,14 @@ public class AppAdapterTest {
     }
 
     @Test
-    public void selectionCountsTheShownRowsAndKeepsIgnoredOnesOutOfSelectRemaining() throws Exception {
+    public void selectionCountsTheShownRowsAndKeepsIgnoredOnesOutOfSelectUnignored() throws Exception {
         assertEquals(0, adapter.getSelectedCount());
         assertFalse(adapter.hasSelectedApps());
         adapter.selectAll();
 
         AppInfo ignored = app("Alpha", true);
         adapter.setItems(new ArrayList<>(Arrays.asList(ignored, app("Bravo", false), app("Charlie", false))));
-        adapter.selectRemaining();
+        adapter.selectUnignored();
         assertEquals(2, adapter.getSelectedCount());
         assertFalse(ignored.isSelected());
         adapter.selectAll();
@@ -110,7 +110,7 @@ public class AppAdapterTest {
 
         // an ignored row selected by hand stays selected
         ignored.setSelected(true);
-        adapter.selectRemaining();
+        adapter.selectUnignored();
         assertEquals(3, adapter.getSelectedCount());
         adapter.deselectAll();
 
