@@ -236,8 +236,8 @@ public class SettingActivity extends SettingsActivity implements BaseActivity.Ba
             } else if (preference == exportPref) {
                 exportCsv();
             }
-            // Returning false lets default click handling run too, so the checkbox preferences
-            // still toggle and persist.
+            // Returning false lets the fragment's own click handling run too; checkbox
+            // preferences have already toggled and persisted before this listener ran.
             return false;
 
         }

@@ -37,7 +37,7 @@ public final class AppListLoader extends android.support.v4.content.AsyncTaskLoa
     private InstalledAppsObserver installedAppsObserver;
     private SystemLocaleObserver localeObserver;
     /**
-     * Mode 2 returns only the non-flagged apps; any other value returns every loaded app.
+     * Mode 2 returns only the enabled (not frozen) apps; any other value returns every loaded app.
      */
     public int mode = 0;
 
@@ -90,7 +90,7 @@ public final class AppListLoader extends android.support.v4.content.AsyncTaskLoa
     }
 
     /**
-     * Reloads the installed applications; in mode 2 only the non-flagged ones are returned.
+     * Reloads the installed applications; in mode 2 only the enabled ones are returned.
      */
     @Override
     public final Object loadInBackground() {

@@ -97,8 +97,8 @@ public abstract class AppListFragment extends BaseAppListFragment implements Vie
             } else {
                 ToastUtil.showToast(activity, R.string.move_apps_hint, Toast.LENGTH_LONG);
             }
-            // Walks only the rows currently shown. AppActions.showAppDetails is called with the app
-            // name of each selected row.
+            // Walks only the rows currently shown. AppActions.showAppDetails is called with the
+            // package id of each selected row.
             final int size = adapter.getItemCount();
             for (int i = 0; i < size; ++i) {
                 if (adapter.getItem(i).isSelected()) {

@@ -106,8 +106,7 @@ public class FrozenAppsFragment extends BaseAppListFragment implements ItemClick
             }
         }
 
-        // This screen shows internal storage, while the other lists show usage of the data
-        // directory.
+        // Shows usage of the data directory (internal storage), as the other lists do.
         showInternalStorage();
         super.onResume();
     }

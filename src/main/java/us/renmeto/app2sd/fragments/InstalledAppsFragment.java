@@ -24,8 +24,8 @@ import us.renmeto.model.AppInfo;
 import us.renmeto.util.AppActions;
 
 /**
- * Lists installed apps delivered by loader id 1. The same id is used by initLoader, restartLoader
- * and onCreateLoader, so all three refer to one loader.
+ * Lists installed apps delivered by loader id 1. The same id is used by initLoader and
+ * restartLoader; onCreateLoader builds an AppListLoader in mode 1, every loaded app.
  */
 public class InstalledAppsFragment extends BaseAppListFragment implements LoaderManager.LoaderCallbacks, ItemClickListener {
 
@@ -215,8 +215,8 @@ public class InstalledAppsFragment extends BaseAppListFragment implements Loader
                     case R.string.share :
 
                         // Shares every selected app, not just the tapped one. Two selected apps
-                        // give four lines (Name, Link, Name, Link) plus the trailing line; with
-                        // none selected only the trailing line is sent.
+                        // give four lines (Name, Link, Name, Link) plus the two trailing lines; with
+                        // none selected only the trailing lines are sent.
                         if (adapter != null) {
                             List<AppInfo> appList = adapter.items;
                             int size = appList.size();

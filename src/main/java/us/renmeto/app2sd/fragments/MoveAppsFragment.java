@@ -23,7 +23,7 @@ import us.renmeto.util.AppActions;
 import us.renmeto.util.ToastUtil;
 
 /**
- * This class holds the actual implementation for {@link AppListFragment}. This fragment will
+ * One of the {@link AppListFragment} lists. This fragment will
  * display all the applications that are eligible to be moved from the Internal Memory to the SD Card
  */
 
@@ -159,7 +159,7 @@ public class MoveAppsFragment extends AppListFragment implements ItemClickListen
         PopupMenu popup = new PopupMenu(activity, view);
         Menu menuItems = popup.getMenu();
 
-        // Inflate overflow menu on the go
+        // Add the row menu items
         menuItems.add(0, R.string.launch, 0, R.string.launch);
         // View and uninstall share order 1, and details and the ignore entry share order 3.
         menuItems.add(0, R.string.view, 1, R.string.view);

@@ -50,8 +50,8 @@ public class SdCardAppsFragment extends AppListFragment implements ItemClickList
 
     @Override
     protected final void loadItems() {
-        // Unlike the movable list, no setViewState call happens here; the state is set in
-        // refreshData once the data arrives.
+        // showLoading sets the loading state; refreshData sets the final one once the data
+        // arrives.
         showLoading();
         swipeRefresh.setRefreshing(true);
         reloadLoader();
@@ -59,7 +59,7 @@ public class SdCardAppsFragment extends AppListFragment implements ItemClickList
 
     @Override
     public final void onItemClick(final View view, final AppInfo item, final int position) {
-        // Initialize the menus and inflate it on the fly
+        // Add the row menu items
         PopupMenu popup = new PopupMenu(activity, view);
         Menu menuItems = popup.getMenu();
         // Same entries as the movable list without the ignore actions, since this list has no
