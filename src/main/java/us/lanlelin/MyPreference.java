@@ -70,27 +70,27 @@ public class MyPreference extends Preference {
                         File apkFile = new File(appPackageInfo.getApkPath());
                         // If the APK file is missing, the size stays 0 and is reported as "0
                         // Bytes".
-                        double apkSize = 0.0;
+                        double sizeValue = 0.0;
                         String sizeUnit = "Bytes";
                         if (apkFile.exists()) {
-                            apkSize = apkFile.length();
+                            sizeValue = apkFile.length();
                             // Thresholds are strict, so exactly 1024 bytes stays "1024 Bytes",
                             // while 1,572,864 bytes becomes 1.5 with "MB".
-                            if (apkSize > 1024 * 1024 * 1024) {
-                                apkSize = apkSize / (1024 * 1024 * 1024);
+                            if (sizeValue > 1024 * 1024 * 1024) {
+                                sizeValue = sizeValue / (1024 * 1024 * 1024);
                                 sizeUnit = "GB";
-                            } else if (apkSize > 1024 * 1024) {
-                                apkSize = apkSize / (1024 * 1024);
+                            } else if (sizeValue > 1024 * 1024) {
+                                sizeValue = sizeValue / (1024 * 1024);
                                 sizeUnit = "MB";
-                            } else if (apkSize > 1024) {
-                                apkSize = apkSize / 1024;
+                            } else if (sizeValue > 1024) {
+                                sizeValue = sizeValue / 1024;
                                 sizeUnit = "KB";
                             }
                         }
                         // Keeps at most two decimals and drops trailing zeros, so the result is
                         // 1.5 rather than 1.50.
                         final DecimalFormat decimalFormat = new DecimalFormat("###.##");
-                        appPackageInfo.setSizeText(decimalFormat.format(apkSize) + " " + sizeUnit);
+                        appPackageInfo.setSizeText(decimalFormat.format(sizeValue) + " " + sizeUnit);
                         CharSequence description = packageInfo.applicationInfo.loadDescription(pm);
                         // True when the app sits on external storage; it feeds the on_ext column.
                         if ((appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
